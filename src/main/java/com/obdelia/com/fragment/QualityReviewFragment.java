@@ -1,0 +1,271 @@
+package com.obdelia.com.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.obdelia.com.R;
+import com.obdelia.com.adapters.QualityReviewAdapter;
+import com.obdelia.com.beans.QualityReviewBean;
+import com.obdelia.com.common.Constants;
+import com.obdelia.com.common.LocalStore;
+import com.obdelia.com.http.HttpComm;
+import com.obdelia.com.threads.QualityReviewThread;
+import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.widget.listview.PullToRefreshLayout;
+import com.obdelia.com.widget.listview.PullableListView;
+import com.obdelia.com.youmi.activitys.BookApp;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Paged review list with 10 items per page. Pulling down reloads page 1, and reaching the end
+ * appends the next page.
+ */
+@SuppressLint("ValidFragment")
+public class QualityReviewFragment extends Fragment  implements View.OnClickListener, PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener{
+
+
+
+    public QualityReviewAdapter adapter;
+    private final String mPageName="QualityReviewFragment";
+    private RelativeLayout mainlLayout,loadinglayout;
+    /**
+     * mark records which kind of request is outstanding: INIT, REFRESH or LOADING. The handler
+     * uses it to decide how to apply a 444 result.
+     */
+    private int mark=1,INIT=1,REFRESH=2,LOADING=3,page=1,pageSixe=10,tot_page;
+    private ArrayList<QualityReviewBean> list=new ArrayList<QualityReviewBean>();
+    private PullableListView listView;
+    private PullToRefreshLayout layout_2,refreshPullToRefreshLayoutManager;
+
+    private DisplayImageOptions options = null;
+    private ImageLoader mImageLoader = null;
+    private MainHandler handler=new MainHandler(this);
+    private static QualityReviewFragment fragment = null;
+    /*设置单例模式*/
+    public static QualityReviewFragment getInstance() {
+        if (fragment == null) {
+            synchronized (QualityReviewFragment.class) {
+                if (fragment == null) {
+                    fragment = new QualityReviewFragment();
+                }
+            }
+        }
+        return fragment;
+    }
+
+
+
+    private void loadDatas(){
+        new QualityReviewThread(getActivity(), null, handler, page, pageSixe,1,QualityReviewThread.IS_INIT,
+                BookApp.isControlDiscover).start();
+    }
+
+
+
+    public void initView(View v) {
+        mainlLayout = (RelativeLayout) v.findViewById(R.id.mianlayout);
+        loadinglayout = (RelativeLayout) v.findViewById(R.id.loadingLaoyut);
+        listView = (PullableListView) v.findViewById(R.id.list_view_pinglun);
+        layout_2 = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        layout_2 = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        TextView wellKnowSaying = (TextView) loadinglayout.findViewById(R.id.wellKnowSaying);
+        // The index is in 0..length-1. An empty sayings array would make nextInt throw.
+        int random = new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length);
+        wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[random]);
+    }
+
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.qualityreviewr_layout, container, false);
+        initView(view);
+        PullToRefreshLayout ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
+        ptrl.setOnRefreshListener(this);
+
+        mImageLoader=ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.usercentericon_nan)              // resource or drawable
+                .showImageForEmptyUri(R.drawable.usercentericon_nan)          // resource or drawable
+                .showImageOnFail(R.drawable.usercentericon_nan)                       // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+
+
+        adapter = new QualityReviewAdapter(getActivity(),options,mImageLoader);
+        listView.setOnLoadListener(this);
+        // The list stays hidden behind the loading layout until the first result arrives.
+        layout_2.setVisibility(View.GONE);
+        loadinglayout.setVisibility(View.VISIBLE);
+
+        loadDatas();
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new PauseOnScrollListener(mImageLoader, true, false));
+
+        return view;
+    }
+
+    @Override
+    public void onLoad(PullableListView pullableListView) {
+
+        if (!HttpComm.isNetworkAvalible(getActivity())) {
+            pullableListView.finishLoading();
+        }else{
+            // tot_page is 0 until a non-empty result sets it, so no load-more can start before
+            // that. ++page requests the next page; for example, with page 2 of 3, page 3 is
+            // requested.
+            if (page < tot_page) {
+                mark=LOADING;
+                new QualityReviewThread(getActivity(), null, handler, ++page, pageSixe,1,0, BookApp.isControlDiscover).start();
+            } else {
+                Toast.makeText(getActivity(), "已无更多", Toast.LENGTH_SHORT).show();
+                pullableListView.loadfinish();
+            }
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        MobclickAgent.onPageEnd(mPageName);
+        super.onPause();
+        isbackReply = false;
+        // Later QualityReviewThread requests receive this flag.
+        BookApp.isControlDiscover = true;
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        // The layout is kept so the handler can end its refresh animation. Without network, no
+        // request is sent.
+        refreshPullToRefreshLayoutManager=pullToRefreshLayout;
+        if (HttpComm.isNetworkAvalible(getActivity())) {
+            mark=REFRESH;
+            new QualityReviewThread(getActivity(), null, handler, 1, pageSixe, 1,QualityReviewThread.IS_REFRESH,BookApp.isControlDiscover).start();
+        }
+
+    }
+    /**
+     * It holds the fragment weakly so queued messages do not keep it alive. Messages that arrive
+     * after it is collected are dropped.
+     */
+    private static class MainHandler extends Handler {
+        private final WeakReference<QualityReviewFragment> mActivity;
+
+        public MainHandler(QualityReviewFragment activity) {
+            mActivity = new WeakReference<QualityReviewFragment>(activity);
+        }
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            QualityReviewFragment theActivity = mActivity.get();
+            if (theActivity != null) {
+                // 333 carries toast text in obj.
+                if(msg.what==333) {
+                    String aaa=(String)msg.obj;
+                    Toast.makeText(theActivity.getActivity(), aaa, Toast.LENGTH_SHORT).show();
+                }else if(msg.what==444){
+
+                    // The first load replaces the list. tot_page comes from arg2 only for a
+                    // non-empty result. Loading is closed when there are no pages or the current
+                    // page is the last.
+                    if(theActivity.mark==theActivity.INIT){
+                        theActivity.loadinglayout.setVisibility(View.GONE);
+                        theActivity.layout_2.setVisibility(View.VISIBLE);
+                        theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
+                        if(theActivity.list.size()>0){
+                            theActivity.adapter.BindData(theActivity.list);
+                            theActivity.adapter.notifyDataSetChanged();
+                            theActivity.tot_page=msg.arg2;
+                        }
+                        if(theActivity.tot_page==0||theActivity.page==theActivity.tot_page){
+                            theActivity.listView.loadfinish();
+                        }
+
+                    }else if(theActivity.mark==theActivity.REFRESH){
+                        theActivity.loadinglayout.setVisibility(View.GONE);
+                        theActivity.layout_2.setVisibility(View.VISIBLE);
+                        // A refresh replaces the list, and refreshFinish(0) is only called for a
+                        // non-empty result.
+                        theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
+                        if(theActivity.list.size()>0){
+                            theActivity.adapter.BindData(theActivity.list);
+                            theActivity.adapter.notifyDataSetChanged();
+                            theActivity.tot_page=msg.arg2;
+                            theActivity.refreshPullToRefreshLayoutManager.refreshFinish(0);
+                        }
+                    }else if(theActivity.mark==theActivity.LOADING){
+                        theActivity.loadinglayout.setVisibility(View.GONE);
+                        theActivity.layout_2.setVisibility(View.VISIBLE);
+                        // Load-more appends into the list last given to BindData, so this branch
+                        // only notifies the adapter.
+                        theActivity.list.addAll((ArrayList<QualityReviewBean>) msg.obj);
+                        if(theActivity.list.size()>0){
+                            theActivity.adapter.notifyDataSetChanged();
+                            theActivity.tot_page=msg.arg2;
+                            theActivity.listView.finishLoading();
+                        }
+
+                    }
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(mPageName);
+        // Setting the adapter again returns the list to its top. This is skipped while isbackReply
+        // is true, and onPause clears that flag.
+        if(!isbackReply){
+            listView.setAdapter(adapter);
+        }
+        CommonUtils.setWhiteBackgroundByDayOrNight(getActivity(), mainlLayout);
+        // A value of 1 selects the night-mode divider. Both modes use a divider height of 6.
+        if (LocalStore.getMrnt(getActivity()) == 1) {
+            listView.setDivider(getResources().getDrawable(R.color.night_mode_bg));
+            listView.setDividerHeight(6);
+        } else {
+            listView.setDivider(getResources().getDrawable(R.drawable.jiange));
+            listView.setDividerHeight(6);
+        }
+
+    }
+
+    public static boolean isbackReply = false;
+}
