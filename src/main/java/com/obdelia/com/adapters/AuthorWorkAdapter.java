@@ -35,7 +35,7 @@ public class AuthorWorkAdapter extends BaseAdapter {
 	private final Cache<View> VIEW_CACHE = ViewCacheProvider.getInstance();
 	private final ArrayList<NewBook> newBooks;
 	private final Activity context;
-	private NetType netType;
+	private String netType;
 	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private LayoutInflater mInflater = null;

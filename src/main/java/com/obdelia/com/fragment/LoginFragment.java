@@ -569,7 +569,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 									}
 									String sign = Util.md5(openId+"YOUR_SIGN_SALT");
 									
-									String obdelia = Constants.LoginType.qq;
+									Constants.LoginType obdelia = Constants.LoginType.qq;
 									String url = "http://app.readerhost.example/login-qq&profileImage="+iconPath+
 											"&nickname="+nickname+
 													"&qqid="+openId+

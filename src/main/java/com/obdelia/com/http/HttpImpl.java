@@ -397,7 +397,7 @@ public class HttpImpl {
 					srcid);
 			url += CommonUtils.getPublicArgs(active);
 		} else {
-			url = String.format(Constants.REQUEST_UNLOGIN_URL, sections, srcid, pt, imei, version);
+			url = String.format(Constants.REQUEST_UNLOGIN_URL, chapters, srcid, pt, imei, version);
 			url += CommonUtils.getPublicArgs(active);
 		}
 		JSONObject json;

@@ -44,7 +44,7 @@ public class AotoLoginThread extends Thread {
 			if (!"0".equals(lastid)) {
 				uid = LocalStore.getLastUid(context);
 			} else {
-				NetType netType = NetUtils.checkNet(context);
+				String netType = NetUtils.checkNet(context);
 				if (NetType.TYPE_NONE.equals(netType)) {
 					LogUtils.info("无网络，不发送网络请求");
 					handler.post(new Runnable() {
