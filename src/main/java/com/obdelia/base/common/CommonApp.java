@@ -2,6 +2,9 @@ package com.obdelia.base.common;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /**
  * Application base: keeps the running instance so code without a Context can reach one.
  */
@@ -17,5 +20,6 @@ public class CommonApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 }

@@ -49,10 +49,19 @@ public class HttpHelper {
 	}
 
 	public static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
+	}
+
+	/** The url with its characters beyond ASCII percent-encoded as UTF-8, as a phone's HTTP stack sends them. */
+	private static String asciiUrl(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			sb.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	/** Reads the whole reply body as text in the reply's charset (UTF-8 by default). */

@@ -126,7 +126,7 @@ public class AuthorWorkAdapter extends BaseAdapter {
             } else {
             	if(Build.VERSION.SDK_INT > 11){
             		ImageLoader.ImageListener listener=ImageLoader.getImageListener(
-            			    holder.imgContainer, R.drawable.default_cover, R.drawable.default_cover,true);
+            			    holder.imgContainer, R.drawable.default_cover, R.drawable.default_cover);
             		mImageLoader.get(newBook.getImgURL(),listener);
             	}else{
             		LoadImgProvider.getInstance(Constants.OBDELIA_IMGCACHE)

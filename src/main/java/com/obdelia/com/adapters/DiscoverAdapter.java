@@ -39,6 +39,7 @@ import com.obdelia.com.utils.TextTypeFactory;
 import com.obdelia.com.view.CircleImageView;
 import com.obdelia.com.youmi.activitys.BookApp;
 import com.obdelia.com.youmi.activitys.FriendCenterActivity;
+import com.obdelia.com.youmi.activitys.ImageViewPagerActivity;
 import com.obdelia.com.youmi.activitys.ShareBottomActivity;
 import com.obdelia.com.youmi.activitys.ThemePlacardActivity;
 
@@ -67,7 +68,7 @@ public class DiscoverAdapter extends BaseAdapter {
 
     public DiscoverAdapter(Context mContext, ListView list, int type, DisplayImageOptions logoOptions, DisplayImageOptions options,
                            ImageLoader mImageLoader) {
-        this.handler = new MainHandler(context);
+        this.handler = new MainHandler(mContext);
         this.context = mContext;
         this.fromType = type;
         this.mLogoOptions = logoOptions;
@@ -205,6 +206,34 @@ public class DiscoverAdapter extends BaseAdapter {
             holderRef.mainImage.setLayoutParams(param);
             holderRef.mainImage.setImageResource(R.drawable.transparent);
         }
+        // 帖子配图：小图一排，点开全屏左右翻看大图
+        holderRef.imageLayout.removeAllViews();
+        final ArrayList<String> urls = new ArrayList<String>();
+        String[] images = bean.getImage();
+        String[] smalls = bean.getSmallImages();
+        for (int i = 0; images != null && i < images.length; i++) {
+            if (TextUtils.isEmpty(images[i])) continue;
+            final int index = urls.size();
+            urls.add(images[i]);
+            ImageView iv = new ImageView(context);
+            iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            int side = Util.getScreenWidth((Activity) context) / 3 - 20;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(side, side);
+            lp.setMargins(5, 5, 5, 5);
+            holderRef.imageLayout.addView(iv, lp);
+            String small = smalls != null && i < smalls.length && !TextUtils.isEmpty(smalls[i]) ? smalls[i] : images[i];
+            mImageLoader.displayImage(small, iv, options, animateFirstListener);
+            iv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ImageViewPagerActivity.class);
+                    intent.putStringArrayListExtra("images", urls);
+                    intent.putExtra("position", index);
+                    context.startActivity(intent);
+                }
+            });
+        }
+        holderRef.imageLayout.setVisibility(urls.isEmpty() ? View.GONE : View.VISIBLE);
         final String characteristics = bean.getUsermark();
         CommonUtils.setCharacteristics(holderRef.characteristicsIcon, characteristics, R.drawable.official_mark, R.drawable.author_mark,
                 R.drawable.transparent);

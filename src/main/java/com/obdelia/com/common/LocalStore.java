@@ -218,7 +218,7 @@ public class LocalStore {
 		if(context == null) return 0;
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
-		return sp.getInt(isRun, 0);
+		return sp.getInt(lastRead, 0);
 	}
 
 	// 设置上次阅读
@@ -226,7 +226,7 @@ public class LocalStore {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(isRun, isJi);
+		editor.putInt(lastRead, isJi);
 		editor.commit();
 	}
 	// 获取上次更新的时间
@@ -574,7 +574,7 @@ public class LocalStore {
 	public static int getMianTopBackgroundColor(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
-		return sp.getInt("color", 1);
+		return sp.getInt("main_color", 1);
 	}
 
 	// 设置主界面顶部背景颜色
@@ -582,7 +582,7 @@ public class LocalStore {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putInt("color", value);
+		edit.putInt("main_color", value);
 		edit.commit();
 	}
 	// 回复是否成功

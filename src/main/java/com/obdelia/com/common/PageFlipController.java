@@ -28,6 +28,7 @@ import com.obdelia.com.youmi.activitys.ReadbookDown;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -165,7 +166,7 @@ public class PageFlipController {
 													m_DH.open();
 													String row = m_DH.queryRecordHistroy("0",touchPageFlipContext.getAid());
 													m_DH.close();
-													if (!row.contains(cI.getId())){
+													if (!Arrays.asList(row.split(",")).contains(cI.getId())){
 														showDL(touchPageFlipContext,cI.getId());
 														// Returning true consumes the press without calling
 														// doTouchEvent, so the page does not turn while the
@@ -186,7 +187,7 @@ public class PageFlipController {
 											List<Chapterinfo> list = gmu.getMulist();
 											for (Chapterinfo cI : list) {
 												if (cI.getId().equals(curChapterinfo.getNextid())&& cI.getIs_vip()==1) {
-														new VipChapterOrder(uid, touchPageFlipContext.getAid(),cI.getId(),cI.getIs_vip(),touchPageFlipContext, new Handler());
+														new VipChapterOrder(BookApp.getUser_2().getUid(), touchPageFlipContext.getAid(),cI.getId(),cI.getIs_vip(),touchPageFlipContext, new Handler());
 														return true;
 											      }
 											}
@@ -253,7 +254,7 @@ public class PageFlipController {
 						  String row = m_DH.queryRecordHistroy("0",touchPageFlipContext.getAid());
 						 m_DH.close();
 					//检测是否付费过
-					if(!row.contains(tempinfo.getNextid())){
+					if(!Arrays.asList(row.split(",")).contains(tempinfo.getNextid())){
 						showDL(touchPageFlipContext,tempinfo.getNextid());//展示登陆的dialog
 					}else{
 						Intent intent = new Intent(touchPageFlipContext,Readbook.class);
@@ -277,7 +278,7 @@ public class PageFlipController {
 				}
 			}
 			if( tempinfo == null || tempinfo.getNextid() ==null){
-				CommonUtils.doReadLastPage(touchPageFlipContext,flag,aid,tempinfo.getSubhead());
+				CommonUtils.doReadLastPage(touchPageFlipContext,flag,aid,tempinfo == null ? null : tempinfo.getSubhead());
 				ViewUtils.toastOnUI(touchPageFlipContext, "亲，已经是最后一章啦~", Toast.LENGTH_SHORT);
 				return true;
 			}

@@ -227,6 +227,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 					adapter.setData(discoverBeans);
 					boolean isfromPublish = LocalStore.getisfromPublish(getActivity());
 					if (isfromPublish) {
+						adapter.notifyDataSetChanged();
 						listView.setSelection(0);
 						LocalStore.setisfromPublish(getActivity(), false);
 					}else{

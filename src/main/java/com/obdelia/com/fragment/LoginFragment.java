@@ -212,6 +212,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 						badgeView.setVisibility(View.GONE);
 					}
 					break;
+				case 2:
+				case 3:
+				case 4:// QQ登录失败
+					if(null!=progress && progress.isShowing())
+						progress.dismiss();
+					if(null!=getActivity())
+						Toast.makeText(getActivity(), "QQ登录失败，请重试", Toast.LENGTH_SHORT).show();
+					break;
 				case 4000:	
 					if(null!=progress&&progress.isShowing())
 						progress.cancel();
@@ -237,6 +245,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		showUserState();
+	}
+
+	/** 按当前登录用户显示用户中心(onResume 时也重新读取, 登录/退出后即更新) */
+	private void showUserState() {
 		user = BookApp.getUser_2();
 		
 		if(getActivity().getResources().getString(R.string.channel).equals("oppo") ||
@@ -618,9 +631,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 										
 										}
 										
+									}else{
+										handler.sendEmptyMessage(4);
 									}
 								}
 							} catch (JSONException e) {
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}.start();
@@ -671,6 +687,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 	}
 	@Override
 	public void onResume() {
+		showUserState();
 		getInfo();
 		setDayOrNightMode();
 		if(BookApp.getUser_2()!=null){

@@ -44,7 +44,7 @@ public class MyCollectionFragment extends Fragment implements
 	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
 	/**
 	 * collection_page starts at 1. collection_total_page stays 0 until the first reply sets it
-	 * from msg.arg2, so any onLoad before then goes straight to loadfinish.
+	 * from msg.arg1, so any onLoad before then goes straight to loadfinish.
 	 */
 	private int collection_page = 1, collection_total_page; // 分页 总页数
 	private static final int REFRESH = 1; // 下拉刷行
@@ -154,7 +154,7 @@ public class MyCollectionFragment extends Fragment implements
 					// Load-more appends to the existing list. The click listener indexes
 					// themeList, so it must stay the list given to the adapter.
 					themeList.addAll((ArrayList<DiscoverBean>) msg.obj);
-					collection_total_page = msg.arg2;
+					collection_total_page = msg.arg1;
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
 					mListView.finishLoading();
@@ -168,7 +168,7 @@ public class MyCollectionFragment extends Fragment implements
 					}else{
 						wellKnowSaying.setText("您还没有收藏过主题贴，赶快去收藏吧~");
 					}
-					collection_total_page = msg.arg2;
+					collection_total_page = msg.arg1;
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
 					// A total of 0 means there is nothing to page through. Loading stops here,

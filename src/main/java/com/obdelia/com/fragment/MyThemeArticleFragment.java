@@ -156,7 +156,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
                 } else if (mark == LOADING) {
                     themeList.addAll((ArrayList<DiscoverBean>) msg.obj);
                     // The total page count comes in arg2 and is refreshed with each page.
-                    theme_total_page = msg.arg2;
+                    theme_total_page = msg.arg1;
                     discoverAdapter.setData(themeList);
                     discoverAdapter.notifyDataSetChanged();
                     mListView.finishLoading();
@@ -173,7 +173,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
                     }
                     discoverAdapter.setData(themeList);
                     discoverAdapter.notifyDataSetChanged();
-                    theme_total_page = msg.arg2;
+                    theme_total_page = msg.arg1;
                     // Load-more ends when there are no pages or the first page is also the last,
                     // e.g. a total of 1 with page 1.
                     if (theme_total_page == 0 || theme_page == theme_total_page) {
@@ -191,7 +191,13 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // The layout is kept so the handler can call refreshFinish on it when the reply arrives.
         this.refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+        if (!HttpComm.isNetworkAvalible(getActivity())) {
+            pullToRefreshLayout.refreshFinish(1);
+            return;
+        }
         mark = REFRESH;
+        theme_page = 1;
+        new DiscoverListThread(getActivity(), handler, theme_page, 10, 2, 0, false).start();
     }
 
 

@@ -221,6 +221,7 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
                         // A refresh replaces the list, and refreshFinish(0) is only called for a
                         // non-empty result.
                         theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
+                        theActivity.page=1;
                         if(theActivity.list.size()>0){
                             theActivity.adapter.BindData(theActivity.list);
                             theActivity.adapter.notifyDataSetChanged();

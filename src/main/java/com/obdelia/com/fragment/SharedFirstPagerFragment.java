@@ -138,8 +138,10 @@ public class SharedFirstPagerFragment extends Fragment implements View.OnClickLi
 				LocalStore.setAid(mContext,mContext.aid);
 			}else if("discover".equals(mContext.type)){
 				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareDiscover(mContext.title, mContext.message, mContext.Url, mContext.bookcover, 7);
+				LocalStore.setTid(mContext,mContext.tid);
+				LocalStore.setAid(mContext,mContext.aid);
 			}else {
-				new ShareToSNS(mContext,mContext.message,mContext.handler).shareWeixin(5);
+				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareWeixin(5);
 				LocalStore.setAid(mContext,mContext.aid);
 			}
 			mContext.finish();
@@ -163,7 +165,7 @@ public class SharedFirstPagerFragment extends Fragment implements View.OnClickLi
 			}else{
 
 				Platform.ShareParams shareParams = new Platform.ShareParams();
-				shareParams.setTitle(mContext.tid);
+				shareParams.setTitle(mContext.title);
 				shareParams.setText(mContext.message);
 				shareParams.setTitleUrl("http://share.example/book-share_page?articleid=" + mContext.aid + "&share_source=1");
 				shareParams.setImageUrl(mContext.bookcover);
@@ -179,6 +181,8 @@ public class SharedFirstPagerFragment extends Fragment implements View.OnClickLi
 
 			}else if("discover".equals(mContext.type)){
 				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareDiscover(mContext.title, mContext.message, mContext.Url, mContext.bookcover, 8);
+				LocalStore.setTid(mContext,mContext.tid);
+				LocalStore.setAid(mContext,mContext.aid);
 			}else{
 				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareWeixin(6);
 				LocalStore.setAid(mContext,mContext.aid);

@@ -74,7 +74,7 @@ public class SharedSecondPagerFragment extends Fragment implements View.OnClickL
 			}else{
 
 				Platform.ShareParams shareParams = new Platform.ShareParams();
-				shareParams.setTitle(mContext.tid);
+				shareParams.setTitle(mContext.title);
 				shareParams.setText(mContext.message);
 				shareParams.setTitleUrl("http://share.example/book-share_page?articleid="+mContext.aid+"&share_source=1");
 				shareParams.setImageUrl(mContext.bookcover);
@@ -92,6 +92,8 @@ public class SharedSecondPagerFragment extends Fragment implements View.OnClickL
 
 			}else if("discover".equals(mContext.type)){
 				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareDiscover(mContext.title, mContext.message, mContext.Url, mContext.bookcover, 8);
+				LocalStore.setTid(mContext,mContext.tid);
+				LocalStore.setAid(mContext,mContext.aid);
 			}else{
 				new ShareToSNS(mContext,mContext.aid,mContext.handler).shareWeixin(6);
 				LocalStore.setAid(mContext,mContext.aid);

@@ -42,7 +42,6 @@ public  class RechargeCheckTask extends EasyTask<Context, Void, Void, String> {
         if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
         	return result;
         }
-        final String url ="http://app.readerhost.example/pay-ext_recharge_check?userid=%s&token=%s&money=%s"; 
         String formatUrl = String.format(url, uid,token,money);
         Log.v("result", "formatUrl = " + formatUrl);
         result = HttpHelper.get(formatUrl, null);

@@ -58,7 +58,7 @@ public class LoginThread extends Thread {
 				if (user.getLogo() != null) {
 					Bitmap icon = HttpImpl.downLoadImage(user.getLogo());
 					String localPath = user.getUid() + "_"
-							+ "usericon.cach";
+							+ "2clooicon.cach";
 					Util.savePhotoToSd(icon,
 							Constants.OBDELIA_USER_ICON_IMGCACHE, localPath);
 				}

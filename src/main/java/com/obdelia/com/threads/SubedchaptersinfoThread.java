@@ -39,7 +39,7 @@ public class SubedchaptersinfoThread extends Thread {
         String before_login_recode_history = "";
         RecodeHistoryTable recodehistory_0=new RecodeHistoryTable(ctx);
         recodehistory_0.open();
-        before_login_recode_history = recodehistory_0.queryRecordHistroy("-1",aid);
+        before_login_recode_history = recodehistory_0.queryRecordHistroy("0",aid);
         recodehistory_0.close();
 
         //登录后 网络没有接通 状态下 购买的数据list
@@ -61,6 +61,7 @@ public class SubedchaptersinfoThread extends Thread {
         }else if(BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null){
 
             scif= HttpImpl.Subed_chapters_info((Activity)ctx, aid, uid, token);
+            if (scif == null) scif = new Subed_chapters_info();
 
             if(scif!=null && scif.getSubed_textid_list() != null && scif.getSubed_textid_list().size() > 0){
                 RecodeHistoryTable recodehistory=new RecodeHistoryTable(ctx);

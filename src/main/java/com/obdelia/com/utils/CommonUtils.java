@@ -2,6 +2,7 @@ package com.obdelia.com.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
@@ -19,6 +20,9 @@ import com.obdelia.com.R;
 import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.common.Util;
+import com.obdelia.com.youmi.activitys.BookApp;
+import com.obdelia.com.youmi.activitys.GeneralActivity;
+import com.obdelia.com.youmi.activitys.LoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -256,5 +260,62 @@ public class CommonUtils {
 
 	public static void setDiscoverGongnengTextColorByDayOrNight(Context context, TextView v) {
 		fg(context, v, DAY_GONGNENG, NIGHT_GONGNENG);
+	}
+
+	/** 打开登录页；登录成功后按 tag 决定返回原页面还是用户中心 */
+	public static void goToLogin(Activity activity, String tag) {
+		Intent intent = new Intent(activity, LoginActivity.class);
+		intent.putExtra("Tag", tag);
+		activity.startActivity(intent);
+	}
+
+	/** url 中的 %s 由 GeneralActivity 换成登录 token */
+	public static void goGeneralActivity(Activity activity, String title, String url) {
+		Intent intent = new Intent(activity, GeneralActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.putExtra("from", "user");
+		activity.startActivity(intent);
+	}
+
+	public static void goSignIn(Activity activity) {
+		goGeneralActivity(activity, "每日签到",
+				"http://app.bookapi.example/user-sign_in?token=%s&userid=" + BookApp.getUser_2().getUid());
+	}
+
+	/** from "active": 页面经 JS 回调报告包月结果 */
+	public static void goBaoyue(Activity activity) {
+		Intent intent = new Intent(activity, GeneralActivity.class);
+		intent.putExtra("url", "http://app.bookapi.example/user-baoyue?userid=" + BookApp.getUser_2().getUid()
+				+ "&token=" + BookApp.getUser_2().getToken());
+		intent.putExtra("title", "包月");
+		intent.putExtra("from", "active");
+		activity.startActivity(intent);
+	}
+
+	/** A two-button NiftyDialogBuilder (not yet shown); the caller sets the clicks and shows it. */
+	public static android.app.Dialog commentNotifyDialog(Context context, String title, String msg, String btn1,
+			String btn2, com.obdelia.com.widget.notifydialog.Effectstype effect) {
+		return com.obdelia.com.widget.notifydialog.NiftyDialogBuilder.getInstance(context).withTitle(title)
+				.withMessage(msg).withButton1Text(btn1).withButton2Text(btn2).withEffect(effect);
+	}
+
+	/** 打赏对话框 (dashang_dialog_layout)：标题与确认按钮文字；金额和确认由调用方处理。已显示 */
+	public static android.app.Dialog dashangDialog(Activity activity, String title, String button) {
+		android.app.Dialog dialog = new android.app.Dialog(activity);
+		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dashang_dialog_layout);
+		((TextView) dialog.findViewById(R.id.dashang_title)).setText(title);
+		((TextView) dialog.findViewById(R.id.confirmbutton)).setText(button);
+		dialog.show();
+		return dialog;
+	}
+
+	/** 读完最后一章：打开小编推荐页 (LastRecommendActivity) */
+	public static void doReadLastPage(Activity activity, int finishFlag, String aid, String chapterTitle) {
+		Intent intent = new Intent(activity, com.obdelia.com.youmi.activitys.LastRecommendActivity.class);
+		intent.putExtra("lastArticleid", aid);
+		intent.putExtra("chaptername", chapterTitle);
+		activity.startActivity(intent);
 	}
 }

@@ -31,6 +31,7 @@ import com.obdelia.com.youmi.activitys.Readbook;
 import com.obdelia.com.youmi.activitys.RechargeActivity;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -130,11 +131,10 @@ public class VipChapterOrder {
      
 		RecodeHistoryTable table = new RecodeHistoryTable(act);
 		table.open();
-		// Records for this uid and for uid "0" are joined. The contains below is a plain substring
-		// test on the joined text.
-		final String textids=table.queryRecordHistroy(uid, aid)+ table.queryRecordHistroy("0", aid);
+		// Records for this uid and for the guest uid "0", joined with ","; ids are matched whole.
+		final String textids=table.queryRecordHistroy(uid, aid)+ "," + table.queryRecordHistroy("0", aid);
 		table.close();
-		if(textids!=null&&textids.contains(textid)){
+		if(textids!=null&&Arrays.asList(textids.split(",")).contains(textid)){
 			Intent intent = new Intent(act, Readbook.class);
 			intent.putExtra("textid", textid);
 			intent.putExtra("aid", aid);

@@ -45,7 +45,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBillingFinish(int code, HashMap orderInfo) {
 		 Log.d(TAG, "billing finish, status code = " + code); 
 		 
-		iapHandler.obtainMessage(10001);
+		Message message = iapHandler.obtainMessage(10001);
 		 String result = "订购结果：";
 		 // Codes 102, 104 and 1001 all take the success path. Every other code only appends the
 		 // text from Purchase.getReason(code).
@@ -101,6 +101,8 @@ public class IAPListener implements OnPurchaseListener {
 		        	  break;
 		 }
 		 System.out.println(result);
+		 message.obj = result;
+		 message.sendToTarget();
 	}
 
 	

@@ -116,7 +116,10 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
     public Bitmap mCurPageBitmap, mNextPageBitmap, mBackPageBitmap;
     public Canvas mCurPageCanvas, mNextPageCanvas, mBackPageCanvas;
     public BookPageFactory pagefactory;
-    public ReadBookShareListener readBookShareListener;
+    public ReadBookShareListener readBookShareListener = new ReadBookShareListener() {
+        public String getAId() { return aid; }
+        public void setShareContent(String content) { bookname = content; }
+    };
     public Animation animationin, animationout, animationins, animationouts,
             animationinMore, animationoutMore, animationslowlyins,
             animationInShare, animationOutShare;

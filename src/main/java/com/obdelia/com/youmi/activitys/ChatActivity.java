@@ -48,6 +48,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	private User user;
 	private String uid;
 	private Thread timeThread;
+	private Thread pollThread;
 	private int time = 1;
 	private LinearLayout deleteLayout;
 	// 判断是否自动后台现在开着true标识 退出判断false
@@ -70,7 +71,10 @@ public class ChatActivity extends Activity implements OnClickListener {
 				}
 				time = msg.arg1;
 				// Starts a loop that posts 123 every time*2 seconds while isRun stays true.
-				new Thread(new TimeThread()).start();
+				if (pollThread == null || !pollThread.isAlive()) {
+					pollThread = new Thread(new TimeThread());
+					pollThread.start();
+				}
 				mDataArrays = (List<ChatMsgEntity>) msg.obj;
 				mAdapter = new ChatMsgViewAdapter(ChatActivity.this,mDataArrays);
 				mListView.setAdapter(mAdapter);
@@ -168,7 +172,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			((NiftyDialogBuilder)slideDialog).setButton1Click( new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					finish();
+					slideDialog.cancel();
 				}
 			}).setButton2Click( new android.view.View.OnClickListener() {
 				@Override
@@ -226,6 +230,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isRun = true;
 		user = BookApp.getUser_2();
 		if (user == null) {
 			CommonUtils.goToLogin(this, "LOGINTAG");

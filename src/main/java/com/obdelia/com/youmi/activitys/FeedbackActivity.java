@@ -85,11 +85,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							.getUser_2().getUsername(), token = BookApp
 							.getUser_2().getToken();
 					content = contentEdit.getText().toString();
+					contact = contactEdit.getText().toString();
 					// Empty content never starts a task and only prompts; each valid tap starts a
 					// new task.
 					if (!TextUtils.isEmpty(content)) {
 						fbtask = new FeedbackTask(this, uid, token, username,
-								content);
+								content, contact);
 						fbtask.execute();
 					} else
 						ViewUtils.toastOnUI(this, "请输入您的问题或建议~", 0);

@@ -524,6 +524,8 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 			} else if (msg.what == 999) {
 				if (mark == REFRESH) {
 					replys = (ArrayList<DiscoverBean>) msg.obj;
+					tol_page = msg.arg2;
+					commonAdapter.SetData(replys);
 					commonAdapter.notifyDataSetChanged();
 					refreshPullToRefreshLayoutManager.refreshFinish(0);
 				} else if (mark == LOADING) {
@@ -640,6 +642,13 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		if (!HttpComm.isNetworkAvalible(this)) {
+			pullToRefreshLayout.refreshFinish(1);
+			return;
+		}
+		mark = REFRESH;
+		page = 1;
+		new SonReplyListThread(this, handler, page, 10, id_2).start();
 	}
 
 
@@ -657,6 +666,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 			if (LocalStore.getisReplySuccess(
 					getApplicationContext())) {
 				mark = INIT;
+				page = 1;
 				/** 获取楼层 */
 				new SonReplyListThread(this, handler, page, 10, id_2).start();
 			}

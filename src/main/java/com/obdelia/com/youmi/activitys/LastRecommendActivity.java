@@ -97,6 +97,7 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
                 int type = msg.obj instanceof Integer ? (Integer) msg.obj : 1;
                 Intent intent = new Intent(getApplicationContext(), ShareBottomActivity.class);
                 intent.putExtra("aid", articleid);
+                intent.putExtra("message", BaseReadBook.shareStrings[new Random().nextInt(10)]);
                 intent.putExtra("title", bookname);
                 intent.putExtra("bookcover", booklogo);
                 if (type == 2)

@@ -86,12 +86,13 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 					// Appends to the list the adapter already holds, so item clicks index the same
 					// rows that are shown.
 					themeList.addAll((ArrayList<DiscoverBean>) msg.obj);
-					theme_total_page = msg.arg2;
+					theme_total_page = msg.arg1;
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
 					mListView.finishLoading();
 				} else if (mark == INIT) {//首次加载
 					themeList = (ArrayList<DiscoverBean>) msg.obj;
+					theme_total_page = msg.arg1;
 					// Only a non-empty first page shows the list and hides the placeholder. An
 					// empty one keeps the placeholder and replaces the random saying with a
 					// prompt.
@@ -206,7 +207,7 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 		// Requests the next page only while pages remain; otherwise tells the list there is
 		// nothing more to load.
 		if (theme_page < theme_total_page) {
-			new DiscoverListThread(this, handler, ++theme_page, 10, 20, 0, false).start();
+			new DiscoverListThread(this, handler, ++theme_page, 10, 2, id_2, 0, false).start();
 			mark = LOADING;
 		} else {
 			mListView.loadfinish();
@@ -223,6 +224,14 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 
 	@Override
 	public void onRefresh(PullToRefreshLayout arg0) {
+		refreshPullToRefreshLayoutManager = arg0;
+		if (!HttpComm.isNetworkAvalible(this)) {
+			arg0.refreshFinish(1);
+			return;
+		}
+		mark = REFRESH;
+		theme_page = 1;
+		new DiscoverListThread(this, handler, theme_page, 10, 2, id_2, 0, false).start();
 	}
 
 	@Override

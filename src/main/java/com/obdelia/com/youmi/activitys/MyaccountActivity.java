@@ -419,7 +419,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(MyaccountActivity.this,
 					EditProfileActivity.class);
 			startActivity(intent);
-		} else if (v == chongzhiLayout) {// 充值
+		} else if (v == chongzhiLayout || v == btn_chongzhi) {// 充值
 			// Checks the app-wide user at click time instead of the field cached in onResume, and
 			// treats a null uid as logged out.
 			if (BookApp.getUser_2() == null

@@ -78,7 +78,7 @@ public class QualityReviewActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		setContentView(R.layout.qualityreviewr_layout);
+		setContentView(R.layout.activity_quality_review);
 		user = BookApp.getUser_2();
 		initView();
 		pd = ViewUtils.progressLoading(this);
@@ -114,7 +114,7 @@ public class QualityReviewActivity extends Activity {
 					// The page is advanced before the request is sent, so it counts pages asked
 					// for, not pages received. tot_page stays 0 until the first 444 reply, so
 					// pulling before that reply only shows the no-more toast.
-					new QualityReviewThread(QualityReviewActivity.this, null , handler,  ++page,  pageSixe, 10, 0, false).start();
+					new QualityReviewThread(QualityReviewActivity.this, null , handler,  ++page,  pageSixe, 1, 0, false).start();
 				}else{
 					Toast.makeText(QualityReviewActivity.this, "已无更多", Toast.LENGTH_SHORT).show();
 					// Sent through the handler rather than ending the refresh here, so it goes

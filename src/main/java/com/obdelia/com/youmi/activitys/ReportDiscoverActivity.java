@@ -89,7 +89,9 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 		} else if (v==submit) {
 			// Without a logged-in user nothing is sent; the login screen opens and this screen
 			// stays.
-			if (BookApp.getUser_2() != null) {
+			if (select == 0) {
+				Toast.makeText(getApplicationContext(), "请选择举报原因", Toast.LENGTH_SHORT).show();
+			} else if (BookApp.getUser_2() != null) {
 				new ReportArticleThread(ReportDiscoverActivity.this, handler,
 						BookApp.getUser_2().getUid(), id_2, select).start();
 			} else {
@@ -111,7 +113,7 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 				if ("1".equals(message)) {
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "举报成功", 0).show();
-				} else if ("1".equals(message)) {
+				} else if ("3".equals(message)) {
 					Toast.makeText(getApplicationContext(), "亲，已经举报过了哦！", 0).show();
 				}
 

@@ -463,7 +463,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			finish();
 		}else if(v == more){
 			pop=initMorePop();
-			pop.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	      	 
 		}
 		else if(v == replyLayout){
@@ -473,7 +473,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				// Replying requires a login and passes the post id and touserid on to the publish
 				// screen.
 				if(BookApp.getUser_2() == null){
-					CommonUtils.goToLogin(this, "Tag");
+					CommonUtils.goToLogin(this, "LOGINTAG");
 				}else{
 					Intent putIntent = new Intent(this,PublishDiscoverActivity.class);
 					putIntent.putExtra("type","reply");
@@ -816,6 +816,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			setUserLogo(friend1, dragBeans.get(0).getLogo());
 		}else if(dragCount == 3){
 			draglist.setVisibility(View.VISIBLE);
+			friend2.setVisibility(View.VISIBLE);
 			setUserLogo(friend2, dragBeans.get(1).getLogo());
 			friend1.setVisibility(View.VISIBLE);
 			setUserLogo(friend1, dragBeans.get(0).getLogo());

@@ -1,0 +1,29 @@
+package com.obdelia.com.utils;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Volley ImageLoader的内存图片缓存，最多占10MB。
+ */
+public class BitmapCache implements ImageLoader.ImageCache {
+
+	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(10 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getRowBytes() * value.getHeight();
+		}
+	};
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return cache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		cache.put(url, bitmap);
+	}
+}
