@@ -82,7 +82,7 @@ public class DbTablesTest {
 				.getSubed_textid_list().toString();
 		RecodeHistoryTable t = new RecodeHistoryTable(ctx).open();
 		t.insertRecord("5", "100", 1, bought);
-		t.insertRecord("-1", "100", 1, "11");
+		t.insertRecord("0", "100", 1, "11");
 		t.insertRecord("5", "200", 1, "99");
 		t.insertRecord("6", "100", 1, "77");
 		t.close();
