@@ -169,7 +169,8 @@ public class BookPageFactory {
 			int nl = m_text.indexOf('\n', pos);
 			int paraEnd = nl < 0 ? m_mbBufLen : nl;
 			while (pos < paraEnd && lines.size() < max) {
-				int n = Math.max(1, mPaint.breakText(m_text, pos, paraEnd, true, width, null));
+				String rest = m_text.substring(pos, paraEnd);
+				int n = Math.max(1, Math.min(rest.length(), mPaint.breakText(rest, true, width, null)));
 				lines.add(m_text.substring(pos, pos + n));
 				pos += n;
 			}
