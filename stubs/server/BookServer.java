@@ -46,6 +46,7 @@ public class BookServer {
 	static final Map<String, Post> posts = new LinkedHashMap<>();
 	static final Map<String, Floor> floors = new HashMap<>();
 	static final List<Msg> msgs = new ArrayList<>();
+	static final List<Note> notes = new ArrayList<>();
 	static final Map<String, String[]> orders = new HashMap<>();
 	static final Map<String, Out> imgs = new HashMap<>();
 	static final Set<String> reports = new HashSet<>();
@@ -57,7 +58,7 @@ public class BookServer {
 
 	static class Book {
 		String id, title, authorId, sort, cover, desc;
-		int finish, views;
+		int finish, views, tips;
 		List<Chap> ch = new ArrayList<>();
 		String author() { return users.containsKey(authorId) ? users.get(authorId).nick : ""; }
 		long last() { return ch.isEmpty() ? 0 : ch.get(ch.size() - 1).time; }
@@ -67,14 +68,15 @@ public class BookServer {
 	static class User {
 		String uid, username, pass = "", nick, tel = "", email = "", imei = "", qq = "", sex = "1", sign = "", mark = "", star = "", age = "", by = "", bm = "", bd = "", logo = "", bg = "";
 		int coins, tickets;
-		Set<String> bought = new LinkedHashSet<>(), shelf = new LinkedHashSet<>();
+		Set<String> bought = new LinkedHashSet<>(), shelf = new LinkedHashSet<>(), blocked = new HashSet<>();
 		List<String[]> ledger = new ArrayList<>(); // {"+"|"-", text, seconds}
 		Map<String, Integer> flags = new HashMap<>(); // daily share counts, auto-subscribe per book
 	}
 	static class Cmt { int tid, pid, shares; String aid, uid, msg; long time; List<Cmt> re = new ArrayList<>(); Set<String> ups = new HashSet<>(); }
 	static class Post { String id, uid, title, text, img = ""; long time; List<Floor> fl = new ArrayList<>(); Map<String, Long> likes = new LinkedHashMap<>(); Set<String> lovers = new LinkedHashSet<>(); }
 	static class Floor { String id, uid, text, img = "", touid = ""; Post post; int order; long time; Set<String> likes = new HashSet<>(); List<Floor> sons = new ArrayList<>(); }
-	static class Msg { String from, to, text; long time; boolean read; }
+	static class Msg { String from, to, text; long time; boolean read; Set<String> hidden = new HashSet<>(); }
+	static class Note { String id, to, from, type, bookid = "", postid = ""; boolean read; }
 	static class Fail extends RuntimeException { final Object body; Fail(Object b) { super(null, null, false, false); body = b; } }
 
 	static class Req {
@@ -200,6 +202,9 @@ public class BookServer {
 		return new Out(200, "text/html; charset=utf-8", s.getBytes(UTF8));
 	}
 
+	/** A page in the reader's day or night colours (night=1). */
+	static Out page(Req r, String title, String body) { return html(title, ("1".equals(r.g("night")) ? "<style>body{background:#1e1e1e;color:#8a8a8a}</style>" : "") + body); }
+
 	static <T> Map<String, Object> paged(List<T> l, Req r, String sizeKey, Function<T, Object> f) {
 		int size = Math.max(1, r.n(sizeKey, 10)), page = Math.max(1, r.n("page", 1)), pages = Math.max(1, (l.size() + size - 1) / size);
 		List<Object> out = new ArrayList<>();
@@ -262,13 +267,13 @@ public class BookServer {
 
 	static Map<String, Object> userJson(User u) {
 		return o("code", "1", "uid", u.uid, "token", token(u.uid), "msg", "", "expireTime", "", "username", u.username, "nickname", u.nick, "email", u.email,
-				"logo", logo(u), "remain", "" + u.coins, "tel", u.tel, "vip_level", "0", "is_baoyue", "0", "mobile", u.tel);
+				"logo", logo(u), "remain", "" + u.coins, "tel", u.tel, "vip_level", "0", "is_baoyue", baoyue(u) ? "1" : "0", "mobile", u.tel);
 	}
 
 	static Map<String, Object> centre(User u) {
 		return o("code", "1", "yuedubi_count", "" + u.coins, "shuquan_count", "" + u.tickets, "show_assignment", "0", "yuepiao_count", "0", "tuijianpiao", "0",
 				"mobile", u.tel, "logo", logo(u), "is_offers_show", "0", "sex", u.sex, "nickname", u.nick, "username", u.username, "mark", u.mark, "sign", u.sign,
-				"email", u.email, "star", u.star, "age", u.age, "birth_year", u.by, "birth_month", u.bm, "birth_day", u.bd, "bg_icon", u.bg, "v", "0");
+				"email", u.email, "star", u.star, "age", u.age, "birth_year", u.by, "birth_month", u.bm, "birth_day", u.bd, "bg_icon", u.bg, "v", mark(u));
 	}
 
 	static void ledger(User u, String sign, String text) { u.ledger.add(new String[] { sign, text, "" + now() }); }
@@ -287,7 +292,8 @@ public class BookServer {
 		return c;
 	}
 
-	static boolean readable(User u, Chap c) { return !c.vip || (u != null && u.bought.contains(c.id)); }
+	static boolean readable(User u, Chap c) { return !c.vip || (u != null && (u.bought.contains(c.id) || baoyue(u))); }
+	static boolean baoyue(User u) { return u.flags.getOrDefault("baoyue", 0) >= Integer.parseInt(today()); }
 
 	static int firstVip(Book b) {
 		for (Chap c : b.ch) if (c.vip) return c.order;
@@ -332,8 +338,8 @@ public class BookServer {
 		boolean all = true;
 		int free = 0;
 		for (Chap c : b.ch) { all &= readable(v, c); if (!c.vip) free++; }
-		return o("code", "1", "source", "", "is_zongce", 0, "is_fence", 0, "is_ykj", "0", "month_status", 0, "authorid", b.authorId, "author", b.author(), "sortname", b.sort,
-				"wordtotal", b.words(), "receiveTotal", 0, "totalfavor", favors(b), "totalviews", b.views, "hasfavor", v != null && v.shelf.contains(b.id) ? 1 : 0,
+		return o("code", "1", "source", "", "is_zongce", 0, "is_fence", 0, "is_ykj", "0", "month_status", v != null && baoyue(v) ? 1 : 0, "authorid", b.authorId, "author", b.author(), "sortname", b.sort,
+				"wordtotal", b.words(), "receiveTotal", b.tips, "totalfavor", favors(b), "totalviews", b.views, "hasfavor", v != null && v.shelf.contains(b.id) ? 1 : 0,
 				"hasrecommend", 0, "finishflag", b.finish, "book_logo", b.cover, "title", b.title, "voters", 0, "description", b.desc, "textcount", b.ch.size(),
 				"free_textcount", free, "first_vip_chapter_displayorder", firstVip(b), "first_chapter_is_vip", first.vip ? 1 : 0, "first_chapter_id", first.id,
 				"articleid", b.id, "fence_price", "0", "zongce_articleid", "", "is_buy", all ? 1 : 0, "other_fence_info", List.of(), "lastUpdateInfo", lastInfo(b));
@@ -393,7 +399,7 @@ public class BookServer {
 			for (Cmt x : c.re) authorReplied |= x.uid.equals(books.get(c.aid).authorId);
 			out.add(o("tid", c.tid, "pid", c.pid, "author", u.nick, "authorid", Integer.parseInt(u.uid), "userid", u.uid, "subject", "《" + books.get(c.aid).title + "》",
 					"message", c.msg, "dateline", c.time, "lastpost", last.time, "lastposter", users.get(last.uid).nick, "lastposterid", last.uid, "views", 0,
-					"replies", c.re.size(), "digest", 0, "displayorder", 0, "author_replied", authorReplied ? 1 : 0, "up", c.ups.size(), "logo", logo(u), "vip_level", "0", "v", "0"));
+					"replies", c.re.size(), "digest", 0, "displayorder", 0, "author_replied", authorReplied ? 1 : 0, "up", c.ups.size(), "logo", logo(u), "vip_level", "0", "v", mark(u)));
 		}
 		return o("code", "1", "meta_info", o("total_number", l.size(), "total_page_number", pages, "cur_page_number", page), "main_info", out);
 	}
@@ -403,7 +409,7 @@ public class BookServer {
 		Book b = books.get(c.aid);
 		return o("tid", "" + c.tid, "pid", "" + c.pid, "articleid", b.id, "book_title", b.title, "author", b.author(), "authorid", b.authorId, "message", c.msg,
 				"up", "" + c.ups.size(), "logo", logo(u), "sex", u.sex, "share_count", "" + c.shares, "comment_count", "" + c.re.size(), "dateline", "" + c.time,
-				"nickname", u.nick, "userid", u.uid, "coverimg", b.cover, "imagefname", b.cover, "v", "0");
+				"nickname", u.nick, "userid", u.uid, "coverimg", b.cover, "imagefname", b.cover, "v", mark(u));
 	}
 
 	static Object reviews(Req r, String key, boolean allWhenUnknown) {
@@ -444,7 +450,7 @@ public class BookServer {
 
 	static Map<String, Object> postJson(Post p, User v) {
 		User u = users.get(p.uid);
-		Map<String, Object> m = o("id", p.id, "postsId", p.id, "userid", p.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", "0", "title", p.title,
+		Map<String, Object> m = o("id", p.id, "postsId", p.id, "userid", p.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", mark(u), "title", p.title,
 				"text", p.text, "time", "" + p.time, "zancount", "" + p.likes.size(), "islovecount", "" + p.lovers.size(), "hostmax", "" + p.fl.size(),
 				"big_image", p.img, "islove", v != null && p.lovers.contains(v.uid) ? "1" : "0");
 		if (!p.img.isEmpty()) { m.put("image", List.of(p.img)); m.put("small_image", List.of(p.img)); }
@@ -453,7 +459,7 @@ public class BookServer {
 
 	static Object floorJson(Floor f) {
 		User u = users.get(f.uid);
-		return o("id", f.id, "postsId", f.post.id, "userid", f.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", "0", "title", f.post.title, "text", f.text,
+		return o("id", f.id, "postsId", f.post.id, "userid", f.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", mark(u), "title", f.post.title, "text", f.text,
 				"time", "" + f.time, "zanCount", "" + f.likes.size(), "image", f.img, "small_image", f.img, "orderNum", "" + f.order, "repCount", "" + f.sons.size(),
 				"host", f.uid.equals(f.post.uid) ? "1" : "0");
 	}
@@ -471,7 +477,7 @@ public class BookServer {
 	static Out image(String path) throws IOException {
 		Out im = imgs.get(path);
 		if (im != null) return im;
-		Matcher m = Pattern.compile("img/(cover|logo|bg|splash)/(\\w+)\\.png").matcher(path);
+		Matcher m = Pattern.compile("(?:img|images)/(cover|logo|bg|splash|android_tj)/(\\w+)\\.png").matcher(path);
 		if (!m.matches()) return new Out(404, "text/plain", "no such image".getBytes(UTF8));
 		boolean cover = !m.group(1).equals("logo");
 		int w = cover ? 120 : 96, h = cover ? 160 : 96;
@@ -491,10 +497,62 @@ public class BookServer {
 		return im;
 	}
 
+	/** Counts the user's shares of a kind today; only the first of the day gives the 书券. Returns the count. */
 	static int shareReward(User u, String key, int tickets) {
-		int n = u.flags.merge(key, 1, Integer::sum);
-		if (n == 1 || (tickets == 1 && n <= 10)) { u.tickets += tickets; ledger(u, "+", "分享获得" + tickets + "书券"); return n; }
-		return -n;
+		int n = u.flags.merge(key + today(), 1, Integer::sum);
+		if (n == 1) { u.tickets += tickets; ledger(u, "+", "分享获得" + tickets + "书券"); }
+		return n;
+	}
+
+	/** The mark shown beside a user: "2" for a book's author, else "0". */
+	static String mark(User u) {
+		for (Book b : books.values()) if (b.authorId.equals(u.uid)) return "2";
+		return "0";
+	}
+
+	/** A notice to `to` about what `from` did (none to oneself). */
+	static void note(String to, User from, String type, String bookid, String postid) {
+		if (to == null || to.equals(from.uid) || !users.containsKey(to)) return;
+		Note n = new Note();
+		n.id = "" + nextId++; n.to = to; n.from = from.uid; n.type = type; n.bookid = bookid; n.postid = postid;
+		notes.add(n);
+	}
+
+	static boolean sees(Msg m, String uid) { return (m.to.equals(uid) || m.from.equals(uid)) && !m.hidden.contains(uid); }
+
+	static int unread(User u, String from) {
+		int n = 0;
+		for (Msg m : msgs) if (m.to.equals(u.uid) && !m.read && sees(m, u.uid) && (from == null || m.from.equals(from))) n++;
+		return n;
+	}
+
+	static Object chatJson(Msg m) {
+		User f = users.get(m.from);
+		return o("time", "" + m.time, "logo", logo(f), "text", m.text, "nickname", f.nick, "fromUser", m.from, "toUser", m.to);
+	}
+
+	/** Users by the likes they got (ties in order of first activity), from place `from` on, a page of `size`. */
+	static Map<String, Object> rank(Map<String, Integer> zan, int from, int page, int size) {
+		List<String> ids = new ArrayList<>(zan.keySet());
+		ids.sort((a, b) -> zan.get(b) - zan.get(a));
+		ids = ids.subList(Math.min(from, ids.size()), ids.size());
+		size = Math.max(1, size);
+		page = Math.max(1, page);
+		List<Object> l = new ArrayList<>();
+		for (int i = (page - 1) * size; i < Math.min(ids.size(), page * size); i++) {
+			User u = users.get(ids.get(i));
+			l.add(o("userid", u.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", mark(u), "zan", "" + zan.get(u.uid)));
+		}
+		return o("code", "1", "page_count", Math.max(1, (ids.size() + size - 1) / size), "list", l);
+	}
+
+	/** A JS call to the app's bridge (window.obdelia.subResult) with a purchase result. */
+	static String bridge(String code, String info) {
+		StringBuilder b = new StringBuilder("<script>if (window.obdelia) obdelia.subResult(");
+		js(b, code);
+		b.append(',');
+		js(b, info);
+		return b.append(");</script>").toString();
 	}
 
 	static String order(User u, String channel, String amount) {
@@ -523,6 +581,14 @@ public class BookServer {
 			u.coins += n;
 			ledger(u, "+", "充值" + n + "点券");
 			return o("code", "1", "uid", u.uid, "remain", "" + u.coins);
+		});
+		on("test-orders", r -> { // the payment orders and confirmation requests a user's token made, oldest first: "channel amount"
+			List<Integer> ids = new ArrayList<>();
+			for (Map.Entry<String, String[]> e : orders.entrySet()) if (e.getValue()[0].equals(r.g("uid"))) ids.add(Integer.parseInt(e.getKey()));
+			Collections.sort(ids);
+			List<Object> l = new ArrayList<>();
+			for (int id : ids) l.add(orders.get("" + id)[1] + " " + orders.get("" + id)[2]);
+			return o("code", "1", "list", l);
 		});
 
 		// --- books and chapters
@@ -644,6 +710,30 @@ public class BookServer {
 			return o("code", "1", "user", o("logo", logo(a), "userid", b.authorId, "author", b.author(), "sex", a == null ? "1" : a.sex), "list", l);
 		});
 		on("book-show_bookcity", r -> o("code", "1", "visible", books.isEmpty() ? "0" : "1"));
+		on("book-dashang", r -> { // a tip: the reader's 点券 go down, the book's tip total (receiveTotal) goes up
+			User u = auth(r, "uid");
+			Book b = book(r.g("articleid"));
+			int n = r.n("money", 0);
+			if (!Set.of(50, 100, 500, 1000).contains(n)) return o("code", "3", "msg", "打赏金额不正确");
+			if (u.coins < n) return o("code", "2", "msg", "点券不足，请充值", "remain", "" + u.coins);
+			u.coins -= n;
+			b.tips += n;
+			ledger(u, "-", "打赏《" + b.title + "》" + n + "点券");
+			return o("code", "1", "msg", "打赏成功，感谢您对作者的支持！", "remain", "" + u.coins);
+		});
+		on("book-red_package", r -> o("code", "1", "is_show", conf.getOrDefault("red_package", "1"), "show_time", conf.getOrDefault("red_package_show", "10"),
+				"dismiss_time", conf.getOrDefault("red_package_dismiss", "0")));
+		gb("book-reader_rank user-reader_rank", r -> { // likes got on book comments (site-wide also on posts and floors); book: type 1 top three, 2 from 4th on
+			Map<String, Integer> zan = new LinkedHashMap<>();
+			boolean site = r.path.equals("user-reader_rank");
+			for (Cmt c : cmts.values()) if (site || c.aid.equals(r.g("articleid"))) zan.merge(c.uid, c.ups.size(), Integer::sum);
+			if (site) for (Post p : posts.values()) {
+				zan.merge(p.uid, p.likes.size(), Integer::sum);
+				for (Floor f : p.fl) { zan.merge(f.uid, f.likes.size(), Integer::sum); for (Floor x : f.sons) zan.merge(x.uid, 0, Integer::sum); }
+			}
+			if (site) return rank(zan, 0, r.n("page", 1), r.n("size", 20));
+			return "1".equals(r.g("type")) ? rank(zan, 0, 1, 3) : rank(zan, 3, r.n("page", 1), r.n("size", 20));
+		});
 
 		// --- shelf
 		on("book-myfavor", r -> o("code", "1", "root", briefs(auth(r, "uid").shelf)));
@@ -664,13 +754,13 @@ public class BookServer {
 		on("book-shuping", r -> {
 			List<Cmt> l = new ArrayList<>();
 			for (Cmt c : cmts.values()) if (c.tid == c.pid && c.aid.equals(r.g("articleid"))) l.add(c);
-			l.sort((a, b) -> Long.compare(b.time, a.time));
-			if ("1".equals(r.g("is_top"))) {
-				l.removeIf(c -> c.ups.isEmpty());
-				l.sort((a, b) -> b.ups.size() - a.ups.size());
-				if (l.size() > 3) l = l.subList(0, 3);
-			}
-			return shuping(l, r);
+			l.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : b.pid - a.pid);
+			List<Cmt> top = new ArrayList<>(l); // the top comments: the three most liked (with a like); the plain listing leaves them out
+			top.removeIf(c -> c.ups.isEmpty());
+			top.sort((a, b) -> b.ups.size() - a.ups.size());
+			top = new ArrayList<>(top.subList(0, Math.min(3, top.size())));
+			l.removeAll(top);
+			return shuping("1".equals(r.g("is_top")) ? top : l, r);
 		});
 		on("book-shuping_reply", r -> { Cmt t = cmts.get(r.n("tid", -1)); return shuping(t == null ? List.of() : t.re, r); });
 		on("book-add_shuping book-add_shuping_reply", r -> {
@@ -681,13 +771,16 @@ public class BookServer {
 			if (r.g("message").isBlank()) return o("code", "3", "msg", "内容不能为空");
 			if (r.path.equals("book-add_shuping_reply") && (t == null || !t.aid.equals(b.id))) return o("code", "2", "msg", "书评不存在");
 			Cmt c = comment(b.id, u.uid, r.g("message").trim(), t == null ? null : cmts.get(t.tid));
+			if (t != null) note(cmts.get(t.tid).uid, u, "3", "" + t.tid, "");
 			return o("code", "1", "msg", "发表成功", "tid", c.tid, "pid", c.pid);
 		});
 		gb("book-shuping_support", r -> {
 			User u = auth(r, "uid");
 			Cmt c = cmts.get(r.n("pid", -1));
 			if (c == null) return o("code", "2", "msg", "书评不存在");
-			return c.ups.add(u.uid) ? o("code", "1", "up", c.ups.size()) : o("code", "3", "msg", "已经赞过了", "up", c.ups.size());
+			if (!c.ups.add(u.uid)) return o("code", "3", "msg", "已经赞过了", "up", c.ups.size());
+			note(c.uid, u, "8", "" + c.tid, "");
+			return o("code", "1", "up", c.ups.size());
 		});
 		gb("store-goods_shuping store-book_commend_one", r -> reviews(r, "userid", true));
 		gb("store-my_shuping", r -> reviews(r, "authorid", false));
@@ -698,7 +791,8 @@ public class BookServer {
 			String n = r.g("username").trim(), nick = r.g("nickname").trim();
 			if (n.isEmpty() || r.g("passwdhash").isEmpty()) return o("code", "4", "msg", "用户名和密码不能为空");
 			if (find(n) != null) return o("code", "2", "msg", "用户名已存在");
-			if (!nick.isEmpty() && nickTaken(nick, null)) return o("code", "3", "msg", "昵称已被使用");
+			for (User x : users.values()) if (!r.g("tel").isEmpty() && x.tel.equals(r.g("tel"))) return o("code", "3", "msg", "该手机号已被注册");
+			if (!nick.isEmpty() && nickTaken(nick, null)) return o("code", "4", "msg", "昵称已被使用");
 			User u = newUser(n, r.g("passwdhash"), nick);
 			u.tel = r.g("tel");
 			return userJson(u);
@@ -799,7 +893,11 @@ public class BookServer {
 			if (u == null) return o("code", "2", "msg", "请先登录");
 			return full(u) ? o("code", "1") : o("code", "21", "msg", "请先完善个人资料");
 		});
-		on("user-is_bind_user", r -> { User u = auth(r, "uid"); return o("code", "1", "is_bind", u.tel.isEmpty() ? "0" : "1", "mobile", u.tel); });
+		on("user-is_bind_user", r -> { // signed with k = md5(uid + salt)[0,10] instead of a token
+			User u = users.get(r.g("uid"));
+			if (u == null || !tokOk(u.uid, r.p.containsKey("k") ? r.g("k") : r.g("token"))) throw expired();
+			return o("code", u.tel.isEmpty() ? "0" : "1", "is_bind", u.tel.isEmpty() ? "0" : "1", "mobile", u.tel);
+		});
 		gb("user-other_main_page_info", r -> {
 			User u = users.get(r.g("touserid"));
 			if (u == null || !tokOk(u.uid, r.g("token"))) throw expired();
@@ -811,19 +909,19 @@ public class BookServer {
 			List<Object> l = new ArrayList<>();
 			for (String id : u.shelf) if (l.size() < 3) l.add(o("articleid", id, "coverimg", books.get(id).cover, "title", books.get(id).title));
 			return o("code", "1", "zan_num", "" + zan, "user_info_list", o("age", u.age, "mark", u.mark, "logo", logo(u), "sex", u.sex, "sign", u.sign, "star", u.star,
-					"nickname", u.nick, "bg_icon", u.bg, "v", "0"), "list", l);
+					"nickname", u.nick, "bg_icon", u.bg, "v", mark(u)), "list", l);
 		});
 		gb("user-shuping_share", r -> {
 			User u = auth(r, "userid");
 			Cmt c = cmts.get(r.n("commentid", -1));
-			if (c != null) c.shares++;
-			int n = shareReward(u, "shuping" + today(), 1);
-			return o("code", "1", "count", "" + Math.abs(n), "is_send", n > 0 ? "1" : "0");
+			if (c != null) { c.shares++; note(c.uid, u, "2", "" + c.tid, ""); }
+			int n = shareReward(u, "shuping", 10); // once a day 10 书券; count = shares before this one today (the app shows 10 - count)
+			return o("code", "1", "count", "" + (n - 1), "is_send", n == 1 ? "1" : "0", "msg", n == 1 ? "获得10书券" : "今天已经领过分享奖励了");
 		});
 		gb("user-book_share", r -> {
 			User u = auth(r, "userid");
 			book(r.g("articleid"));
-			return shareReward(u, "book" + r.g("articleid") + today(), 5) > 0 ? o("code", "1", "msg", "获得5书券") : o("code", "2", "msg", "今天已经分享过这本书了");
+			return shareReward(u, "book", 5) == 1 ? o("code", "1", "msg", "获得5书券") : o("code", "2", "msg", "今天已经领过分享奖励了");
 		});
 		on("user-start user-installed user-feedback", r -> {
 			if (users.containsKey(r.g("uid")) && !tokOk(r.g("uid"), r.g("token"))) throw expired();
@@ -835,9 +933,20 @@ public class BookServer {
 		});
 
 		// --- money: balances move only by subscriptions and test-credit; carrier payments are never confirmed here
-		on("user-recharge_channel_list", r -> List.of(o("title", "支付宝", "api_url", "http://app.bookapi.example/alipay-alipay_pay"),
-				o("title", "短信充值", "api_url", "http://app.novelshop.example/pay-money_status"), o("title", "移动话费", "api_url", "https://app.bookpay.example/pay-cmcc_sms_pay_start"),
-				o("title", "联通话费", "api_url", "https://app.bookpay.example/pay-unicom_app_start"), o("title", "移动MM", "api_url", "https://app.bookstore.example/pay-mmarket_query")));
+		String[][] channels = { { "38", "支付宝", "http://app.bookapi.example/alipay-alipay_pay" }, { "72", "短信充值", "http://app.novelshop.example/pay-ext_recharge" },
+				{ "74", "移动话费", "https://app.bookpay.example/pay-cmcc_sms_pay_start" }, { "58", "联通话费", "https://app.bookpay.example/pay-unicom_app_start" },
+				{ "56", "移动MM", "https://app.bookstore.example/pay-mmarket_query" } };
+		on("user-recharge_channel_list", r -> { // api_url carries the channel code as its type parameter
+			List<Object> l = new ArrayList<>();
+			for (String[] c : channels) l.add(o("title", c[1], "api_url", c[2] + "?type=" + c[0]));
+			return l;
+		});
+		on("pay-close_channel_list", r -> { // settings key closed_channels: channel codes, comma separated
+			List<String> closed = Arrays.asList(conf.getOrDefault("closed_channels", "").split(","));
+			Map<String, Object> m = new TreeMap<>();
+			for (String c : new String[] { "38", "56", "58", "59", "60", "61", "72", "74" }) m.put(c, closed.contains(c) ? "1" : "0");
+			return o("code", "1", "closeList", m);
+		});
 		on("alipay-alipay_pay", r -> {
 			User u = users.get(r.g("uid"));
 			if (u == null) return o("code", "2", "msg", "用户不存在");
@@ -931,6 +1040,8 @@ public class BookServer {
 			f.touid = r.g("touserid");
 			f.order = p.fl.size() + 1;
 			p.fl.add(f);
+			note(p.uid, u, "5", "", f.id);
+			if (!f.touid.equals(p.uid)) note(f.touid, u, "6", "", f.id);
 			return o("code", "1", "msg", "回复成功", "id", f.id, "orderNum", "" + f.order);
 		});
 		on("posts-add_replay_posts", r -> {
@@ -943,6 +1054,7 @@ public class BookServer {
 			Floor s = floor(u, r.g("text"), t.post);
 			s.touid = r.g("touserid");
 			t.sons.add(s);
+			note(users.containsKey(s.touid) ? s.touid : t.uid, u, "6", "", t.id);
 			return o("code", "1", "msg", "回复成功", "id", s.id);
 		});
 		gb("event-add", r -> {
@@ -953,9 +1065,12 @@ public class BookServer {
 				if (p == null) return o("code", "2", "msg", "内容不存在");
 				if (p.likes.containsKey(u.uid)) return o("code", "3", "msg", "已经赞过了");
 				p.likes.put(u.uid, now());
+				note(p.uid, u, "4", "", p.id);
 				return o("code", "1", "count", "" + p.likes.size());
 			}
-			return f.likes.add(u.uid) ? o("code", "1", "count", "" + f.likes.size()) : o("code", "3", "msg", "已经赞过了");
+			if (!f.likes.add(u.uid)) return o("code", "3", "msg", "已经赞过了");
+			note(f.uid, u, "7", "", f.id);
+			return o("code", "1", "count", "" + f.likes.size());
 		});
 		gb("event-add_report", r -> {
 			User u = auth(r, "from");
@@ -974,61 +1089,160 @@ public class BookServer {
 			return p != null && p.lovers.remove(u.uid) ? o("code", "1", "msg", "已取消收藏") : o("code", "2", "msg", "没有收藏这个帖子");
 		});
 
-		// --- messages
+		gb("posts-theme_list", r -> { // a theme per poster (id = user id, title = name), latest poster first
+			List<Post> l = new ArrayList<>(posts.values());
+			l.sort((x, y) -> Long.compare(y.time, x.time));
+			Map<String, Object> m = new LinkedHashMap<>();
+			for (Post p : l) m.putIfAbsent(p.uid, o("id", p.uid, "title", users.get(p.uid).nick));
+			return o("code", "1", "list", new ArrayList<>(m.values()));
+		});
+		gb("posts-floor_detail", r -> {
+			Floor f = floors.get(r.g("id"));
+			return f == null || f.order == 0 ? o("code", "2", "msg", "该楼层已删除", "list", List.of()) : o("code", "1", "list", List.of(floorJson(f)));
+		});
+		gb("posts-son_reply_list", r -> {
+			Floor f = floors.get(r.g("id"));
+			if (f == null) return o("code", "2", "msg", "该楼层已删除", "page_count", "0", "list", List.of());
+			return paged(f.sons, r, "pageSize", s -> { User u = users.get(s.uid); return o("id", s.id, "userid", s.uid, "nickname", u.nick, "text", s.text, "time", "" + s.time); });
+		});
+
+		// --- messages and notices: what one user sends, likes or replies reaches the other
 		gb("msg-add_message", r -> {
 			User u = auth(r, "fromUser");
-			if (!users.containsKey(r.g("toUser"))) return o("code", "2", "msg", "用户不存在");
+			User to = users.get(r.g("toUser"));
+			if (to == null) return o("code", "2", "msg", "用户不存在");
 			if (r.g("message").isBlank()) return o("code", "3", "msg", "内容不能为空");
+			if (to.blocked.contains(u.uid)) return o("code", "0", "msg", "对方已屏蔽你的消息");
 			Msg m = new Msg();
 			m.from = u.uid;
-			m.to = r.g("toUser");
+			m.to = to.uid;
 			m.text = r.g("message");
 			m.time = now();
 			msgs.add(m);
 			return o("code", "1", "msg", "发送成功");
 		});
-		gb("msg-chat", r -> {
+		gb("msg-chat msg-chat_list", r -> { // chat_list: the whole conversation, oldest first; chat: only what is unread from the other
 			User u = auth(r, "toUser");
+			String other = r.g("fromUser");
+			boolean all = r.path.equals("msg-chat_list");
 			List<Object> l = new ArrayList<>();
-			for (Msg m : msgs) if (!m.read && m.to.equals(u.uid) && m.from.equals(r.g("fromUser"))) {
-				m.read = true;
-				User f = users.get(m.from);
-				l.add(o("time", "" + m.time, "logo", logo(f), "text", m.text, "nickname", f.nick, "fromUser", m.from, "toUser", m.to));
+			for (Msg m : msgs) {
+				boolean in = m.from.equals(other) && m.to.equals(u.uid);
+				if (!sees(m, u.uid) || !(in ? all || !m.read : all && m.to.equals(other))) continue;
+				l.add(chatJson(m));
+				if (in) m.read = true;
 			}
-			return o("code", "1", "list", l);
+			return o("code", "1", "interval", "1", "list", l);
 		});
-		gb("msg-message_list", r -> {
+		gb("msg-message_list msg-information_list", r -> { // information_list: one 小纸条 row for all conversations
 			User u = auth(r, "toUser");
 			Map<String, Msg> last = new LinkedHashMap<>();
-			Map<String, Integer> unread = new HashMap<>();
-			for (Msg m : msgs) {
-				String other = m.to.equals(u.uid) ? m.from : m.from.equals(u.uid) ? m.to : null;
-				if (other == null) continue;
-				last.remove(other);
-				last.put(other, m);
-				if (m.to.equals(u.uid) && !m.read) unread.merge(other, 1, Integer::sum);
-			}
+			for (Msg m : msgs) if (sees(m, u.uid)) { String other = m.to.equals(u.uid) ? m.from : m.to; last.remove(other); last.put(other, m); }
 			List<Object> l = new ArrayList<>();
 			List<String> ids = new ArrayList<>(last.keySet());
 			Collections.reverse(ids);
+			if (r.path.equals("msg-information_list")) {
+				if (!ids.isEmpty()) l.add(o("appid", "2", "userid", "", "nickname", "小纸条", "logo", "", "sex", "", "message", last.get(ids.get(0)).text, "count", "" + unread(u, null), "v", "0"));
+				return o("code", "1", "list", l);
+			}
 			for (String id : ids) {
 				User f = users.get(id);
-				l.add(o("count", "" + unread.getOrDefault(id, 0), "logo", logo(f), "nickname", f.nick, "sex", f.sex, "userid", id, "message", last.get(id).text, "v", "0"));
+				l.add(o("count", "" + unread(u, id), "logo", logo(f), "nickname", f.nick, "sex", f.sex, "userid", id, "message", last.get(id).text, "v", mark(f)));
 			}
 			return o("code", "1", "list", l);
+		});
+		gb("msg-delete_information", r -> { // hides the conversation with fromUser (all when empty) for this user only
+			User u = auth(r, "toUser");
+			String other = r.g("fromUser");
+			for (Msg m : msgs) if (sees(m, u.uid) && (other.isEmpty() || m.from.equals(other) || m.to.equals(other))) { m.hidden.add(u.uid); if (m.to.equals(u.uid)) m.read = true; }
+			return o("code", "1", "msg", "删除成功");
+		});
+		gb("msg-shield_user", r -> {
+			User u = auth(r, "toUser");
+			if (!users.containsKey(r.g("fromUser")) || r.g("fromUser").equals(u.uid)) return o("code", "2", "msg", "用户不存在");
+			u.blocked.add(r.g("fromUser"));
+			return o("code", "1", "msg", "已屏蔽");
+		});
+		gb("msg-is_have_sms", r -> {
+			User u = auth(r, "toUser");
+			int n = 0;
+			for (Note x : notes) if (x.to.equals(u.uid) && !x.read) n++;
+			return o("code", "1", "count", "" + unread(u, null), "notice_count", "" + n);
+		});
+		gb("msg-notify_list", r -> { // newest first; listing marks them read
+			User u = auth(r, "toUser");
+			List<Note> l = new ArrayList<>();
+			for (Note x : notes) if (x.to.equals(u.uid)) { l.add(0, x); x.read = true; }
+			return paged(l, r, "pageSize", x -> { User f = users.get(x.from); return o("id", x.id, "app_id", "238".contains(x.type) ? "1" : "2", "type", x.type,
+					"userid", f.uid, "name", f.nick, "logo", logo(f), "v", mark(f), "bookid", x.bookid, "postid", x.postid); });
+		});
+		gb("msg-delete_notify", r -> {
+			User u = auth(r, "toUser");
+			return notes.removeIf(x -> x.to.equals(u.uid) && x.id.equals(r.g("id"))) ? o("code", "1") : o("code", "2", "msg", "通知不存在");
 		});
 
 		// --- web pages (WebView)
 		on("book-android_sub_book", r -> {
 			User u = users.get(r.g("uid"));
 			Chap c = chaps.get(r.g("textid"));
-			if (u == null || !tokOk(u.uid, r.g("token"))) return html("订阅章节", "<p>登录状态已过期，请重新登录</p>");
-			if (c == null) return html("订阅章节", "<p>章节不存在</p>");
+			if (u == null || !tokOk(u.uid, r.g("token"))) return page(r, "订阅章节", "<p>登录状态已过期，请重新登录</p>" + bridge("4000", "登录状态已过期，请重新登录"));
+			if (c == null) return page(r, "订阅章节", "<p>章节不存在</p>" + bridge("3", "章节不存在"));
 			String s = "<p>《" + esc(c.b.title) + "》" + esc(c.title) + "</p><p>价格：" + c.price + "点券，余额：" + u.coins + "点券</p>";
-			if (readable(u, c)) return html("订阅章节", s + "<p>已订阅，可以直接阅读</p>");
-			if (u.coins < c.price) return html("订阅章节", s + "<p>余额不足，请先充值</p>");
-			return html("订阅章节", s + "<p><a id=\"sub\" href=\"/book-sub_text?textid=" + c.id + "&uid=" + u.uid + "&token=" + esc(r.g("token")) + "\">确认订阅</a></p>");
+			if (readable(u, c)) return page(r, "订阅章节", s + "<p>已订阅，可以直接阅读</p>" + bridge("1", "已订阅"));
+			if ("1".equals(r.g("confirm"))) { // the page's own confirm link: subscribe, then report the result to the app
+				Map<?, ?> m = (Map<?, ?>) subscribe(u, c);
+				return page(r, "订阅章节", s + "<p>" + esc("" + m.get("info")) + "</p>" + bridge("" + m.get("code"), "" + m.get("info")));
+			}
+			if (u.coins < c.price) return page(r, "订阅章节", s + "<p>余额不足，<a id=\"recharge\" href=\"javascript:obdelia.recharge()\">去充值</a></p>");
+			return page(r, "订阅章节", s + "<p><a id=\"sub\" href=\"?uid=" + u.uid + "&amp;textid=" + c.id + "&amp;token=" + esc(r.g("token")) + "&amp;night=" + esc(r.g("night"))
+					+ "&amp;confirm=1\">确认订阅</a></p>");
 		});
+		on("store-index", r -> { // the book city; type picks a category when it names one; links call the app's bridge window.obdelia
+			List<Book> l = new ArrayList<>(books.values());
+			if (l.stream().anyMatch(b -> b.sort.equals(r.g("type")))) l.removeIf(b -> !b.sort.equals(r.g("type")));
+			l.sort((a, b) -> b.views - a.views);
+			StringBuilder s = new StringBuilder("<ul>");
+			for (Book b : l) {
+				StringBuilder open = new StringBuilder("obdelia.openBook("), read = new StringBuilder("obdelia.readBook(");
+				js(open, b.id); open.append(','); js(open, b.cover); js(read, b.id); read.append(",\"\","); js(read, b.title);
+				s.append("<li><img src=\"").append(esc(b.cover)).append("\"><a class=\"book\" href=\"#\" onclick=\"").append(esc(open + ");return false;")).append("\">《")
+						.append(esc(b.title)).append("》</a> ").append(esc(b.author())).append(" · ").append(esc(b.sort)).append("<p>").append(esc(b.desc))
+						.append("</p><a class=\"read\" href=\"#\" onclick=\"").append(esc(read + ");return false;")).append("\">开始阅读</a></li>");
+			}
+			return page(r, "书城", s.append("</ul><p><a id=\"recharge\" href=\"#\" onclick=\"obdelia.recharge();return false;\">充值</a></p>").toString());
+		});
+		on("user-sign_in", r -> { // daily sign-in: once a day, 1 书券
+			User u = users.get(r.g("userid"));
+			if (u == null || !tokOk(u.uid, r.g("token"))) return page(r, "每日签到", "<p>登录状态已过期，请重新登录</p>");
+			String msg = "";
+			if ("1".equals(r.g("sign")) && u.flags.putIfAbsent("sign" + today(), 1) == null) {
+				u.flags.merge("signdays", 1, Integer::sum);
+				u.tickets++;
+				ledger(u, "+", "签到获得1书券");
+				msg = "<p>签到成功，获得1书券</p>";
+			}
+			String link = "<p><a id=\"sign\" href=\"?userid=" + u.uid + "&amp;token=" + esc(r.g("token")) + "&amp;night=" + esc(r.g("night")) + "&amp;sign=1\">签到</a></p>";
+			return page(r, "每日签到", msg + (u.flags.containsKey("sign" + today()) ? "<p>今天已签到</p>" : link) + "<p>累计签到" + u.flags.getOrDefault("signdays", 0)
+					+ "天，书券" + u.tickets + "</p>");
+		});
+		on("user-baoyue", r -> { // monthly plan: 30 days of every VIP chapter for baoyue_price 点券; reports 1 opened, 3 renewed, 2 failed, 4 balance too low
+			User u = users.get(r.g("userid"));
+			if (u == null || !tokOk(u.uid, r.g("token"))) return page(r, "包月", "<p>登录状态已过期，请重新登录</p>" + bridge("2", "登录状态已过期，请重新登录"));
+			int price = Integer.parseInt(conf.getOrDefault("baoyue_price", "500"));
+			boolean on = baoyue(u);
+			if ("1".equals(r.g("buy"))) {
+				if (u.coins < price) return page(r, "包月", "<p>余额不足，需" + price + "点券，当前余额" + u.coins + "点券</p>" + bridge("4", "余额不足"));
+				LocalDate from = on ? LocalDate.parse("" + u.flags.get("baoyue"), DateTimeFormatter.BASIC_ISO_DATE) : LocalDate.now(ZONE);
+				u.flags.put("baoyue", Integer.parseInt(from.plusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE)));
+				u.coins -= price;
+				ledger(u, "-", (on ? "续订" : "开通") + "包月，花费" + price + "点券");
+				return page(r, "包月", "<p>" + (on ? "续订" : "开通") + "包月成功</p>" + bridge(on ? "3" : "1", on ? "续订包月成功" : "开通包月成功"));
+			}
+			String end = on ? "<p>包月有效期至" + LocalDate.parse("" + u.flags.get("baoyue"), DateTimeFormatter.BASIC_ISO_DATE) + "</p>" : "<p>未开通包月</p>";
+			return page(r, "包月", end + "<p>包月" + price + "点券/30天，余额" + u.coins + "点券</p><p><a id=\"buy\" href=\"?userid=" + u.uid + "&amp;token="
+					+ esc(r.g("token")) + "&amp;night=" + esc(r.g("night")) + "&amp;buy=1\">" + (on ? "续订包月" : "开通包月") + "</a></p>");
+		});
+		on("channel/getUrl", r -> html("360手机助手", "<p><a href=\"" + esc(conf.getOrDefault("app_url", "")) + "\">下载" + esc(conf.getOrDefault("app_name", "")) + "</a></p>"));
 		on("user-user_recharge_detail user-user_expend_detail", r -> {
 			User u = byToken(r.g("token"));
 			boolean in = r.path.equals("user-user_recharge_detail");
@@ -1090,7 +1304,7 @@ public class BookServer {
 	}
 
 	static Out dispatch(Req r) throws Exception {
-		if (r.path.startsWith("img/")) return image(r.path);
+		if (r.path.startsWith("img/") || r.path.startsWith("images/")) return image(r.path);
 		Route route = ROUTES.get(r.path);
 		Object res;
 		if (route == null) return new Out(404, "application/json; charset=UTF-8", ("{\"code\":\"404\",\"msg\":\"unknown path\"}").getBytes(UTF8));

@@ -6,6 +6,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.app.Activity;
+
+import com.obdelia.com.beans.User;
+import com.obdelia.com.common.JsonToBean;
+import com.obdelia.com.http.HttpImpl;
+import com.obdelia.com.youmi.activitys.BookApp;
+
 import org.json.JSONObject;
 
 /** The stand-in book server that mvn test starts (stubs/server): waiting for it, and its test-only credit path. */
@@ -43,6 +50,34 @@ public final class ServerTestSupport {
 			throw new AssertionError("test-credit refused: " + body);
 		}
 		return json.getInt("remain");
+	}
+
+	/** A phone number no user has registered yet (the server takes each number once). */
+	public static String newPhone() {
+		return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+	}
+
+	private static final java.util.concurrent.atomic.AtomicLong PHONES = new java.util.concurrent.atomic.AtomicLong(System.nanoTime() / 1000);
+
+	/** Registers a new user through the app's HttpImpl.regist (password "secret1", nickname "n" + user name, a new phone) and logs it in as RegistThread does. */
+	public static User newLoggedInUser(Activity act) {
+		String name = "u" + System.nanoTime();
+		User u = JsonToBean.JsonToUser(HttpImpl.regist(act, name, "secret1", newPhone(), "n" + name));
+		if (u == null || !User.LOGIN_SUCCESS.equals(u.getCode())) {
+			throw new AssertionError("user-reg refused " + name);
+		}
+		BookApp.setUser(u);
+		return u;
+	}
+
+	/** How many requests the server has logged on a logged path (user-start, user-installed, user-feedback). */
+	public static int pings(String path) throws Exception {
+		return new JSONObject(get("ping")).getJSONObject("pings").optInt(path);
+	}
+
+	/** The payment orders and confirmation requests the server holds for uid (GET /test-orders), e.g. "[unicom 10]". */
+	public static String orders(String uid) throws Exception {
+		return new JSONObject(get("test-orders?uid=" + uid)).getJSONArray("list").toString().replaceAll("[\"]", "").replace(",", ", ");
 	}
 
 	private static String get(String path) throws IOException {

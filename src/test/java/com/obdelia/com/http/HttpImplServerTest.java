@@ -77,7 +77,7 @@ public class HttpImplServerTest {
 
 	private User newUser() {
 		String name = "u" + System.nanoTime();
-		User u = JsonToBean.JsonToUser(HttpImpl.regist(act, name, "secret1", "13900000000", "n" + name));
+		User u = JsonToBean.JsonToUser(HttpImpl.regist(act, name, "secret1", ServerTestSupport.newPhone(), "n" + name));
 		assertEquals("1", u.getCode());
 		return u;
 	}
@@ -90,10 +90,10 @@ public class HttpImplServerTest {
 	@Test
 	public void registerThenLogIn() throws Exception {
 		String name = "书友" + System.nanoTime();
-		assertEquals(1, whatOf(new RegistThread(act, name, "secret1", "13800000000", handler, "昵称" + name)));
+		assertEquals(1, whatOf(new RegistThread(act, name, "secret1", ServerTestSupport.newPhone(), handler, "昵称" + name)));
 		String uid = BookApp.getUser_2().getUid();
 		assertEquals(name, BookApp.getUser_2().getUsername());
-		assertEquals(2, whatOf(new RegistThread(act, name, "secret2", "13800000000", handler, "别名" + name)));
+		assertEquals(2, whatOf(new RegistThread(act, name, "secret2", ServerTestSupport.newPhone(), handler, "别名" + name)));
 		BookApp.cleanUser();
 		assertEquals(3, whatOf(new LoginThread(act, name, "secret2", handler)));
 		assertNull(BookApp.getUser_2());
