@@ -73,7 +73,7 @@ public class BookServer {
 		Map<String, Integer> flags = new HashMap<>(); // daily share counts, auto-subscribe per book
 	}
 	static class Cmt { int tid, pid, shares; String aid, uid, msg; long time; List<Cmt> re = new ArrayList<>(); Set<String> ups = new HashSet<>(); }
-	static class Post { String id, uid, title, text, img = ""; long time; List<Floor> fl = new ArrayList<>(); Map<String, Long> likes = new LinkedHashMap<>(); Set<String> lovers = new LinkedHashSet<>(); }
+	static class Post { String id, uid, title, text, img = ""; long time; List<String> pics = new ArrayList<>(); List<Floor> fl = new ArrayList<>(); Map<String, Long> likes = new LinkedHashMap<>(); Set<String> lovers = new LinkedHashSet<>(); }
 	static class Floor { String id, uid, text, img = "", touid = ""; Post post; int order; long time; Set<String> likes = new HashSet<>(); List<Floor> sons = new ArrayList<>(); }
 	static class Msg { String from, to, text; long time; boolean read; Set<String> hidden = new HashSet<>(); }
 	static class Note { String id, to, from, type, bookid = "", postid = ""; boolean read; }
@@ -416,7 +416,7 @@ public class BookServer {
 		String who = r.g(key);
 		List<Cmt> l = new ArrayList<>();
 		for (Cmt c : cmts.values()) if (c.tid == c.pid && (c.uid.equals(who) || (allWhenUnknown && !users.containsKey(who)))) l.add(c);
-		l.sort((a, b) -> a.ups.size() != b.ups.size() ? b.ups.size() - a.ups.size() : Long.compare(b.time, a.time));
+		l.sort((a, b) -> a.ups.size() != b.ups.size() ? b.ups.size() - a.ups.size() : a.time != b.time ? Long.compare(b.time, a.time) : b.pid - a.pid); // latest first also within one second
 		return paged(l, r, "pageSize", c -> review(c));
 	}
 
@@ -453,11 +453,12 @@ public class BookServer {
 		Map<String, Object> m = o("id", p.id, "postsId", p.id, "userid", p.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", mark(u), "title", p.title,
 				"text", p.text, "time", "" + p.time, "zancount", "" + p.likes.size(), "islovecount", "" + p.lovers.size(), "hostmax", "" + p.fl.size(),
 				"big_image", p.img, "islove", v != null && p.lovers.contains(v.uid) ? "1" : "0");
-		if (!p.img.isEmpty()) { m.put("image", List.of(p.img)); m.put("small_image", List.of(p.img)); }
+		List<String> pics = !p.pics.isEmpty() ? p.pics : p.img.isEmpty() ? List.of() : List.of(p.img);
+		if (!pics.isEmpty()) { m.put("image", pics); m.put("small_image", pics); }
 		return m;
 	}
 
-	static Object floorJson(Floor f) {
+	static Map<String, Object> floorJson(Floor f) {
 		User u = users.get(f.uid);
 		return o("id", f.id, "postsId", f.post.id, "userid", f.uid, "nickname", u.nick, "logo", logo(u), "sex", u.sex, "v", mark(u), "title", f.post.title, "text", f.text,
 				"time", "" + f.time, "zanCount", "" + f.likes.size(), "image", f.img, "small_image", f.img, "orderNum", "" + f.order, "repCount", "" + f.sons.size(),
@@ -477,7 +478,7 @@ public class BookServer {
 	static Out image(String path) throws IOException {
 		Out im = imgs.get(path);
 		if (im != null) return im;
-		Matcher m = Pattern.compile("(?:img|images)/(cover|logo|bg|splash|android_tj)/(\\w+)\\.png").matcher(path);
+		Matcher m = Pattern.compile("(?:img|images)/(cover|logo|bg|splash|android_tj|pic)/(\\w+)\\.png").matcher(path);
 		if (!m.matches()) return new Out(404, "text/plain", "no such image".getBytes(UTF8));
 		boolean cover = !m.group(1).equals("logo");
 		int w = cover ? 120 : 96, h = cover ? 160 : 96;
@@ -579,6 +580,7 @@ public class BookServer {
 			int n = r.n("amount", 0);
 			if (u == null || n <= 0) return o("code", "2", "msg", "uid or amount wrong");
 			u.coins += n;
+			u.flags.merge("recharged" + today(), n, Integer::sum);
 			ledger(u, "+", "充值" + n + "点券");
 			return o("code", "1", "uid", u.uid, "remain", "" + u.coins);
 		});
@@ -901,7 +903,8 @@ public class BookServer {
 		gb("user-other_main_page_info", r -> {
 			User u = users.get(r.g("touserid"));
 			if (u == null || !tokOk(u.uid, r.g("token"))) throw expired();
-			int zan = 0;
+			int zan = 0; // the likes the site-wide ranking counts: on book comments, posts and floors
+			for (Cmt c : cmts.values()) if (c.uid.equals(u.uid)) zan += c.ups.size();
 			for (Post p : posts.values()) {
 				if (p.uid.equals(u.uid)) zan += p.likes.size();
 				for (Floor f : p.fl) if (f.uid.equals(u.uid)) zan += f.likes.size();
@@ -954,12 +957,19 @@ public class BookServer {
 			return o("code", "1", "msg", "", "out_trade_no", order(u, "alipay", fee), "subject", "点券充值", "body", "充值" + fee + "元", "total_fee", fee,
 					"notify_url", "http://app.bookapi.example/alipay-notify");
 		});
-		on("pay-money_status", r -> o("code", "1", "moneyList", o("2", "1", "6", "1", "10", "1", "16", "1", "20", "1")));
-		on("pay-ext_recharge_check", r -> {
-			auth(r, "userid");
-			return Set.of("2", "6", "10", "16", "20").contains(r.g("money")) ? o("code", "1") : o("code", "2", "msg", "不支持的充值金额");
+		on("pay-money_status", r -> { // settings key closed_money_<type>: amounts closed on that channel, comma separated
+			List<String> closed = Arrays.asList(conf.getOrDefault("closed_money_" + r.g("type"), "").split(","));
+			Map<String, Object> m = new LinkedHashMap<>();
+			for (String a : new String[] { "2", "6", "10", "16", "20" }) m.put(a, closed.contains(a) ? "0" : "1");
+			return o("code", "1", "moneyList", m);
 		});
-		on("pay-ext_recharge", r -> { auth(r, "userid"); return o("code", "2", "msg", "未查询到支付结果，点券未到账"); });
+		on("pay-ext_recharge_check", r -> { // per-user daily limit (settings key daily_recharge_limit, yuan) on what was credited today, 100 点券 a yuan
+			User u = auth(r, "userid");
+			if (!Set.of("2", "6", "10", "16", "20").contains(r.g("money"))) return o("code", "2", "msg", "不支持的充值金额");
+			int left = Integer.parseInt(conf.getOrDefault("daily_recharge_limit", "30")) - u.flags.getOrDefault("recharged" + today(), 0) / 100;
+			return r.n("money", 0) <= left ? o("code", "1") : o("code", "2", "msg", "已超出今日充值限额，今日还可充值" + Math.max(0, left) + "元");
+		});
+		on("pay-ext_recharge", r -> { order(auth(r, "userid"), "yijie", r.g("money")); return o("code", "2", "msg", "未查询到支付结果，点券未到账"); });
 		on("pay-cmcc_sms_pay_start", r -> {
 			User u = auth(r, "userid");
 			if (!r.g("phone").matches("1\\d{10}")) return o("code", "2", "msg", "手机号码不正确");
@@ -970,7 +980,7 @@ public class BookServer {
 			return orders.containsKey(r.g("cmcc_sms_pay_id")) ? o("code", "2", "msg", "验证码错误") : o("code", "3", "msg", "订单不存在");
 		});
 		on("pay-unicom_app_start", r -> o("code", "1", "orderid", order(auth(r, "userid"), "unicom", r.g("amount"))));
-		on("pay-mmarket_query", r -> { auth(r, "userid"); return o("code", "2", "msg", "订单未支付"); });
+		on("pay-mmarket_query", r -> { order(auth(r, "userid"), "mmarket", r.g("Paycode")); return o("code", "2", "msg", "订单未支付"); });
 
 		// --- app settings and notices
 		on("client-help_info", r -> o("code", "1", "tel", Arrays.asList(conf.getOrDefault("help_tel", "").split(",")), "qq", Arrays.asList(conf.getOrDefault("help_qq", "").split(","))));
@@ -998,6 +1008,7 @@ public class BookServer {
 			User v = r.path.equals("posts-my_islove_posts") ? users.get(r.g("from")) : viewer(r);
 			if (r.path.equals("posts-my_posts")) l.removeIf(p -> !p.uid.equals(r.g("user")));
 			if (r.path.equals("posts-my_islove_posts")) l.removeIf(p -> !p.lovers.contains(r.g("from")));
+			Collections.reverse(l); // latest first also within one second
 			l.sort((a, b) -> Long.compare(b.time, a.time));
 			if (r.path.equals("posts-hot_top")) l.sort((a, b) -> (b.likes.size() + b.fl.size() + b.lovers.size()) - (a.likes.size() + a.fl.size() + a.lovers.size()));
 			return paged(l, r, "pageSize", p -> postJson(p, v));
@@ -1098,7 +1109,10 @@ public class BookServer {
 		});
 		gb("posts-floor_detail", r -> {
 			Floor f = floors.get(r.g("id"));
-			return f == null || f.order == 0 ? o("code", "2", "msg", "该楼层已删除", "list", List.of()) : o("code", "1", "list", List.of(floorJson(f)));
+			if (f == null || f.order == 0) return o("code", "2", "msg", "该楼层已删除", "list", List.of());
+			Map<String, Object> m = floorJson(f);
+			m.put("orderNum", "" + (f.order - 1)); // the floor screen shows orderNum + 1
+			return o("code", "1", "list", List.of(m));
 		});
 		gb("posts-son_reply_list", r -> {
 			Floor f = floors.get(r.g("id"));
@@ -1318,6 +1332,7 @@ public class BookServer {
 	static void load(Path f) throws IOException {
 		Book b = null;
 		Chap c = null;
+		Post lastPost = null;
 		long t0 = 1704067200L; // chapters are dated from 2024-01-01, a week apart per book, a day apart per chapter
 		int hour = 0;
 		for (String line : Files.readAllLines(f, UTF8)) {
@@ -1347,7 +1362,8 @@ public class BookServer {
 				chaps.put(c.id, c);
 				break;
 			case "R|": comment(x[1], x[2], x[3], null).time = now() - 3600L * ++hour; break;
-			case "P|": post(x[1], x[2], x[3]).time = now() - 3600L * ++hour; break;
+			case "P|": (lastPost = post(x[1], x[2], x[3])).time = now() - 3600L * ++hour; break;
+			case "I|": for (String n : x[1].split(",")) lastPost.pics.add(CDN + "pic/" + n + ".png"); break;
 			default:
 				if (c == null) throw new IOException(f + ": text outside a chapter: " + line);
 				c.text += (c.text.isEmpty() ? "" : "\n") + "\u3000\u3000" + line.trim();

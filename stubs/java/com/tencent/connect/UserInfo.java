@@ -24,14 +24,15 @@ public class UserInfo {
 		final String openId = token.isSessionValid() ? token.getOpenId() : null;
 		final JSONObject info = new JSONObject();
 		if (openId != null) {
-			String avatar = "http://qzapp.qlogo.example/qzapp/" + token.getAppId() + "/" + openId + "/";
+			// The avatar is an image the stand-in book server draws (stubs/hosts maps its host to this machine).
+			String avatar = "http://appcdn.example/img/logo/qq" + openId;
 			try {
 				info.put("ret", 0);
 				info.put("nickname", "QQ用户" + openId.substring(0, 6));
 				// The last hex digit of the openid picks the gender.
 				info.put("gender", Character.digit(openId.charAt(openId.length() - 1), 16) % 2 == 0 ? "男" : "女");
-				info.put("figureurl", avatar + "30");
-				info.put("figureurl_qq_2", avatar + "100");
+				info.put("figureurl", avatar + "s.png");
+				info.put("figureurl_qq_2", avatar + ".png");
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}

@@ -148,7 +148,7 @@ public class DiscoverAdapter extends BaseAdapter {
         }
 
         // The initial icon comes from the bean. Clicks decide from the stored
-        // "islove_<id>_<userid>" preference instead, which defaults to "0".
+        // "islove_<id>_<userid>" preference instead, which defaults to the bean's state.
         if (bean.isLove()) {
             holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_aly, 0, 0, 0);
         } else {
@@ -162,7 +162,7 @@ public class DiscoverAdapter extends BaseAdapter {
                 // With no logged-in user or no network, the click is ignored without feedback. A
                 // stored value other than "0" or "1" also does nothing.
                 if (BookApp.getUser_2() != null && !NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
-                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + bean.getUserid(), "0");
+                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + bean.getUserid(), bean.isLove() ? "1" : "0");
                     if ("0".equals(islove)) {// 未收藏
                         // The icon and the stored flag change right away, before the request
                         // thread finishes. MainHandler does nothing with its messages, so a failed

@@ -72,7 +72,7 @@ public class SelectSexFragment extends Fragment implements View.OnClickListener 
             LocalStore.setUserSex(getActivity(), 2);
             viewPager.setCurrentItem(1);
         } else if (v == next) {
-            LocalStore.setUserSex(getActivity(), 2);
+            LocalStore.setUserSex(getActivity(), nan.getVisibility() == View.VISIBLE ? 1 : 2);
             viewPager.setCurrentItem(1);
         } else if(v == tiaoguo) {
             Intent intent = new Intent(getActivity(), MainActivity.class);

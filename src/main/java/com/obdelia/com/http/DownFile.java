@@ -53,6 +53,8 @@ public class DownFile {
 		} catch (Throwable e) {
 			LogUtils.error(e.getMessage(), e);
 			isOK = -1;
+		} finally {
+			HCData.downingBook.remove(aid);
 		}
 	}
 }

@@ -149,7 +149,7 @@ public class BookShelfInitTask extends EasyTask<BookShelfFragment, Void, Void, V
 								DownFile down = downingBook.get(articleid);
 								// With isOK 1, the file location moves to downOK. With -1, message
 								// 18 carries the title. Any other value stays in downingBook.
-								if (down.isOK == 1) {
+								if (down.isOK == 1 && down.filelocation != null) {
 									HCData.downOK.put(articleid,
 											down.filelocation);
 									removeBook.add(articleid);

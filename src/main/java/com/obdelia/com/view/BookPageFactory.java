@@ -89,7 +89,10 @@ public class BookPageFactory {
 		onJump = r;
 	}
 
-	/** 打开书文件中的一章: 文件的 [posi, posi+len) 字节, 从本章的 beg 处开始 */
+	/**
+	 * 打开书文件中的一章: 文件的 [posi, posi+len) 字节, 从本章的 beg 处开始。首行是分章标记所在的
+	 * 章名行 (章名画在页眉), 正文从下一行起, 位置与在线阅读的一章相同。
+	 */
 	public void openbook(File file, int beg, int posi, int len) throws IOException {
 		byte[] data = new byte[Math.max(0, len)];
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
@@ -99,7 +102,8 @@ public class BookPageFactory {
 		} finally {
 			raf.close();
 		}
-		openbook(new String(data, "UTF-8"), beg);
+		String text = new String(data, "UTF-8");
+		openbook(text.substring(text.indexOf('\n') + 1), beg);
 	}
 
 	/** 打开一章的文字, 从 beg 处开始 */

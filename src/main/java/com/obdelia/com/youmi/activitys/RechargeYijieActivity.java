@@ -264,22 +264,31 @@ public class RechargeYijieActivity extends Activity implements View.OnClickListe
 		if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
 			Toast.makeText(this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
 		} else {
-			if (!hasCheck) {
-				RechargeCheckTask task = new RechargeCheckTask(this, userid, token, money, "http://app.novelshop.example/pay-ext_recharge_check?userid=%s&token=%s&money=%s", pd, callBack);
-				task.execute();
-			}
-			if (check_limit) {
-				ViewUtils.toastOnUI(this, checkMessage , Toast.LENGTH_SHORT);
+			// the payment goes on only once the check for this amount has answered
+			RechargeCheckTask task = new RechargeCheckTask(this, userid, token, money, "http://app.novelshop.example/pay-ext_recharge_check?userid=%s&token=%s&money=%s", pd, new DataCallBack<RechargeCheckBean>() {
+				@Override
+				public void callBack(RechargeCheckBean data) {
+					check_limit = !"1".equals(data.getCode());
+					checkMessage = data.getMessage();
+					payChecked();
+				}
+			});
+			task.execute();
+		}
+	}
+
+	private void payChecked() {
+		if (check_limit) {
+			ViewUtils.toastOnUI(this, checkMessage , Toast.LENGTH_SHORT);
+		} else {
+			if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
+				userid = BookApp.getUser_2().getUid();
+				token = BookApp.getUser_2().getToken();
+				yijiepay(payid, money, userid, token, 72);
 			} else {
-				if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
-					userid = BookApp.getUser_2().getUid();
-					token = BookApp.getUser_2().getToken();
-					yijiepay(payid, money, userid, token, 72);
-				} else {
-					Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
-					CommonUtils.goToLogin(this, "LOGINTAG");
-				} 
-			}
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+				CommonUtils.goToLogin(this, "LOGINTAG");
+			} 
 		}
 	}
 	/**

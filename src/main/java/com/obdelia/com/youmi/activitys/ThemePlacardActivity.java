@@ -185,6 +185,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				String str = (String) msg.obj;
 				 if("1".equals(str)){
 					Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
+					// The first 10 likers are reloaded once the like is stored, so the avatar row
+					// includes this user.
+					new DragDiscoverListThread(ThemePlacardActivity.this, id_2, handler, 1, 10).start();
 				}else if("3".equals(str)){
 					Toast.makeText(getApplicationContext(), "亲，您已经点过赞了哦~", Toast.LENGTH_SHORT).show();
 				}
@@ -510,9 +513,6 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 							supportext.setText(dCount+" 赞");
 							new SupportArticleDiscoverThread(this, handler, BookApp.getUser_2().getUid(), landlord.get(0).getId(), "", landlord.get(0).getId(), dCount, "4").start();
 							support.setImageResource(R.drawable.zan_aly);
-							// The first 10 likers are reloaded so the avatar row includes this
-							// user.
-							new DragDiscoverListThread(this, id_2, handler,1, 10).start();
 						}	
 					}
 				}
