@@ -72,6 +72,9 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 				String m = json.optString("msg");
 				Toast.makeText(getApplicationContext(), TextUtils.isEmpty(m) ? "发表失败，请稍后再试" : m,
 						Toast.LENGTH_SHORT).show();
+				if ("21".equals(json.optString("code"))) {// 资料不完整：先去完善资料，回来再发
+					startActivity(new Intent(PublishDiscoverActivity.this, EditProfileActivity.class).putExtra("type", 1));
+				}
 			}
 		}
 	};

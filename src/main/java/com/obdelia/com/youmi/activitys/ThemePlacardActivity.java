@@ -190,6 +190,8 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					new DragDiscoverListThread(ThemePlacardActivity.this, id_2, handler, 1, 10).start();
 				}else if("3".equals(str)){
 					Toast.makeText(getApplicationContext(), "亲，您已经点过赞了哦~", Toast.LENGTH_SHORT).show();
+					// Liked before elsewhere: the count shown goes back to the server's.
+					supportext.setText(landlord.get(0).getDragCount()+" 赞");
 				}
 			}else if(msg.what == 222){
 				// arg1 is the total liker count and obj holds the likers fetched, at most 10 per
