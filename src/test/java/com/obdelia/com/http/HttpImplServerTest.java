@@ -197,10 +197,14 @@ public class HttpImplServerTest {
 
 	@Test
 	public void bookComments() {
-		Shupinginfo sp = HttpImpl.Shupinginfo(act, "3", 1, 10, 0);
 		boolean seeded = false;
-		for (Shuping_maininfo m : sp.getSPlist()) {
-			seeded |= m.getMessage().contains("一个故事换一夜住宿") && "读书的阿远".equals(m.getAuthor());
+		// Comments other tests post come first: page on until the seeded one.
+		for (int page = 1; !seeded && page < 20; page++) {
+			Shupinginfo sp = HttpImpl.Shupinginfo(act, "3", page, 10, 0);
+			assertTrue(page > 1 || !sp.getSPlist().isEmpty());
+			for (Shuping_maininfo m : sp.getSPlist()) {
+				seeded |= m.getMessage().contains("一个故事换一夜住宿") && "读书的阿远".equals(m.getAuthor());
+			}
 		}
 		assertTrue(seeded);
 	}

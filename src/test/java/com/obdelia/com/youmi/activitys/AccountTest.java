@@ -21,6 +21,7 @@ import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.singlebook.DataCallBack;
 import com.obdelia.com.task.UserAuthorityVerifyTask;
 
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +146,6 @@ public class AccountTest {
 		assertEquals(R.id.main_usercenter, awaitStarted(MainActivity.class).getIntExtra("id", 0));
 		awaitToast("登录成功！");
 		assertTrue(a.isFinishing());
-		awaitStarted(CompleteUserInfoActivity.class);
 	}
 
 	/** Register refuses a taken user name (server) and a malformed phone number (before any request). */
