@@ -22,6 +22,9 @@ import com.obdelia.com.singlebook.DataCallBack;
 import com.obdelia.com.task.UserAuthorityVerifyTask;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,17 +76,29 @@ public class AccountTest {
 		});
 	}
 
-	/** Waits for an activity of cls to be started (from any context), passing over others started before it. */
+	/** Started intents read while waiting for another screen; kept, since the latest started comes first. */
+	private static final List<Intent> passed = new ArrayList<Intent>();
+	private static Object passedApp;
+
+	/** Waits for an activity of cls to be started (from any context). */
 	public static Intent awaitStarted(final Class<?> cls) throws Exception {
 		final Intent[] found = new Intent[1];
 		await(cls.getSimpleName() + " started", new Until() {
 			public boolean done() {
+				if (passedApp != RuntimeEnvironment.getApplication()) {
+					passed.clear();
+					passedApp = RuntimeEnvironment.getApplication();
+				}
 				Intent i;
-				while (found[0] == null && (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-					if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-						found[0] = i;
+				while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					passed.add(i);
+				}
+				for (Intent p : passed) {
+					if (found[0] == null && p.getComponent() != null && cls.getName().equals(p.getComponent().getClassName())) {
+						found[0] = p;
 					}
 				}
+				passed.remove(found[0]);
 				return found[0] != null;
 			}
 		});
@@ -146,6 +161,7 @@ public class AccountTest {
 		assertEquals(R.id.main_usercenter, awaitStarted(MainActivity.class).getIntExtra("id", 0));
 		awaitToast("登录成功！");
 		assertTrue(a.isFinishing());
+		awaitStarted(CompleteUserInfoActivity.class);
 	}
 
 	/** Register refuses a taken user name (server) and a malformed phone number (before any request). */
