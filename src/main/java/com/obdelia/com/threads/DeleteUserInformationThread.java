@@ -14,19 +14,20 @@ import org.json.JSONObject;
 
 /**
  * 删除与某用户的会话(msg-delete_information)：发 666，obj 为 "1"(成功)/"0"(失败)。取不到时发 333。
+ * DeleteUserNotifyThread 换用自己的路径和参数。
  */
 public class DeleteUserInformationThread extends Thread {
 
 	private Activity act;
 	private Handler handler;
-	private String uid, appid, touserid;
+	private String uid;
+	protected String path = "msg-delete_information", args;
 
 	public DeleteUserInformationThread(Activity act, Handler handler, String uid, String appid, String touserid) {
 		this.act = act;
 		this.handler = handler;
 		this.uid = uid;
-		this.appid = appid;
-		this.touserid = touserid;
+		this.args = "&appid=" + appid + "&fromUser=" + touserid;
 	}
 
 	@Override
@@ -35,9 +36,8 @@ public class DeleteUserInformationThread extends Thread {
 		if (uid == null || user == null) {
 			return;
 		}
-		JSONObject obj = HttpImpl.ParseJson("http://app.bookapi.example/msg-delete_information?toUser=" + uid
-				+ "&token=" + user.getToken() + "&appid=" + appid + "&fromUser=" + touserid
-				+ CommonUtils.getPublicArgs(act), "gb2312");
+		JSONObject obj = HttpImpl.ParseJson("http://app.bookapi.example/" + path + "?toUser=" + uid
+				+ "&token=" + user.getToken() + args + CommonUtils.getPublicArgs(act), "gb2312");
 		Message msg = Message.obtain();
 		if (obj == null) {
 			msg.what = 333;
