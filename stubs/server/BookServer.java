@@ -653,7 +653,7 @@ public class BookServer {
 			User u = users.get(r.g("uid"));
 			boolean ok = u != null && tokOk(u.uid, r.g("token"));
 			List<String> l = new ArrayList<>();
-			if (ok && books.containsKey(r.g("articleid"))) for (Chap c : books.get(r.g("articleid")).ch) if (u.bought.contains(c.id)) l.add(c.id);
+			if (ok && books.containsKey(r.g("articleid"))) for (Chap c : books.get(r.g("articleid")).ch) if (u.bought.contains(c.id) || c.vip && baoyue(u)) l.add(c.id);
 			return o("code", ok ? "1" : "4000", "info", ok ? "ok" : "登录状态已过期，请重新登录", "subed_textid_list", l, "subed_last_textid", l.isEmpty() ? "" : l.get(l.size() - 1));
 		});
 		on("book-download", r -> {
@@ -882,7 +882,7 @@ public class BookServer {
 			User u = auth(r, "userid");
 			String url = upload(r, "uploadfile");
 			if (url.isEmpty()) return o("code", "2", "msg", "没有收到图片");
-			u.bg = url;
+			u.bg = u.logo = url;
 			return o("code", "1", "msg", "上传成功", "bg_icon", url);
 		});
 		gb("user-is_full_user", r -> {
@@ -1201,12 +1201,11 @@ public class BookServer {
 			Chap c = chaps.get(r.g("textid"));
 			if (u == null || !tokOk(u.uid, r.g("token"))) return page(r, "订阅章节", "<p>登录状态已过期，请重新登录</p>" + bridge("4000", "登录状态已过期，请重新登录"));
 			if (c == null) return page(r, "订阅章节", "<p>章节不存在</p>" + bridge("3", "章节不存在"));
+			// the page's own confirm link: subscribe first, so the page shows the balance after it, then report the result to the app
+			Map<?, ?> m = "1".equals(r.g("confirm")) && !readable(u, c) ? (Map<?, ?>) subscribe(u, c) : null;
 			String s = "<p>《" + esc(c.b.title) + "》" + esc(c.title) + "</p><p>价格：" + c.price + "点券，余额：" + u.coins + "点券</p>";
+			if (m != null) return page(r, "订阅章节", s + "<p>" + esc("" + m.get("info")) + "</p>" + bridge("" + m.get("code"), "" + m.get("info")));
 			if (readable(u, c)) return page(r, "订阅章节", s + "<p>已订阅，可以直接阅读</p>" + bridge("1", "已订阅"));
-			if ("1".equals(r.g("confirm"))) { // the page's own confirm link: subscribe, then report the result to the app
-				Map<?, ?> m = (Map<?, ?>) subscribe(u, c);
-				return page(r, "订阅章节", s + "<p>" + esc("" + m.get("info")) + "</p>" + bridge("" + m.get("code"), "" + m.get("info")));
-			}
 			if (u.coins < c.price) return page(r, "订阅章节", s + "<p>余额不足，<a id=\"recharge\" href=\"javascript:obdelia.recharge()\">去充值</a></p>");
 			return page(r, "订阅章节", s + "<p><a id=\"sub\" href=\"?uid=" + u.uid + "&amp;textid=" + c.id + "&amp;token=" + esc(r.g("token")) + "&amp;night=" + esc(r.g("night"))
 					+ "&amp;confirm=1\">确认订阅</a></p>");

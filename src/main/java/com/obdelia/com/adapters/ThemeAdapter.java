@@ -355,9 +355,8 @@ public class ThemeAdapter extends BaseAdapter {
 					Intent intent = new Intent(context,PublishDiscoverActivity.class);
 					intent.putExtra("type","sonreply");
 					intent.putExtra("id",dBean.getId());
-					// landnum is the 1-based row position, not getOrderNum, so it only matches the
-					// floor number if the list is ordered that way.
-					intent.putExtra("landnum",""+(position+1));
+					// landnum is the floor's own number, whatever the list's order.
+					intent.putExtra("landnum",dBean.getOrderNum());
 					intent.putExtra("username", dBean.getUsername());
 					intent.putExtra("touserid", dBean.getUserid());
 					context.startActivity(intent);

@@ -191,8 +191,8 @@ public class MyCollectionFragment extends Fragment implements
 
 	@Override
 	public void onResume() {
-		// The adapter and the first request are rebuilt on every resume. The request uses
-		// collection_page, which keeps any page already reached by loading more.
+		// The adapter and the first request are rebuilt on every resume, from page 1.
+		collection_page = 1;
 		discoverAdapter = new DiscoverAdapter(getActivity(),
 				mListView,
 				1,logoOptions,imageOptions,mImageLoader);

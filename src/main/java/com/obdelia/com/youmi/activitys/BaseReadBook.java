@@ -452,8 +452,8 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
         dashangBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new dialog is built on each tap, but money is a field shared with the
-                // R.id.dashang dialog. A choice made in one dialog stays in effect for the next.
+                // A new dialog is built on each tap. money is a field shared with the
+                // R.id.dashang dialog, so each opening sets it to the 50 the dialog shows.
                 dashangDialog = CommonUtils.dashangDialog(BaseReadBook.this,
                         "写得很棒嘛，赏TA些银子吧！", "诏告天下");
                 final LinearLayout fiftyBtn = (LinearLayout) dashangDialog
@@ -475,6 +475,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                 final EditText input = (EditText) dashangDialog
                         .findViewById(R.id.edit);
                 // Each time the dialog opens, it shows 50 as the highlighted choice.
+                money = "50";
                 input.setText(String.format(DASHANG_TEXT, 50));
                 fiftytv.setTextColor(getResources().getColor(R.color.red_text));
                 Button button = (Button) dashangDialog
@@ -1276,6 +1277,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                 final TextView fivehundredtv = (TextView) dashangDialog.findViewById(R.id.fivehundredtv);
                 final TextView thousandtv = (TextView) dashangDialog.findViewById(R.id.thousandtv);
                 final EditText input = (EditText) dashangDialog.findViewById(R.id.edit);
+                money = "50";
                 input.setText(String.format(DASHANG_TEXT, 50));
                 fiftytv.setTextColor(getResources().getColor(
                         R.color.red_text));

@@ -51,6 +51,11 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 				nicknameEdit.setText(bean.getNickname());
 				signEdit.setText(bean.getSign());
 				sexGroup.check("2".equals(bean.getGender()) ? R.id.sex_girl : R.id.sex_boy);
+				if (!TextUtils.isEmpty(bean.getBirth_year()) && !TextUtils.isEmpty(bean.getBirth_month())
+						&& !TextUtils.isEmpty(bean.getBirth_day())) {
+					birthday.updateDate(Integer.parseInt(bean.getBirth_year()), Integer.parseInt(bean.getBirth_month()) - 1,
+							Integer.parseInt(bean.getBirth_day()));
+				}
 			} else if (msg.what == 1) {
 				JSONObject json = (JSONObject) msg.obj;
 				if (json != null && "1".equals(json.optString("code"))) {

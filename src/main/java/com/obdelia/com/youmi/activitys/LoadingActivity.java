@@ -65,6 +65,7 @@ public class LoadingActivity extends FragmentActivity implements ViewPager.OnPag
 				Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
 		showSplash();
 		LocalStore.setIsFullStart(this, true);
+		Constants.isCheckBFBook = Constants.isCheckUpInfo = true;
 
 		new AotoLoginThread(this, handler).start();
 		new SendActiveThread(this).start();

@@ -98,6 +98,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener, R
 		} else if (v == logoutBtn) {
 			BookApp.cleanUser();
 			LocalStore.setLoginType(this, 0);
+			LocalStore.setLastUid(this, "0");
 			Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -205,7 +205,7 @@ public class Readbook extends BaseReadBook {
 		if (CommonUtils.isNetWorkAvailable(this) && BookApp.getUser_2() != null) {
 			rb = HttpImpl.downVipText(this, cid);
 		}
-		if (rb == null || rb.getText() == null) {
+		if ((rb == null || rb.getText() == null) && isBought(cid)) {
 			RDBook cached = readCache(cid);
 			if (cached != null) {
 				return cached;
@@ -261,6 +261,9 @@ public class Readbook extends BaseReadBook {
 			failedId = cid;
 			failedVip = vip;
 			failedUnpaid = vip == 1 && (rb != null || BookApp.getUser_2() == null);
+			if (failedUnpaid) {
+				LocalStore.setIsMonthlyPayment(this, 2, aid);
+			}
 			showLayer(cid == null ? "没有找到章节" : failedUnpaid ? "本章为VIP章节，点击订阅后阅读" : "加载失败，点击重试");
 			return;
 		}
@@ -513,6 +516,11 @@ public class Readbook extends BaseReadBook {
 						bf.setImgFile(imgFile);
 						bf.setImagefname(imgUrl);
 						db.insertBook(bf);
+					}
+					User u = BookApp.getUser_2();
+					String uid = u != null && u.getUid() != null ? u.getUid() : "0";
+					if (!db.exitBookGx(r.aid, uid)) {
+						db.insertGx(r.aid, uid, 0);
 					}
 				} finally {
 					db.close();

@@ -2,13 +2,16 @@ package com.obdelia.com.youmi.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +23,10 @@ import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.singlebook.DataCallBack;
 import com.obdelia.com.task.UserAuthorityVerifyTask;
+import com.obdelia.com.utils.CommonUtils;
 
-
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,17 +188,34 @@ public class AccountTest {
 		assertNull(BookApp.getUser_2());
 	}
 
-	/** Log out in the settings, then log in again with the same name and password: the same account. */
+	/** A new avatar, log out in the settings (the next start takes the device's guest account), then log in again with the same name and password: the same account, with its new avatar. */
 	@Test
 	public void logOutAndLogInAgain() throws Exception {
-		User u = ServerTestSupport.newLoggedInUser(Robolectric.buildActivity(Activity.class).setup().get());
+		final User u = ServerTestSupport.newLoggedInUser(Robolectric.buildActivity(Activity.class).setup().get());
+		CommonUtils.saveLoginStatus(RuntimeEnvironment.getApplication(), u.getUid());
+		EditProfileActivity e = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		File pic = new File(e.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		e.findViewById(R.id.profile_icon).performClick();
+		Shadows.shadowOf(e).receiveResult(Shadows.shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		awaitToast("图片上传成功");
 		MoreSetActivity set = Robolectric.buildActivity(MoreSetActivity.class).setup().get();
 		set.findViewById(R.id.logout_btn).performClick();
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertNull(BookApp.getUser_2());
+		LocalStore.setFirstInstall(set, 1);
+		LoadingActivityTest.launch();
+		assertNotEquals(u.getUid(), loggedIn().getUid());
 		LoginActivity a = loginScreen("LOGINTAG");
 		logIn(a, u.getUsername(), "secret1");
-		assertEquals(u.getUid(), loggedIn().getUid());
+		await("the account again", new Until() {
+			public boolean done() {
+				return u.getUid().equals(BookApp.getUser_2().getUid());
+			}
+		});
+		assertNotEquals(u.getLogo(), BookApp.getUser_2().getLogo());
 		assertEquals(0, LocalStore.getLoginType(a));
 		// the tag names a screen that asked for the login: back to it, not to the user centre
 		awaitFinish(a);
@@ -305,6 +327,23 @@ public class AccountTest {
 		assertEquals("每天读一章", b.getSign());
 		assertEquals("2", b.getGender());
 		assertEquals("1", verify(u));
+		// with a birthday stored, changing only the sign keeps it
+		assertEquals("1", HttpImpl.editprofile(e, nick, "每天读一章", "", "2", "", "", u.getUid(), u.getToken(), 1992, 3, 8).optString("code"));
+		final EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		await("sign from server", new Until() {
+			public boolean done() {
+				return text(again, R.id.sign_edit).equals("每天读一章");
+			}
+		});
+		type(again, R.id.sign_edit, "周末读两章");
+		again.findViewById(R.id.edit_complete).performClick();
+		await("saved", new Until() {
+			public boolean done() {
+				return again.isFinishing();
+			}
+		});
+		b = HttpImpl.syncUserInfoNew(e, u.getUid(), u.getToken());
+		assertEquals("周末读两章 1992-3-8", b.getSign() + " " + b.getBirth_year() + "-" + b.getBirth_month() + "-" + b.getBirth_day());
 	}
 
 	/** The server's posting permission for u, through UserAuthorityVerifyTask. */

@@ -7,10 +7,14 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A book's comments (PinglunActivity, its comment tab, ShupingReplyActivity, PublishPinglunActivity) against the stand-in server. */
@@ -58,8 +63,9 @@ public class BookCommentsTest {
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** The detail page's 书评 button opens the book's comments: the server's top comments, then its newest. */
+	/** The detail page's 书评 button opens the book's comments: the server's top comments, then its newest; the unselected tab's label reads on its container. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailPageOpensCommentsTopCommentsFirst() throws Exception {
 		User a = poster(act);
 		String best = "最受欢迎" + System.nanoTime(), newest = "最新一条" + System.nanoTime();
@@ -78,6 +84,7 @@ public class BookCommentsTest {
 		assertEquals(PinglunActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(BOOK, open.getStringExtra("articleId"));
 		PinglunActivity p = Robolectric.buildActivity(PinglunActivity.class, open).setup().get();
+		assertReadsOnContainer(p, R.id.shuyou);
 		List<String> top = texts(HttpImpl.Shupinginfo(act, BOOK, 1, 5, 1).getSPlist());
 		List<String> expected = new ArrayList<String>(top);
 		expected.addAll(texts(HttpImpl.Shupinginfo(act, BOOK, 1, 5, 0).getSPlist()));
@@ -284,6 +291,13 @@ public class BookCommentsTest {
 			out.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
 		}
 		return out;
+	}
+
+	/** The tabs' container (R.id.RadioGroup) behind the unselected label is white, unlike the label. */
+	static void assertReadsOnContainer(Activity a, int label) {
+		Bitmap box = ((BitmapDrawable) a.findViewById(R.id.RadioGroup).getBackground()).getBitmap();
+		assertEquals(Color.WHITE, box.getPixel(box.getWidth() / 2, box.getHeight() / 2));
+		assertNotEquals(Color.WHITE, ((TextView) a.findViewById(label)).getCurrentTextColor());
 	}
 
 	static void awaitRows(final ListView lv, final int n) throws Exception {

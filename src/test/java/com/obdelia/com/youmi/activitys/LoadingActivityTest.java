@@ -1,6 +1,7 @@
 package com.obdelia.com.youmi.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,18 @@ import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
+import com.obdelia.com.beans.Chapterinfo;
+import com.obdelia.com.beans.Shubenmulu;
+import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.LocalStore;
+import com.obdelia.com.common.Util;
+import com.obdelia.com.http.HttpImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: splash (LoadingActivity), the first-run page, then MainActivity, against the stand-in server. */
@@ -100,10 +108,30 @@ public class LoadingActivityTest {
 		});
 	}
 
+	/** A start after leaving the app (back twice) checks for updates again and shows the splash image the last start fetched. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void startReachesMainActivityOnTheBookshelf() throws Exception {
 		LocalStore.setFirstInstall(app, 1);
-		LoadingActivity splash = launch();
+		nextStarted(launch());
+		await("the splash image's address", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocalStore.getSpalshImage(app) != null;
+			}
+		});
+		Activity left = Robolectric.buildActivity(Activity.class).setup().get();
+		BookApp.exitApp(left);
+		BookApp.exitApp(left);
+		assertFalse(Constants.isCheckBFBook || Constants.isCheckUpInfo);
+		final LoadingActivity splash = launch();
+		assertTrue(Constants.isCheckBFBook && Constants.isCheckUpInfo);
+		await("the splash image", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ImageView) splash.findViewById(R.id.loadingImageView)).getDrawable() != null;
+			}
+		});
 		assertEquals(View.GONE, splash.findViewById(R.id.install_viewPager).getVisibility());
 		Intent next = nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -126,5 +154,17 @@ public class LoadingActivityTest {
 		assertEquals(1, LocalStore.getUserSex(app));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		awaitShown(main, "春夜书");
+		// the server holds the bundled book under its id, with the asset's chapters
+		String aid = app.getString(R.string.insertbookid);
+		List<String> local = new ArrayList<String>(), online = new ArrayList<String>();
+		for (Chapterinfo c : Util.read(aid).getMulist()) {
+			local.add(c.getId() + " " + c.getSubhead());
+		}
+		Shubenmulu server = HttpImpl.ShubenmuluAll(main, aid);
+		for (Chapterinfo c : server.getMulist()) {
+			online.add(c.getId() + " " + c.getSubhead());
+		}
+		assertEquals("春夜书", server.getTitle());
+		assertEquals(local, online);
 	}
 }

@@ -105,7 +105,7 @@ public class MainActivityTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.main_discover)).isChecked());
 	}
 
-	/** 菜单 opens MainSlidingMenu; each entry opens its screen and closes the menu. */
+	/** 菜单 opens MainSlidingMenu; each entry opens its screen and closes the menu; for a guest, 我的账户, 我的收藏 and 消息通知 open the login screen. */
 	@Test
 	public void menuEntriesOpenTheirScreens() throws Exception {
 		MainActivity main = start(new Intent());
@@ -113,13 +113,19 @@ public class MainActivityTest {
 				R.id.menu_feedback, R.id.menu_setting, R.id.menu_about };
 		Class<?>[] screens = { MyaccountActivity.class, RechargeWayActivity.class, MyCollectionCenterActivity.class,
 				InformationNoticeActivity.class, FeedbackActivity.class, MoreSetActivity.class, AboutUsActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			clickShown(main.getWindow().getDecorView(), "菜单");
-			assertTrue(main.getSlidingMenu().isMenuShowing());
-			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_sliding_menu_content) instanceof MainSlidingMenu);
-			main.findViewById(items[i]).performClick();
-			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
-			assertFalse(main.getSlidingMenu().isMenuShowing());
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < items.length; i++) {
+				clickShown(main.getWindow().getDecorView(), "菜单");
+				assertTrue(main.getSlidingMenu().isMenuShowing());
+				assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_sliding_menu_content) instanceof MainSlidingMenu);
+				main.findViewById(items[i]).performClick();
+				Intent next = nextStarted(main);
+				boolean toLogin = pass == 0 && (i == 0 || i == 2 || i == 3);
+				assertEquals((toLogin ? LoginActivity.class : screens[i]).getName(), next.getComponent().getClassName());
+				assertEquals(toLogin ? "LOGINTAG" : null, next.getStringExtra("Tag"));
+				assertFalse(main.getSlidingMenu().isMenuShowing());
+			}
+			ServerTestSupport.newLoggedInUser(main);
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.beans.InformationBean;
 import com.obdelia.com.beans.User;
+import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.threads.SendMessageThread;
 import com.obdelia.com.threads.SupportArticleDiscoverThread;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +80,7 @@ public class MessagesTest {
 
 	/** a writes in the chat; b sees it with its unread count in 消息 and 小纸条, opens it and answers; a's open chat gets the answer by polling. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void chatReachesTheOtherWhoAnswers() throws Exception {
 		User a = ServerTestSupport.newLoggedInUser(act), b = ServerTestSupport.newLoggedInUser(act);
 		ChatActivity mine = chat(a, b, "2").get();
@@ -86,7 +89,9 @@ public class MessagesTest {
 		awaitUnread(b, 1);
 
 		BookApp.setUser(b);
+		LocalStore.setUserSex(act, 2);
 		InformationNoticeActivity box = Robolectric.buildActivity(InformationNoticeActivity.class).setup().get();
+		BookCommentsTest.assertReadsOnContainer(box, R.id.notice);
 		awaitShown(box, hello);
 		ListView messages = (ListView) box.findViewById(R.id.listView);
 		assertEquals("1", badge(messages, "小纸条"));

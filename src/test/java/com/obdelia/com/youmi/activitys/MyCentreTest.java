@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The "my" centre (MyCollectionCenterActivity): my book comments and my collected posts with load more, un-collecting, empty tabs. My theme posts: DiscoverTest. */
@@ -64,7 +65,7 @@ public class MyCentreTest {
 		assertEquals("我的书评0", ((QualityReviewBean) list.getItemAtPosition(10)).getContent());
 	}
 
-	/** Page 2 of my collections comes at the end (the page count is read from the reply's arg1). */
+	/** Page 2 of my collections comes at the end (the page count is read from the reply's arg1); back on the screen, the list reloads from page 1. */
 	@Test
 	public void myCollectionsLoadPageTwo() throws Exception {
 		User p = poster(act);
@@ -81,6 +82,9 @@ public class MyCentreTest {
 		scrollToEnd(list);
 		awaitRows(list, 11);
 		assertEquals(ids[0], rows(list).get(10).getId());
+		centre.pause().resume();
+		awaitRows(list, 10);
+		assertEquals(ids[10], rows(list).get(0).getId());
 	}
 
 	/** Tapping the gold collect button of a row in my collections un-collects the post and removes the row. */
@@ -126,12 +130,15 @@ public class MyCentreTest {
 		new LoveArticleThread(act, new Handler(Looper.getMainLooper()), null, id).run();
 	}
 
+	/** The centre that tab(i) opened last. */
+	private static ActivityController<MyCollectionCenterActivity> centre;
+
 	/** Opens the centre on tab i and returns that tab's list. */
 	private static ListView tab(int i) {
-		MyCollectionCenterActivity centre = Robolectric.buildActivity(MyCollectionCenterActivity.class).setup().get();
-		((ViewPager) centre.findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(i, false);
+		centre = Robolectric.buildActivity(MyCollectionCenterActivity.class).setup();
+		((ViewPager) centre.get().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(i, false);
 		ShadowLooper.idleMainLooper();
-		return (ListView) centre.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_stickynavlayout_viewpager + ":" + i)
+		return (ListView) centre.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_stickynavlayout_viewpager + ":" + i)
 				.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
 	}
 

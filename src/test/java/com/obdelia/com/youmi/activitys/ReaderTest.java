@@ -25,9 +25,11 @@ import android.widget.TextView;
 
 import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
+import com.obdelia.com.beans.BFBook;
 import com.obdelia.com.beans.Shuping_maininfo;
 import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.LocalStore;
+import com.obdelia.com.db.DBAdapter;
 import com.obdelia.com.http.HttpImpl;
 
 import java.io.File;
@@ -425,6 +427,13 @@ public class ReaderTest {
 		r.findViewById(R.id.down_all_layout).performClick();
 		Intent down = started(r);
 		assertEquals(ReadbookDown.class.getName(), down.getComponent().getClassName());
+		DBAdapter db = new DBAdapter(app).open();
+		List<String> shelf = new ArrayList<String>();
+		for (BFBook b : db.queryMyBFData(new ArrayList<BFBook>(), LocalStore.getLastUid(app))) {
+			shelf.add(b.getArticleid());
+		}
+		db.close();
+		assertTrue(shelf.toString(), shelf.contains("1"));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

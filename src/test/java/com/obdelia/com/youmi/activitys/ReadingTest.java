@@ -220,12 +220,49 @@ public class ReadingTest {
 		assertTrue(done, call.find());
 		JSONArray args = new JSONArray("[" + call.group(1) + "]");
 		assertEquals("1", args.getString(0));
+		assertTrue(done, done.contains("余额：5点券"));
 		bridge(page).subResult(args.getString(0), args.getString(1));
 
 		Intent it = started(page, Readbook.class);
 		assertTrue(Arrays.toString(it.getStringArrayExtra("textIds")), Arrays.asList(it.getStringArrayExtra("textIds")).contains("104"));
 		assertEquals("104", shown(read(it)));
 		assertEquals("5", coins());
+		// the chapter read is kept on the device, but only its buyer reads it from there
+		BookApp.cleanUser();
+		assertLocked(read(chapter("1", "104", 1)));
+	}
+
+	private static void assertLocked(Readbook r) {
+		assertEquals(View.VISIBLE, r.yy3.getVisibility());
+		assertEquals("本章为VIP章节，点击订阅后阅读", ((TextView) r.findViewById(R.id.read_yy3_tv)).getText().toString());
+	}
+
+	/** 104 bought elsewhere opens through VipChapterOrder; the next chapter, unbought, is locked and its tap reaches the purchase page. */
+	@Test
+	public void aLockedVipChapterTapReachesThePurchasePage() throws Exception {
+		user = ServerTestSupport.newLoggedInUser(host);
+		ServerTestSupport.credit(user.getUid(), 10);
+		assertEquals("1", HttpImpl.subText("104", System.currentTimeMillis() / 1000).optString("code"));
+		Readbook r = read(chapter("1", "103", 0));
+		click(r, R.id.btn_readjp2);
+		Readbook r104 = read(started(r, Readbook.class));
+		assertEquals("104", shown(r104));
+		click(r104, R.id.btn_readjp2);
+		Readbook r105 = read(started(r104, Readbook.class));
+		assertLocked(r105);
+		click(r105, R.id.read_yy3);
+		assertEquals("105", started(r105, RechargeActivity.class).getStringExtra("textid"));
+	}
+
+	/** A chapter first refused, then opened by the monthly plan (user-baoyue), goes to the reader. */
+	@Test
+	public void monthlyPlanOpensAChapterTriedBefore() throws Exception {
+		rechargePageFor104();
+		ServerTestSupport.credit(user.getUid(), 500);
+		assertTrue(fetch("http://app.bookapi.example/user-baoyue?userid=" + user.getUid() + "&token=" + user.getToken() + "&buy=1").contains("开通包月成功"));
+		Readbook r = read(chapter("1", "103", 0));
+		click(r, R.id.btn_readjp2);
+		assertEquals("104", shown(read(started(r, Readbook.class))));
 	}
 
 	@Test
@@ -256,10 +293,12 @@ public class ReadingTest {
 	public void tipIsRefusedWithoutCoinsAndTakenAfterACredit() throws Exception {
 		user = ServerTestSupport.newLoggedInUser(host);
 		Readbook r = read(chapter("1", "101", 0));
-		tip(r, "点券不足，请充值");
+		tip(r, R.id.menu_read_dashang_btn, 0, "点券不足，请充值");
 		assertEquals("0", coins());
-		ServerTestSupport.credit(user.getUid(), 60);
-		tip(r, "打赏成功，感谢您对作者的支持！");
+		ServerTestSupport.credit(user.getUid(), 160);
+		tip(r, R.id.menu_read_dashang_btn, R.id.hundredbtn, "打赏成功，感谢您对作者的支持！");
+		// the other tip button's dialog sends the 50 it shows, not the 100 chosen before
+		tip(r, R.id.dashang, 0, "打赏成功，感谢您对作者的支持！");
 		assertEquals("10", coins());
 	}
 
@@ -300,7 +339,7 @@ public class ReadingTest {
 		});
 		assertEquals("第三章 雪霁", ((TextView) last.findViewById(R.id.chapterinfotv)).getText().toString());
 		assertEquals("作者：岚溪", ((TextView) last.findViewById(R.id.authornametv)).getText().toString());
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(grid.performItemClick(null, 0, 0));
 		Intent it = shadowOf(last).getNextStartedActivity();
 		assertEquals("1", it.getBundleExtra("newbook").getString("Articleid"));
@@ -324,12 +363,15 @@ public class ReadingTest {
 		assertEquals(on, json.getString("auto"));
 	}
 
-	/** Opens the reader's tip dialog, confirms the preset 50 and waits for the answer. */
-	private static void tip(Readbook r, String answer) throws Exception {
+	/** Opens a tip dialog with button, picks amount (0: the preset 50), confirms and waits for the answer. */
+	private static void tip(Readbook r, int button, int amount, String answer) throws Exception {
 		ShadowToast.reset();
-		click(r, R.id.menu_read_dashang_btn);
+		click(r, button);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
+		if (amount != 0) {
+			assertTrue(d.findViewById(amount).performClick());
+		}
 		assertTrue(d.findViewById(R.id.confirmbutton).performClick());
 		final String text = answer;
 		await("toast " + text, new Callable<Boolean>() {

@@ -229,7 +229,7 @@ public class ThemePostTest {
 		}
 	}
 
-	/** The menu's 倒序查看 reverses the floors; 只看楼主 keeps the landlord's own floors; 查看全部 brings the others back. */
+	/** The menu's 倒序查看 reverses the floors, and a floor's 回复 names its own floor; 只看楼主 keeps the landlord's own floors; 查看全部 brings the others back. */
 	@Test
 	public void reverseOrderAndOnlyLandlord() throws Exception {
 		User r = poster(act);
@@ -240,6 +240,9 @@ public class ThemePostTest {
 		awaitFloors(t, "一楼", "二楼楼主", "三楼");
 		menu(t, R.id.revrseView);
 		awaitFloors(t, "三楼", "二楼楼主", "一楼");
+		View top = floorRow(t, 0);
+		top.findViewById(R.id.sms).performClick();
+		assertEquals(text(top, R.id.floorCount), nextStarted(t).getStringExtra("landnum") + "楼");
 		menu(t, R.id.viewland);
 		awaitFloors(t, "二楼楼主");
 		assertEquals("查看全部", menu(t, R.id.viewland));
