@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,8 @@ import com.obdelia.com.youmi.activitys.MyCollectionCenterActivity;
 import com.obdelia.com.youmi.activitys.MyThemeActivity;
 import com.obdelia.com.youmi.activitys.PublishDiscoverActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,10 +104,11 @@ public class DiscoverTest {
 		assertEquals(page2, rows(newest).get(10).getId());
 	}
 
-	/** The server refuses a poster without a birth year (user-verify 21): its message, then EditProfileActivity; once completed, the new post tops the newest list. */
+	/** The server refuses a poster without a birth year (user-verify 21): its message, then EditProfileActivity; once completed, the new post with a picked picture tops the newest list. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publishNeedsCompleteProfileThenPostTopsNewest() throws Exception {
-		ServerTestSupport.newLoggedInUser(act);
+		User u = ServerTestSupport.newLoggedInUser(act);
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", R.id.main_discover)).setup();
 		MainActivity main = ctl.get();
@@ -132,12 +140,29 @@ public class DiscoverTest {
 		String title = "我的第一帖" + System.nanoTime();
 		((EditText) publish.findViewById(R.id.edit_title)).setText(title);
 		((EditText) publish.findViewById(R.id.edit_content)).setText("资料完善后发帖");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		Shadows.shadowOf(publish.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		publish.findViewById(R.id.add_image).performClick();
+		Intent pick = Shadows.shadowOf(publish).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Shadows.shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		ImageView preview = (ImageView) publish.findViewById(R.id.publish_image);
+		assertTrue(preview.isShown());
+		assertEquals(64, preview.getDrawable().getIntrinsicWidth());
 		publish.findViewById(R.id.publish_send).performClick();
 		awaitToast("发表成功");
 		assertTrue(publish.isFinishing());
+		JSONObject mine = get("http://app.bookfriends.example/posts-my_posts?page=1&pageSize=1&appid=1&user=" + u.getUid()).getJSONArray("list").getJSONObject(0);
+		assertEquals(title, mine.getString("title"));
+		assertTrue(mine.getString("big_image"), mine.getString("big_image").matches(".*/up/\\d+_64_48\\.\\w+"));
 
 		ctl.pause().resume();
 		awaitFirst(newest, title);
+		ViewGroup pictures = (ViewGroup) newest.getChildAt(newest.getHeaderViewsCount() - newest.getFirstVisiblePosition()).findViewById(R.id.image);
+		assertTrue(pictures.isShown());
+		assertEquals(1, pictures.getChildCount());
 	}
 
 	/** 我的主题贴 (MyCollectionCenterActivity, first tab): the user's own posts, and page 2 at the end. */

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,8 +195,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 		imageFile = file;
 		imageWidth = opts.outWidth;
 		imageHeight = opts.outHeight;
-		imageView.setImageURI(null);
-		imageView.setImageURI(Uri.fromFile(file));
+		imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 		imageView.setVisibility(View.VISIBLE);
 	}
 
