@@ -379,7 +379,7 @@ public class DiscoverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static <T> List<T> all(View v, Class<T> c) {
+	public static <T> List<T> all(View v, Class<T> c) {
 		List<T> out = new ArrayList<T>();
 		if (c.isInstance(v)) {
 			out.add(c.cast(v));

@@ -1,5 +1,6 @@
 package com.obdelia.com.youmi.activitys;
 
+import static com.obdelia.com.fragment.DiscoverTest.all;
 import static com.obdelia.com.fragment.DiscoverTest.get;
 import static com.obdelia.com.fragment.DiscoverTest.poster;
 import static com.obdelia.com.fragment.DiscoverTest.pull;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,17 +177,6 @@ public class QualityReviewTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < l.length(); i++) {
 			out.add(l.getJSONObject(i).getString("message"));
-		}
-		return out;
-	}
-
-	private static <T> List<T> all(View v, Class<T> c) {
-		List<T> out = new ArrayList<T>();
-		if (c.isInstance(v)) {
-			out.add(c.cast(v));
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.addAll(all(((ViewGroup) v).getChildAt(i), c));
 		}
 		return out;
 	}

@@ -1,10 +1,10 @@
 package com.obdelia.com.youmi.activitys;
 
+import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,17 +73,6 @@ public class ReaderTest {
 			}
 		}
 		dir.delete();
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	/** Waits until the reader shows a page (its loading layer is gone). */

@@ -1,9 +1,9 @@
 package com.obdelia.com.youmi.activitys;
 
+import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: detail page to reader; a VIP chapter for a guest, a user without coins, after buying, by auto-subscribe; tips; the end-of-book page. */
@@ -59,17 +58,6 @@ public class ReadingTest {
 	@After
 	public void tearDown() {
 		BookApp.cleanUser();
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
 	}
 
 	/** Waits until the screen starts `screen` (also from its worker threads) and returns the intent. */

@@ -1,8 +1,9 @@
 package com.obdelia.com.youmi.activitys;
 
+import static com.obdelia.com.youmi.activitys.AccountTest.awaitToast;
+import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -356,28 +357,8 @@ public class ShareTest {
 		}
 	}
 
-	private static void awaitToast(final String text) throws Exception {
-		await("toast " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	private static void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-			}
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
