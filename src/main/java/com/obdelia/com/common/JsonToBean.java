@@ -339,7 +339,7 @@ public class JsonToBean {
 				JSONArray items = jobj.getJSONArray("wrongversion");
 				int[] wrong = new int[items.length()];
 				for (int i = 0; i < items.length(); i++) {
-					// A non-integer entry throws JSONException. The empty catch then returns the
+					// A non-integer entry throws JSONException. The catch logs it and returns the
 					// bean with the fields set before it.
 					wrong[i] = items.getInt(i);
 				}
@@ -347,6 +347,7 @@ public class JsonToBean {
 			}
 
 		} catch (JSONException e) {
+			LogUtils.error(e.getMessage(), e);
 		}
 		return pbook;
 	}

@@ -447,7 +447,7 @@ public class LocalStore {
 		editor.putString(CUR_LOGIN_USER, null);
 		editor.commit();
 	}
-	// 获取用户存储的用户密码
+	// 获取用户存储的用户密码的md5 (HttpImpl.login 的 isMd5)
 	public static String getUserPwd(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
@@ -462,12 +462,12 @@ public class LocalStore {
 		edit.putString(user_name, name);
 		edit.commit();
 	}
-	// 设置用户密码
+	// 设置用户密码: 只存其md5
 	public static void setUserPwd(Context context, String userpwd) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString(user_pwd, userpwd);
+		edit.putString(user_pwd, Util.md5(userpwd));
 		edit.commit();
 	}
 

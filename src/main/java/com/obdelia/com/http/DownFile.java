@@ -16,7 +16,7 @@ import com.obdelia.com.youmi.activitys.BookApp;
  */
 public class DownFile {
 
-	/** Told 17 when a download ends; the bookshelf may put its own handler here. */
+	/** Told 17 when a download ends, 18 (with the title) when it failed; the bookshelf may put its own handler here. */
 	public static Handler handler = new Handler(Looper.getMainLooper());
 
 	public String aid;

@@ -480,6 +480,7 @@ public class HttpImpl {
 					df.isOK = 1;
 				}
 			} catch (Exception e) {
+				df.isOK = -1;
 				e.printStackTrace();
 			} finally {
 				try {
@@ -497,7 +498,7 @@ public class HttpImpl {
 					}
 				}
 			}
-			if (mul != null)// 执行下载全部
+			if (mul != null && df.isOK == 1)// 执行下载全部, 只收整本下完的
 			{
 				ArrayList<Integer> posindex = new ArrayList<Integer>();// 文字索引
 				ArrayList<String> jjindex = new ArrayList<String>();// 文字简介索引
@@ -578,7 +579,7 @@ public class HttpImpl {
 				}
 
 			}
-			DownFile.handler.sendEmptyMessage(17);
+			DownFile.handler.sendMessage(DownFile.handler.obtainMessage(df.isOK == 1 ? 17 : 18, df.title));
 			HCData.downingBook.remove(df.aid);
 		}
 	}
@@ -910,7 +911,7 @@ public class HttpImpl {
 		serparams.put("tel", tel);
 		serparams.put("nickname", nickname);
 		serparams.put("auth", auth);
-		String url = "http://app.bookapi.example/user-reg?" + CommonUtils.getPublicArgs(mActivity);
+		String url = "https://app.bookapi.example/user-reg?" + CommonUtils.getPublicArgs(mActivity);
 		JSONObject json = HttpComm.post(url, serparams);
 		return json;
 	}
@@ -925,7 +926,7 @@ public class HttpImpl {
 		String p = isMd5 ? password : Util.md5(password);
 		String imei = PhoneUtils.getPhoneImei(context);
 		String mac = PhoneUtils.getMacAddress(context);
-		String url = String.format("http://app.bookapi.example/user-login?username=%s&passwdhash=%s&pt=%s&imei=%s&mac_address=%s&ct=android&v=%s&data=json&srcid=%s",
+		String url = String.format("https://app.bookapi.example/user-login?username=%s&passwdhash=%s&pt=%s&imei=%s&mac_address=%s&ct=android&v=%s&data=json&srcid=%s",
 				loginname, p, BookApp.getInstance().getResources().getString(R.string.apptype),
 				imei, mac, Util.getVersionCode(), context.getResources().getString(R.string.channel));
 		url += CommonUtils.getPublicArgs((Activity) context);
@@ -940,7 +941,7 @@ public class HttpImpl {
 		String channel = BookApp.getInstance().getResources().getString(R.string.channel);
 
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
-		String url = String.format("http://app.bookapi.example/user-update_user_info?uid=%s&token=%s&tel=%s&email=%s&ct=android&data=json&pt=%s&v=%s&imei=%s&srcid=%s",
+		String url = String.format("http://app.bookapi.example/user-update_user_info?uid=%s&token=%s&tel=%s&email=%s&model=%s&ct=android&data=json&pt=%s&v=%s&imei=%s&srcid=%s",
 				uid, token, tel, email, model, apptype, v, deviceid, channel);
 		url += CommonUtils.getPublicArgs(active);
 		JSONObject json = HttpComm.sendJSONToServer(url);
@@ -1002,7 +1003,7 @@ public class HttpImpl {
 		String v = Util.getVersionCode();
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
 		String apptype = BookApp.getInstance().getResources().getString(R.string.apptype);
-		String url = String.format("http://app.bookapi.example/user-ch_passwd?uid=%s&oldpasswdhash=%s&newpass=%s&ct=android&data=json&auth=%s&t=%s&token=%s&v=%s&imei=%s&srcid=%s",
+		String url = String.format("https://app.bookapi.example/user-ch_passwd?uid=%s&oldpasswdhash=%s&newpass=%s&ct=android&data=json&auth=%s&t=%s&token=%s&v=%s&imei=%s&srcid=%s",
 				uid, oldpasswdhash, newpass, auth, t, token, v, deviceid, apptype);
 		url += CommonUtils.getPublicArgs(active);
 		JSONObject json = HttpComm.sendJSONToServer(url);

@@ -25,8 +25,7 @@ import java.util.Map;
 public class InitLocalBook {
 	
 	/**
-	 * Shared by all three init methods; only initLocalBook and initiClientBooksWithDatas hold lock
-	 * while using it.
+	 * Shared by all three init methods; each holds lock while using it.
 	 */
 	private static DBAdapter dbAdapter;
 	private static Object lock = new Object();
@@ -35,45 +34,46 @@ public class InitLocalBook {
 	 * 初始化客户端书籍：把逗号分隔的书籍id写入书架并复制封面
 	 */
 	public static void initClientBook(Context context, String bookids_str) {
-		String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/2cloo";
-		// An empty string or "0" means there are no books to add.
-		if(!TextUtils.isEmpty(bookids_str) && !"0".equals(bookids_str)){
-			String[] bookids = bookids_str.split(",");
-			for (String bookid : bookids) {
-				dbAdapter = new DBAdapter(context);
-				dbAdapter.open();
-				BFBook book = new BFBook();
-				book.setImgFile(rootPath + "/imgCache/insertBookIcon"+bookid);
-				book.setArticleid(bookid);
-				book.setFinishFlag(0);
-				// Ids already on the shelf are skipped, including the cover copy.
-				if(!dbAdapter.exitBookBF1(bookid)){
-					dbAdapter.insertBook(book);
-					if(!dbAdapter.exitBookGx(bookid, "0")){					
-						dbAdapter.insertGx(bookid, "0", 0);
-					}
-					dbAdapter.close();
-					dbAdapter = null;
-					try {
-						// Runs after the database rows are written, so a missing asset
-						// "insertBookIcon"+id only logs; the shelf entry stays.
-						copy(context, "insertBookIcon"+bookid, rootPath + "/imgCache/insertBookIcon"+bookid);
-					} catch (IOException e) {
-						e.printStackTrace();
+		synchronized (lock) {
+			String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/2cloo";
+			// An empty string or "0" means there are no books to add.
+			if(!TextUtils.isEmpty(bookids_str) && !"0".equals(bookids_str)){
+				String[] bookids = bookids_str.split(",");
+				for (String bookid : bookids) {
+					dbAdapter = new DBAdapter(context);
+					dbAdapter.open();
+					BFBook book = new BFBook();
+					book.setImgFile(rootPath + "/imgCache/insertBookIcon"+bookid);
+					book.setArticleid(bookid);
+					book.setFinishFlag(0);
+					// Ids already on the shelf are skipped, including the cover copy.
+					if(!dbAdapter.exitBookBF1(bookid)){
+						dbAdapter.insertBook(book);
+						if(!dbAdapter.exitBookGx(bookid, "0")){					
+							dbAdapter.insertGx(bookid, "0", 0);
+						}
+						dbAdapter.close();
+						dbAdapter = null;
+						try {
+							// Runs after the database rows are written, so a missing asset
+							// "insertBookIcon"+id only logs; the shelf entry stays.
+							copy(context, "insertBookIcon"+bookid, rootPath + "/imgCache/insertBookIcon"+bookid);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
-			}
 			
+			}
 		}
-		
 	}
 	
 	/**
 	 * 初始化内置书籍：从assets复制目录、正文和封面，并写入书架
 	 */
 	public static void initLocalBook(Context context, DataCallBack callback) {
-		// Serialises this method with initiClientBooksWithDatas, so the two never write the shared
-		// adapter or files at once.
+		// Serialises this method with initiClientBooksWithDatas and initClientBook, so they never
+		// write the shared adapter or files at once.
 		synchronized (lock) {
 			try {
 				String bookid_str = context.getResources().getString(R.string.insertbookid);

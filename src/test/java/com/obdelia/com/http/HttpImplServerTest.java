@@ -27,11 +27,23 @@ import com.obdelia.com.threads.LoginThread;
 import com.obdelia.com.threads.RegistThread;
 import com.obdelia.com.youmi.activitys.BookApp;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -125,6 +137,7 @@ public class HttpImplServerTest {
 		assertTrue(rb.getText().contains("退潮以后"));
 		assertEquals("101", rb.getPreId());
 		assertEquals("103", rb.getNextId());
+		assertTrue(HttpImpl.downVipTexts(null, act, "102").get(0).getText().contains("退潮以后"));
 	}
 
 	/** Chapter 104 costs 10: refused at balance 0, readable once credited and subscribed. */
@@ -157,6 +170,55 @@ public class HttpImplServerTest {
 		Chapterinfo second = df.mul.getMulist().get(1);
 		byte[] title = "第二章 修车铺".getBytes("UTF-8");
 		assertEquals("第二章 修车铺", new String(data, second.getPosi(), title.length, "UTF-8"));
+	}
+
+	/** The connection breaks after the first bytes of book 3's text: nothing is indexed or kept, and the end is told as a failure (18). */
+	@Test
+	public void downloadCutMidwayIsNotKept() throws Exception {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				return !uri.getPath().endsWith("book-download") ? null : new CacheResponse() {
+					@Override
+					public Map<String, List<String>> getHeaders() {
+						Map<String, List<String>> h = new HashMap<String, List<String>>();
+						h.put(null, Arrays.asList("HTTP/1.1 200 OK"));
+						h.put("Content-Length", Arrays.asList("5000"));
+						return h;
+					}
+
+					@Override
+					public InputStream getBody() {
+						return new SequenceInputStream(new ByteArrayInputStream("#nan#wu#ou#ni#tou#fo###1\n".getBytes()),
+								new InputStream() {
+									@Override
+									public int read() throws IOException {
+										throw new IOException("connection reset");
+									}
+								});
+					}
+				};
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		Handler shelf = DownFile.handler;
+		DownFile.handler = handler;
+		whats.clear();
+		try {
+			DownFile df = new DownFile(act, "3", "书");
+			df.doDown();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(-1, df.isOK);
+			assertNull(df.filelocation);
+			assertEquals(Arrays.asList(18), whats);
+		} finally {
+			ResponseCache.setDefault(null);
+			DownFile.handler = shelf;
+		}
 	}
 
 	/** The shelf kept on the server: synMyfavor adds and deletes, syncBFBook reads it back. */
