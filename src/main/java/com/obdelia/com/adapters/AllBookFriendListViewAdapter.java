@@ -99,12 +99,13 @@ public class AllBookFriendListViewAdapter extends BaseAdapter {
 			viewholder.usernameTextView.setText(bookFriendBean.getUsername());
 			}
 		String sex = bookFriendBean.getSex();
-		// Only "1" and "2" set an icon; any other value leaves whatever image the reused row
-		// already had.
+		// Only "1" and "2" set an icon; any other value clears the one a reused row had.
 		if ("1".equals(sex)) {
 			viewholder.sexImageView.setImageResource(R.drawable.boy);
 		}else if("2".equals(sex)){
 			viewholder.sexImageView.setImageResource(R.drawable.gril);
+		}else{
+			viewholder.sexImageView.setImageResource(R.drawable.transparent);
 		}
 		
 		viewholder.dragCount.setText(bookFriendBean.getSupportCount());

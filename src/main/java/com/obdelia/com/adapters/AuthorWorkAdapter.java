@@ -36,7 +36,7 @@ public class AuthorWorkAdapter extends BaseAdapter {
 	private final ArrayList<NewBook> newBooks;
 	private final Activity context;
 	private String netType;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private LayoutInflater mInflater = null;
 
@@ -49,9 +49,12 @@ public class AuthorWorkAdapter extends BaseAdapter {
 		netType=NetUtils.checkNet(context);
 		mInflater = LayoutInflater.from(context);
 		// The Volley loader exists only above SDK 11. getView repeats the same check before using
-		// mImageLoader, and the two checks must stay in step.
+		// mImageLoader, and the two checks must stay in step. Every adapter shares one queue, so
+		// its dispatcher threads start once per process.
 		if(Build.VERSION.SDK_INT > 11) {
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		
 		}

@@ -147,8 +147,8 @@ public class DiscoverAdapter extends BaseAdapter {
             holderRef.title.setText("云麓文苑精选直播贴");
         }
 
-        // The initial icon comes from the bean. Clicks decide from the stored
-        // "islove_<id>_<userid>" preference instead, which defaults to the bean's state.
+        // The initial icon comes from the bean. Clicks decide from the logged-in user's stored
+        // "islove_<id>_<uid>" preference instead, which defaults to the bean's state.
         if (bean.isLove()) {
             holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_aly, 0, 0, 0);
         } else {
@@ -162,18 +162,18 @@ public class DiscoverAdapter extends BaseAdapter {
                 // With no logged-in user or no network, the click is ignored without feedback. A
                 // stored value other than "0" or "1" also does nothing.
                 if (BookApp.getUser_2() != null && !NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
-                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + bean.getUserid(), bean.isLove() ? "1" : "0");
+                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), bean.isLove() ? "1" : "0");
                     if ("0".equals(islove)) {// 未收藏
                         // The icon and the stored flag change right away, before the request
                         // thread finishes. MainHandler does nothing with its messages, so a failed
                         // request is not rolled back.
                         holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_aly, 0, 0, 0);
                         new LoveArticleThread((Activity) context, handler, BookApp.getUser_2().getUid(), bean.getId()).start();
-                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + bean.getUserid(), "1");
+                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), "1");
                     } else if ("1".equals(islove)) {// 已收藏
                         holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_gray, 0, 0, 0);
                         new StopLoveArticleThread((Activity) context, handler, BookApp.getUser_2().getUid(), bean.getId()).start();
-                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + bean.getUserid(), "0");
+                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), "0");
                         // Position is the one captured at bind time. notifyDataSetChanged rebinds
                         // the remaining rows with their new positions.
                         if (fromType == 1) {

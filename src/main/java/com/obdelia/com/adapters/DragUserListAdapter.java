@@ -92,6 +92,8 @@ public class DragUserListAdapter extends BaseAdapter {
             holderRef.gender.setImageResource(R.drawable.boy);
         } else if ("2".equals(sex)) {
             holderRef.gender.setImageResource(R.drawable.gril);
+        } else {
+            holderRef.gender.setImageResource(R.drawable.transparent);
         }
 
         if (!TextUtils.isEmpty(list.get(position).getLogo())) {

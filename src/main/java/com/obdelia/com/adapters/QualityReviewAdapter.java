@@ -183,6 +183,8 @@ public class QualityReviewAdapter extends BaseAdapter {
             } else {
                 holder.sex.setImageResource(R.drawable.transparent);
             }
+        } else {
+            holder.sex.setImageResource(R.drawable.transparent);
         }
         // With an empty logo URL the default avatar is set directly, so a recycled view does not
         // show another user's picture.

@@ -228,7 +228,7 @@ public class ThemeAdapter extends BaseAdapter {
         	// Takes the pixel size from a URL ending in "_<width>_<height>.<ext>". For
         	// "pic_640_480.jpg", group 2 is 640 and group 3 is 480. The first group is greedy, so
         	// only the last two number runs before the extension count. A URL that does not match
-        	// leaves both at 0, and the layout params are not touched.
+        	// leaves both at 0, and the view goes back to the layout's wrap_content size.
         	Pattern p =Pattern.compile("^(.*)_([0-9]+)_([0-9]+)\\.([^\\.]*)$");
     		Matcher m = p.matcher(url);
             if(m.find())
@@ -270,6 +270,10 @@ public class ThemeAdapter extends BaseAdapter {
 						hoder.image.setLayoutParams(para);
 					}
             	}
+            } else {
+            	para.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            	para.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            	hoder.image.setLayoutParams(para);
             }
             hoder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
@@ -317,10 +321,10 @@ public class ThemeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// With no logged-in user, the like button does nothing.
 				if(BookApp.getUser_2() != null){
-					// A stored value of "1" under this id- and user-specific key marks the row as
-					// liked on this device. The check runs before any network call, so a second
-					// tap shows only the toast.
-					String value = MySharedPreferences.getMySharedPreferences(context).getValue("supportCount"+dBean.getId()+"_theme"+dBean.getUserid(), "0");
+					// A stored value of "1" under this floor's and the logged-in user's key marks
+					// the row as liked by that user on this device. The check runs before any
+					// network call, so a second tap shows only the toast.
+					String value = MySharedPreferences.getMySharedPreferences(context).getValue("supportCount"+dBean.getId()+"_theme"+BookApp.getUser_2().getUid(), "0");
 					if ("1".equals(value)) {
 						Toast.makeText(context,"亲，你已经赞过此条评论。", Toast.LENGTH_SHORT).show();
 					}else{
@@ -335,7 +339,7 @@ public class ThemeAdapter extends BaseAdapter {
 							mhoder.draglayout.setText("  " + count + " ");
 							// The liked mark is written before the request thread starts. A failed
 							// request still leaves the row marked as liked.
-							MySharedPreferences.getMySharedPreferences(context).setValue("supportCount"+dBean.getId()+"_theme"+dBean.getUserid(), "1");
+							MySharedPreferences.getMySharedPreferences(context).setValue("supportCount"+dBean.getId()+"_theme"+BookApp.getUser_2().getUid(), "1");
 							new SupportArticleDiscoverThread(context, handler, BookApp.getUser_2().getUid(), dBean.getId(), dBean.getOrderNum(),dBean.getPostdId(),count,"7").start();
 							Toast.makeText(context,"点赞成功", Toast.LENGTH_SHORT).show();
 						}

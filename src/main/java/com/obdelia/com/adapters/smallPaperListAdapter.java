@@ -106,7 +106,9 @@ public class smallPaperListAdapter extends BaseAdapter {
 				LoadImgProvider.getInstance("2cloo/").load(list.get(position).getLogo(), holder.userlogo, true,
 						ImageView.ScaleType.FIT_XY, false);
 			}
-		} 
+		} else {
+			holder.userlogo.setImageResource(R.drawable.usercentericon_nan);
+		}
 		// The listener is set again on every bind, so a recycled view opens the user at its
 		// current position.
 		holder.userlogo.setOnClickListener(new View.OnClickListener() {

@@ -97,7 +97,7 @@ public class MyListView extends LinearLayout{
 			});
 		}
 		if (footerview != null) {
-			addView(footerview, count);
+			addView(footerview);
 		}
 	}
 	private AdapterView.OnItemClickListener onItemClickListener;

@@ -11,8 +11,10 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obdelia.com.R;
 
@@ -111,5 +113,20 @@ public class ViewsTest {
 		badge.setBadgeCount(3);
 		badge.setVisibility(View.GONE);
 		assertFalse(hasRed(render(logo)));
+	}
+
+	/** MyListView with a header and a footer: the header, then every row in order, the footer last. */
+	@Test
+	public void myListViewPutsTheFooterAfterTheRows() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyListView list = new MyListView(a);
+		View head = new View(a), foot = new View(a);
+		list.addHeaderView(head);
+		list.addFooterView(foot);
+		list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[] { "一", "二" }));
+		assertEquals(4, list.getChildCount());
+		assertEquals(head, list.getChildAt(0));
+		assertEquals(foot, list.getChildAt(3));
+		assertEquals("二", ((TextView) list.getChildAt(2)).getText().toString());
 	}
 }

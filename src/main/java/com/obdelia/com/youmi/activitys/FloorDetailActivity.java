@@ -309,15 +309,15 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 				if (BookApp.getUser_2() == null) {
 					return;
 				} else {
-					// The liked flag is stored per post and author. For example, id "12" and
-					// userid "34" give the key "supportCount12_theme34", which defaults to "0".
+					// The liked flag is stored per floor and logged-in user. For example, id "12"
+					// and uid "34" give the key "supportCount12_theme34", which defaults to "0".
 					String value = MySharedPreferences
 							.getMySharedPreferences(getApplicationContext())
 							.getValue(
 									"supportCount" + list.get(0).getId()
-											+ "_theme" + list.get(0).getUserid(),
+											+ "_theme" + BookApp.getUser_2().getUid(),
 									"0");
-					// "1" means this device already liked the post, so no request is sent.
+					// "1" means this user already liked it on this device, so no request is sent.
 					if ("1".equals(value)) {
 						Toast.makeText(getApplicationContext(), "亲，你已经赞过此条评论。",
 								Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 									.setValue(
 											"supportCount" + list.get(0).getId()
 													+ "_theme"
-													+ list.get(0).getUserid(),
+													+ BookApp.getUser_2().getUid(),
 											"1");
 							new SupportArticleDiscoverThread(
 									getApplicationContext(), handler,

@@ -13,10 +13,12 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.awaitShown;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.adapters.QualityReviewAdapter;
 import com.obdelia.com.beans.User;
 import com.obdelia.com.fragment.DiscoverMainFragment;
+import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.widget.listview.PullToRefreshLayout;
 import com.obdelia.com.widget.listview.PullableListView;
 
@@ -48,8 +51,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class QualityReviewTest {
 
-	/** The newest of the 11 reviews this class writes on book 1; it has two replies. */
+	/** The newest of the 12 reviews this class writes on book 1; it has two replies. */
 	private static String review;
+	/** The review before it, by a user who set no sex. */
+	private static String sexless;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,6 +65,10 @@ public class QualityReviewTest {
 			for (int i = 0; i < 10; i++) {
 				comment(act, u, "1", "好书评" + i + " " + System.nanoTime());
 			}
+			User none = ServerTestSupport.newLoggedInUser(act);
+			assertEquals("1", HttpImpl.editprofile(act, "", "", "", "", "", "", none.getUid(), none.getToken(), 1995, 6, 1).optString("code"));
+			sexless = "没填性别的书评" + System.nanoTime();
+			comment(act, none, "1", sexless);
 			String r = "有回复的好书评" + System.nanoTime();
 			JSONObject c = comment(act, u, "1", r);
 			reply(act, u, "1", c, "同感");
@@ -137,6 +146,9 @@ public class QualityReviewTest {
 		assertEquals("9001", works.getStringExtra("authorid"));
 		AuthorWorksActivity aw = Robolectric.buildActivity(AuthorWorksActivity.class, works).setup().get();
 		awaitShown(aw, "雾港灯塔");
+		int threads = volleyThreads();
+		awaitShown(Robolectric.buildActivity(AuthorWorksActivity.class, works).setup().get(), "雾港灯塔");
+		assertEquals("the second works list starts no more image threads", threads, volleyThreads());
 
 		row.performClick();
 		Intent replies = nextStarted(main);
@@ -144,6 +156,30 @@ public class QualityReviewTest {
 		ShupingReplyActivity r = Robolectric.buildActivity(ShupingReplyActivity.class, replies).setup().get();
 		awaitRows((ListView) r.findViewById(R.id.listview), BookCommentsTest.texts("同感", "说得好"));
 		assertEquals(review, ((TextView) r.findViewById(R.id.content)).getText().toString());
+	}
+
+	/** A row recycled from a boy's review to the review of a user who set no sex shows no sex icon. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnSex() throws Exception {
+		ListView lv = reviewTab();
+		List<String> texts = rows(lv, R.id.content);
+		int h = lv.getHeaderViewsCount();
+		View row = lv.getAdapter().getView(h + texts.indexOf(review), null, lv);
+		assertEquals(R.drawable.boy, sexIcon(row));
+		row = lv.getAdapter().getView(h + texts.indexOf(sexless), row, lv);
+		assertEquals(R.drawable.transparent, sexIcon(row));
+	}
+
+	static int sexIcon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.sex)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getClass().getName().startsWith("com.android.volley.") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Opens the discover tab's 书评 page and waits for its first page; returns its list. */

@@ -10,6 +10,7 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.awaitShown;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ReaderRankTest {
 
 	private static final String BOOK = "1";
-	/** 24 readers who each commented on BOOK; the comments of the first three got 10, 9 and 8 likes from the others. */
+	/** 24 readers who each commented on BOOK; the comments of the first three got 10, 9 and 8 likes from the others, the fourth's (who set no sex) 1. */
 	private static User[] readers;
 	private static String[] nicks;
 	private Activity act;
@@ -56,7 +57,7 @@ public class ReaderRankTest {
 			for (int i = 0; i < r.length; i++) {
 				r[i] = ServerTestSupport.newLoggedInUser(act);
 				n[i] = "友" + run + i;
-				assertEquals("1", HttpImpl.editprofile(act, n[i], "签名" + i, "", "1", "", "", r[i].getUid(), r[i].getToken(), 1990, 1, 1).optString("code"));
+				assertEquals("1", HttpImpl.editprofile(act, n[i], "签名" + i, "", i == 3 ? "" : "1", "", "", r[i].getUid(), r[i].getToken(), 1990, 1, 1).optString("code"));
 				c[i] = comment(act, r[i], BOOK, "读后感" + i);
 			}
 			for (int k = 0; k < 3; k++) {
@@ -64,6 +65,7 @@ public class ReaderRankTest {
 					like(act, r[j], c[k]);
 				}
 			}
+			like(act, r[4], c[3]);
 			readers = r;
 			nicks = n;
 		}
@@ -136,6 +138,17 @@ public class ReaderRankTest {
 		String first = get("http://app.bookapi.example/book-reader_rank?articleid=" + BOOK + "&type=2&size=20&page=1").getJSONArray("list")
 				.getJSONObject(0).getString("userid");
 		assertEquals(first, page.getStringExtra("userId"));
+	}
+
+	/** A ranking row recycled from another reader's row to the fourth reader's, who set no sex, shows no sex icon. */
+	@Test
+	public void recycledRowShowsOnlyItsOwnSex() throws Exception {
+		ListView lv = friendTab(open(BOOK));
+		int h = lv.getHeaderViewsCount(), none = rows(lv, R.id.user_name).indexOf(nicks[3]);
+		View row = lv.getAdapter().getView(h + (none == 0 ? 1 : 0), null, lv);
+		assertNotEquals(R.drawable.transparent, QualityReviewTest.sexIcon(row));
+		row = lv.getAdapter().getView(h + none, row, lv);
+		assertEquals(R.drawable.transparent, QualityReviewTest.sexIcon(row));
 	}
 
 	/** Switches PinglunActivity to its 书友 tab and waits for the podium and the first page. */
