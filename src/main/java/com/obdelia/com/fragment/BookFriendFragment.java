@@ -127,18 +127,18 @@ public class BookFriendFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		// Slot 2 shows bean 0 and slot 1 shows bean 1, so this mapping must match the one in
 		// setThreeUser.
-		if (v == bookfriend2 || v == name2) {
+		if ((v == bookfriend2 || v == name2) && threeBeans.size() > 0) {
 			Intent intent = new Intent(getActivity(), FriendCenterActivity.class);
 			intent.putExtra("userId", threeBeans.get(0).getUserId());
 			intent.putExtra("characteristic", threeBeans.get(0).getUsermark());
 			startActivity(intent);
-		} else if (v == bookfriend1 || v == name1) {
+		} else if ((v == bookfriend1 || v == name1) && threeBeans.size() > 1) {
 			Intent intent = new Intent(getActivity(), FriendCenterActivity.class);
 
 			intent.putExtra("userId", threeBeans.get(1).getUserId());
 			intent.putExtra("characteristic", threeBeans.get(1).getUsermark());
 			startActivity(intent);
-		} else if (v == bookfriend3 || v == name3) {
+		} else if ((v == bookfriend3 || v == name3) && threeBeans.size() > 2) {
 			Intent intent = new Intent(getActivity(), FriendCenterActivity.class);
 			intent.putExtra("userId", threeBeans.get(2).getUserId());
 			intent.putExtra("characteristic", threeBeans.get(2).getUsermark());
@@ -203,6 +203,10 @@ public class BookFriendFragment extends Fragment implements View.OnClickListener
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 666:
 

@@ -84,11 +84,18 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	}
 
 
+	public DiscoverFragment() {
+	}
+
 	/**
-	 * articleType is passed to every DiscoverListThread this fragment starts.
+	 * articleType is passed to every DiscoverListThread this fragment starts. It is kept in the
+	 * arguments too, so a fragment the framework recreates lists the same type.
 	 */
 	public DiscoverFragment(int articleType) {
 		this.articleType = articleType;
+		Bundle args = new Bundle();
+		args.putInt("articleType", articleType);
+		setArguments(args);
 	}
 
 
@@ -166,6 +173,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.diacover_layout, container, false);
+		articleType = getArguments().getInt("articleType");
 		initView(view);
 		LocalStore.setisfromPublish(getActivity(), false);
 		// Set before the first request so its reply is treated as the first load.

@@ -37,6 +37,25 @@ public class ImageFragment extends Fragment {
 	public ImageFragment() {
 		super();
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the framework recreated gets its picture, url and title back from its saved state.
+		if (savedInstanceState != null) {
+			imageResId = savedInstanceState.getInt("imageResId");
+			Url = savedInstanceState.getString("Url");
+			title = savedInstanceState.getString("title");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("imageResId", imageResId);
+		outState.putString("Url", Url);
+		outState.putString("title", title);
+	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -134,8 +134,14 @@ public class MyCollectionFragment extends Fragment implements
 		// The REFRESH branch of the handler calls refreshFinish on the layout stored here, so this
 		// must be set before a reply arrives with mark at 1.
 		refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+		if (!HttpComm.isNetworkAvalible(getActivity())) {
+			pullToRefreshLayout.refreshFinish(1);
+			return;
+		}
 		mark = REFRESH;
-
+		collection_page = 1;
+		new DiscoverListThread(getActivity(), handler, collection_page, 10, 3, 0,
+				false).start();
 	}
 
 	private Handler handler = new Handler() {

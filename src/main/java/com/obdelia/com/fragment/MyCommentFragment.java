@@ -123,7 +123,14 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
 		refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+		if (!HttpComm.isNetworkAvalible(getActivity())) {
+			pullToRefreshLayout.refreshFinish(1);
+			return;
+		}
 		mark = REFRESH;
+		comment_page = 1;
+		new QualityReviewThread(getActivity(), BookApp.getUser_2().getUid(), handler, 1,
+				10, 3, 0, false).start();
 	}
 
 	private Handler handler = new Handler() {

@@ -212,14 +212,14 @@ public class PinglunFragment extends Fragment implements
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// This reads the total page count from the latest thread's result. On the last
-				// page it sends 111 so the spinner closes.
-				if (spth.spif.getTotal_page_number() > s) {
+				// This reads the total page count from the latest thread's result. Before that
+				// result, or on the last page, it sends 111 so the spinner closes.
+				if (spth.spif != null && spth.spif.getTotal_page_number() > s) {
 					if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
 						ViewUtils.toastOnUI(getActivity(), getResources()
 								.getString(R.string.network_err),
 						Toast.LENGTH_SHORT);
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(111);
 					} else {
 						// The page is raised first so the new thread requests the next one. spth
 						// is replaced so the handler reads this request's result.

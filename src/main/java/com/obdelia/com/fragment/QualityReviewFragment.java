@@ -170,11 +170,13 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // The layout is kept so the handler can end its refresh animation. Without network, no
-        // request is sent.
+        // request is sent and the refresh ends at once.
         refreshPullToRefreshLayoutManager=pullToRefreshLayout;
         if (HttpComm.isNetworkAvalible(getActivity())) {
             mark=REFRESH;
             new QualityReviewThread(getActivity(), null, handler, 1, pageSixe, 1,QualityReviewThread.IS_REFRESH,BookApp.isControlDiscover).start();
+        } else {
+            pullToRefreshLayout.refreshFinish(1);
         }
 
     }
@@ -218,16 +220,16 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
                     }else if(theActivity.mark==theActivity.REFRESH){
                         theActivity.loadinglayout.setVisibility(View.GONE);
                         theActivity.layout_2.setVisibility(View.VISIBLE);
-                        // A refresh replaces the list, and refreshFinish(0) is only called for a
-                        // non-empty result.
+                        // A refresh replaces the list, and ends the refresh animation even for an
+                        // empty result.
                         theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
                         theActivity.page=1;
                         if(theActivity.list.size()>0){
                             theActivity.adapter.BindData(theActivity.list);
                             theActivity.adapter.notifyDataSetChanged();
                             theActivity.tot_page=msg.arg2;
-                            theActivity.refreshPullToRefreshLayoutManager.refreshFinish(0);
                         }
+                        theActivity.refreshPullToRefreshLayoutManager.refreshFinish(0);
                     }else if(theActivity.mark==theActivity.LOADING){
                         theActivity.loadinglayout.setVisibility(View.GONE);
                         theActivity.layout_2.setVisibility(View.VISIBLE);

@@ -24,6 +24,9 @@ public class SelectSexFragment extends Fragment implements View.OnClickListener 
 	private Button next;
 	private ViewPager viewPager;
 
+	public SelectSexFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public SelectSexFragment(ViewPager viewPager) {
 		// onClick moves this pager to page 1.
@@ -36,6 +39,8 @@ public class SelectSexFragment extends Fragment implements View.OnClickListener 
 		// attachToRoot is false because the fragment manager adds the returned view itself.
 		View view = inflater.inflate(R.layout.select_sex_fragment, container,
 				false);
+		// The pager holds this page, so a fragment the framework recreated finds it here too.
+		viewPager = (ViewPager) container;
 		initview(view);
 		return view;
 	}

@@ -4,6 +4,7 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.awaitShown;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
@@ -95,9 +97,11 @@ public class BookShelfFragmentTest {
 		assertEquals(ReadbookDown.class.getName(), tap("青瓦巷的夏天").getComponent().getClassName());
 	}
 
+	/** The activity banner shows its picture and opens its page, also after the screen is recreated (a rotation). */
 	@Test
 	public void bannerOpensTheActivityPage() throws Exception {
-		home();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", R.id.main_bookshelf)).setup().recreate().get();
+		assertNotNull(((ImageView) main.findViewById(R.id.image)).getDrawable());
 		main.findViewById(R.id.image).performClick();
 		Intent page = nextStarted(main);
 		assertEquals(GeneralActivity.class.getName(), page.getComponent().getClassName());

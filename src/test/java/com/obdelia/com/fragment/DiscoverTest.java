@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.beans.DiscoverBean;
 import com.obdelia.com.beans.User;
 import com.obdelia.com.http.HttpImpl;
+import com.obdelia.com.threads.LoveArticleThread;
 import com.obdelia.com.widget.listview.PullToRefreshLayout;
 import com.obdelia.com.widget.listview.PullableListView;
 import com.obdelia.com.youmi.activitys.BookApp;
@@ -72,7 +75,10 @@ public class DiscoverTest {
 	@Test
 	public void squareShowsHotReviewAndNewestListsFromServer() throws Exception {
 		String title = "新帖" + System.nanoTime();
-		publish(act, poster(act), title, "广场上的新帖");
+		User u = poster(act);
+		String older = publish(act, u, "热帖" + System.nanoTime(), "有人收藏");
+		publish(act, u, title, "广场上的新帖");
+		new LoveArticleThread(act, new Handler(Looper.getMainLooper()), null, older).run(); // so the hot list does not start with title
 		BookApp.cleanUser();
 		MainActivity main = discoverTab();
 		ListView hot = shownList(main);
@@ -82,6 +88,18 @@ public class DiscoverTest {
 		awaitShown(main, get("http://app.novel-site.example/store-goods_shuping?page=1&pageSize=10").getJSONArray("list").getJSONObject(0).getString("message"));
 		awaitFirst(feed(main, "最新"), title);
 		awaitShown(main, title);
+
+		// recreated (a rotation), the square's restored 最新 page still lists the newest posts
+		home.recreate();
+		for (TextView t : all(home.get().findViewById(R.id.indicator), TextView.class)) {
+			if ("最新".contentEquals(t.getText())) {
+				t.performClick();
+			}
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PullableListView newest = shown(home.get().getWindow().getDecorView(), PullableListView.class);
+		awaitFirst(newest, title);
+		assertEquals(ids(rows(get("http://app.bookfriends.example/posts-top?page=1&pageSize=10&appid=1"))), ids(rows(newest)));
 	}
 
 	@Test
@@ -314,9 +332,13 @@ public class DiscoverTest {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 	}
 
+	/** The MainActivity that discoverTab() opened last. */
+	private static ActivityController<MainActivity> home;
+
 	private static MainActivity discoverTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", R.id.main_discover)).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", R.id.main_discover)).setup();
+		MainActivity main = home.get();
 		feed(main, "热门");
 		return main;
 	}

@@ -9,12 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -94,18 +98,34 @@ public class BookCommentsTest {
 		assertEquals(newest, expected.get(top.size()));
 	}
 
-	/** Pulling at the end appends the server's next page of 5; past the last page it says 已无更多. */
+	/** Pulling at the end appends the server's next page of 5; past the last page it says 已无更多. A pull before the first page or without network only closes the spinner. */
 	@Test
 	public void pullAtTheEndLoadsNextPage() throws Exception {
 		User a = poster(act);
 		for (int i = 0; i < 6; i++) {
 			comment(act, a, BOOK, "第" + i + "条" + System.nanoTime());
 		}
+		PinglunActivity early = open(BOOK);
+		early.findViewById(R.id.pinglun).performClick();
+		early.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView first = (PullToRefreshListView) early.getSupportFragmentManager().findFragmentById(R.id.mianfrgment).getView()
+				.findViewById(R.id.list_view_pinglun);
+		first.setRefreshing();
+		ShadowLooper.idleMainLooper();
+		assertFalse(first.isRefreshing());
 		PinglunActivity p = open(BOOK);
 		int top = HttpImpl.Shupinginfo(act, BOOK, 1, 5, 1).getSPlist().size();
 		int pages = HttpImpl.Shupinginfo(act, BOOK, 1, 5, 0).getTotal_page_number();
 		awaitRows(list(p), top + 5);
 		PullToRefreshListView ptr = (PullToRefreshListView) frag(p).getView().findViewById(R.id.list_view_pinglun);
+		ConnectivityManager cm = (ConnectivityManager) act.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ptr.setRefreshing();
+		awaitToast(act.getString(R.string.network_err));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ptr.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		ptr.setRefreshing();
 		List<String> page2 = texts(HttpImpl.Shupinginfo(act, BOOK, 2, 5, 0).getSPlist());
 		awaitRows(list(p), top + 5 + page2.size());

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,9 +66,13 @@ public class LoadingActivityTest {
 
 	/** Runs the launcher activity as the system starts it. */
 	public static LoadingActivity launch() {
+		return launcher().get();
+	}
+
+	private static ActivityController<LoadingActivity> launcher() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
-		return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
 	}
 
 	/** Waits until act starts its next screen and returns that intent. */
@@ -166,5 +171,12 @@ public class LoadingActivityTest {
 		}
 		assertEquals("春夜书", server.getTitle());
 		assertEquals(local, online);
+	}
+
+	/** Recreated on the first-run page (a rotation), the start does not stop on it and goes on to MainActivity. */
+	@Test
+	public void firstRunPageSurvivesRecreation() throws Exception {
+		ActivityController<LoadingActivity> start = launcher().recreate();
+		assertEquals(MainActivity.class.getName(), nextStarted(start.get()).getComponent().getClassName());
 	}
 }

@@ -16,7 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -91,7 +94,7 @@ public class QualityReviewTest {
 		assertEquals(expected, rows(lv, R.id.content));
 	}
 
-	/** After page 2, a pull-down refresh starts again at page 1, so the next load-more brings page 2 again. */
+	/** After page 2, a pull-down refresh starts again at page 1, so the next load-more brings page 2 again; without network a pull ends at once. */
 	@Test
 	public void refreshResetsThePage() throws Exception {
 		final ListView lv = reviewTab();
@@ -99,7 +102,15 @@ public class QualityReviewTest {
 		awaitRows(lv, 11);
 		lv.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		pull((PullToRefreshLayout) lv.getParent());
+		PullToRefreshLayout layout = (PullToRefreshLayout) lv.getParent();
+		ConnectivityManager cm = (ConnectivityManager) lv.getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(layout);
+		assertEquals("刷新失败", ((TextView) layout.getChildAt(0)).getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pull(layout);
 		await("page 1 again", new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(lv, R.id.content).size() == 10;

@@ -11,6 +11,8 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.awaitShown;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.beans.User;
+import com.obdelia.com.fragment.BookFriendFragment;
 import com.obdelia.com.http.HttpImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -114,10 +118,16 @@ public class ReaderRankTest {
 		assertEquals(expected, rows(lv, R.id.user_name));
 	}
 
-	/** A podium face opens that reader's page (name, signature, likes); a list row does too once logged in, and asks for a login before. */
+	/** A podium face opens that reader's page (name, signature, likes), and nothing before the podium has come; a list row does too once logged in, and asks for a login before. */
 	@Test
 	public void tapAUserToSeeTheirPage() throws Exception {
 		PinglunActivity p = open(BOOK);
+		p.findViewById(R.id.shuyou).performClick();
+		p.getSupportFragmentManager().executePendingTransactions();
+		Field face = BookFriendFragment.class.getDeclaredField("bookfriend2");
+		face.setAccessible(true);
+		((View) face.get(p.getSupportFragmentManager().findFragmentById(R.id.mianfrgment))).performClick();
+		assertNull(shadowOf(p).getNextStartedActivity());
 		ListView lv = friendTab(p);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.shuyou2).performClick();
 		Intent page = nextStarted(p);
