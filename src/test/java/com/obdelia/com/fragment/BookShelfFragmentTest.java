@@ -4,6 +4,7 @@ import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.awaitShown;
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -25,6 +29,7 @@ import com.obdelia.com.common.HCData;
 import com.obdelia.com.http.DownFile;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.view.PullRefreshWebView;
 import com.obdelia.com.youmi.activitys.BookApp;
 import com.obdelia.com.youmi.activitys.GeneralActivity;
 import com.obdelia.com.youmi.activitys.MainActivity;
@@ -97,7 +102,7 @@ public class BookShelfFragmentTest {
 		assertEquals(ReadbookDown.class.getName(), tap("青瓦巷的夏天").getComponent().getClassName());
 	}
 
-	/** The activity banner shows its picture and opens its page, also after the screen is recreated (a rotation). */
+	/** The banner shows its picture and opens the activity page, also after a recreation (a rotation); there a volume key leaves it open, back steps back through the page's history, then closes it. */
 	@Test
 	public void bannerOpensTheActivityPage() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", R.id.main_bookshelf)).setup().recreate().get();
@@ -106,6 +111,23 @@ public class BookShelfFragmentTest {
 		Intent page = nextStarted(main);
 		assertEquals(GeneralActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Constants.HUODONG_URL, page.getStringExtra("url"));
+
+		GeneralActivity g = Robolectric.buildActivity(GeneralActivity.class, page).setup().get();
+		key(g, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertFalse(g.isFinishing());
+		WebView web = ((PullRefreshWebView) ((ViewGroup) g.findViewById(R.id.container)).getChildAt(0)).getRefreshableView();
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(Constants.HUODONG_URL + "&page=2"); // a link followed in the page
+		key(g, KeyEvent.KEYCODE_BACK);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(g.isFinishing());
+		key(g, KeyEvent.KEYCODE_BACK);
+		assertTrue(g.isFinishing());
+	}
+
+	private static void key(Activity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	/** The reader's 订阅全本 with 0 点券: the confirmation shows the balance, the server refuses, nothing is bought. */

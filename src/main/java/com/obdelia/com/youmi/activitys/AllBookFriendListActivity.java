@@ -117,20 +117,21 @@ public class AllBookFriendListActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// Slot 1 holds rank two, hence index 1, while slot 2 holds rank one. Keep these indices in
-		// step with setThreeUser.
-		if (v == bookfriend1 || v == name1) {
+		// step with setThreeUser. Until the first page has arrived the podium is empty and a tap
+		// does nothing.
+		if ((v == bookfriend1 || v == name1) && !threeBeans.isEmpty()) {
 			Intent intent = new Intent(AllBookFriendListActivity.this,
 					FriendCenterActivity.class);
 			intent.putExtra("userId", threeBeans.get(1).getUserId());
 			startActivity(intent);
 		}
-		if (v == bookfriend2 || v == name2) {
+		if ((v == bookfriend2 || v == name2) && !threeBeans.isEmpty()) {
 			Intent intent = new Intent(AllBookFriendListActivity.this,
 					FriendCenterActivity.class);
 			intent.putExtra("userId", threeBeans.get(0).getUserId());
 			startActivity(intent);
 		}
-		if (v == bookfriend3||v==name3) {
+		if ((v == bookfriend3||v==name3) && !threeBeans.isEmpty()) {
 			Intent intent = new Intent(AllBookFriendListActivity.this,
 					FriendCenterActivity.class);
 			intent.putExtra("userId", threeBeans.get(2).getUserId());
@@ -274,6 +275,11 @@ public class AllBookFriendListActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 333: // error message
+				// A failed load-more gives its page back and offers it again.
+				if (page > 1) {
+					page--;
+				}
+				loadMoreBtn.setText("加载更多");
 				// Duration 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), (String) msg.obj, 0)
 						.show();

@@ -1471,7 +1471,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
 
 
     /**
-     * Applies the stored keep-screen-on choice once, in onCreate.
+     * Applies the stored keep-screen-on choice, in onCreate and again on every resume.
      */
     protected void screenSetting() {
         if (LocalStore.getKeepScreenOn(this)) {
@@ -1592,7 +1592,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
     }
 
     /**
-     * Turns keep-screen-on off while the screen is not visible; only onCreate turns it on.
+     * Turns keep-screen-on off while the screen is not visible; onResume applies it again.
      */
     @Override
     protected void onStop() {
@@ -1694,6 +1694,8 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
         CloseActivity.curActivity = this;
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);
+        // onStop turned keep-screen-on off.
+        screenSetting();
         // Started on every resume with the current aid.
         new GetAutoOrderThread(this, aid).start();
     }

@@ -196,6 +196,10 @@ public class ChatActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.chat_activity);
 		isRun = true;
 		initView();
+		// The list has an adapter before the history arrives, so send() can show a message at
+		// once. Message 444 replaces it with the history.
+		mAdapter = new ChatMsgViewAdapter(ChatActivity.this,mDataArrays);
+		mListView.setAdapter(mAdapter);
 		if(getIntent() != null){
 			touserid=getIntent().getStringExtra("touserid");
 			tiTextView.setText(getIntent().getStringExtra("title"));

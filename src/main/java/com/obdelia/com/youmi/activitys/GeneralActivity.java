@@ -196,11 +196,14 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
 				goback();
 			}
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

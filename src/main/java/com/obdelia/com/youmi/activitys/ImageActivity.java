@@ -64,6 +64,7 @@ public class ImageActivity extends Activity {
 		super.onDestroy();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		mAttacher.cleanup();
+		CloseActivity.remove(this);
 	}
 
 	@Override
@@ -76,6 +77,12 @@ public class ImageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause and onStop clean the attacher up, so each resume attaches a fresh one for zoom
+		// and tap.
+		mAttacher.cleanup();
+		mAttacher = new PhotoViewAttacher(mImageView, this);
+		mAttacher.setOnPhotoTapListener(new PhotoTapListener());
+		mAttacher.setOnViewTapListener(new ViewTapListener());
 	}
 
 	@Override

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 public class ImageViewPagerActivity extends Activity {
 
 	private ViewPager mViewPager;
-	private PhotoViewAttacher mAttacher;
+	// One attacher per picture, made again on each resume.
+	private ArrayList<PhotoViewAttacher> mAttachers = new ArrayList<PhotoViewAttacher>();
 	private ArrayList<String> sDrawables = new ArrayList<String>();
 	private ArrayList<ImageView> images = new ArrayList<ImageView>();
 	private int postion;
@@ -35,10 +36,7 @@ public class ImageViewPagerActivity extends Activity {
 
 		for (int i = 0; i < sDrawables.size(); i++) {
 			ImageView mImageView = new ImageView(getApplicationContext());
-			mAttacher = new PhotoViewAttacher(mImageView, this);
 			images.add(mImageView);
-			mAttacher.setOnPhotoTapListener(new PhotoTapListener());
-			mAttacher.setOnViewTapListener(new ViewTapListener());
 
 		}
 		mViewPager.setAdapter(new SamplePagerAdapter(this, sDrawables, images));
@@ -47,22 +45,42 @@ public class ImageViewPagerActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause and onStop clean the attachers up, so each resume attaches fresh ones for zoom
+		// and tap.
+		mAttachers.clear();
+		for (ImageView mImageView : images) {
+			PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView, this);
+			mAttachers.add(mAttacher);
+			mAttacher.setOnPhotoTapListener(new PhotoTapListener());
+			mAttacher.setOnViewTapListener(new ViewTapListener());
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-		mAttacher.cleanup();
+		for (PhotoViewAttacher mAttacher : mAttachers) {
+			mAttacher.cleanup();
+		}
 	}
 
 	@Override
 	protected void onPause() {
-		mAttacher.cleanup();
+		for (PhotoViewAttacher mAttacher : mAttachers) {
+			mAttacher.cleanup();
+		}
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		mAttacher.cleanup();
+		for (PhotoViewAttacher mAttacher : mAttachers) {
+			mAttacher.cleanup();
+		}
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		super.onStop();
 

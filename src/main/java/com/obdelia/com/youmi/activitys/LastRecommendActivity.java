@@ -71,7 +71,7 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
     //gridview
     private CustomGridView mGridView;
     /**
-     * money defaults to "50" to match the 50 option, which is highlighted when the dialog opens.
+     * money is "50" whenever the dialog opens, to match the 50 option it highlights.
      * It holds the amount as a string and is passed to the reward task unchanged.
      */
     private String chaptername, articleid, authorId, money = "50";
@@ -181,6 +181,8 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
             final TextView fivehundredtv = (TextView) dashangDialog.findViewById(R.id.fivehundredtv);
             final TextView thousandtv = (TextView) dashangDialog.findViewById(R.id.thousandtv);
             final EditText input = (EditText) dashangDialog.findViewById(R.id.edit);
+            // Each opening shows 50 highlighted, so it sets money to 50 too.
+            money = "50";
             input.setText(String.format("写得很好，朕打赏%s点券", 50));
             fiftytv.setTextColor(getResources().getColor(R.color.red_text));
             Button button = (Button) dashangDialog.findViewById(R.id.confirmbutton);
@@ -474,11 +476,13 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Any key, not only Back, finishes the screen before the default key handling runs.
+     * Back finishes the screen before the default key handling runs; other keys keep it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

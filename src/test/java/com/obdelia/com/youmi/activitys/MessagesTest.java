@@ -78,14 +78,18 @@ public class MessagesTest {
 		}
 	}
 
-	/** a writes in the chat; b sees it with its unread count in 消息 and 小纸条, opens it and answers; a's open chat gets the answer by polling. */
+	/** a writes in the chat before its history has come; b sees it with its unread count in 消息 and 小纸条, opens it and answers; a's open chat gets the answer by polling. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void chatReachesTheOtherWhoAnswers() throws Exception {
 		User a = ServerTestSupport.newLoggedInUser(act), b = ServerTestSupport.newLoggedInUser(act);
-		ChatActivity mine = chat(a, b, "2").get();
+		BookApp.setUser(a);
+		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, chatWith(b, "2")).create().start().resume();
+		chats.add(ctl);
+		ChatActivity mine = ctl.get();
 		String hello = "你好，我是" + a.getNickname();
 		say(mine, hello);
+		ctl.visible();
 		awaitUnread(b, 1);
 
 		BookApp.setUser(b);
@@ -239,21 +243,25 @@ public class MessagesTest {
 
 	// ---- helpers
 
-	/** me opens the chat with other as InformationActivity does; returns once the history has loaded. */
+	/** me opens the chat with other as InformationActivity does; returns once the history has loaded (its loading dialog closed). */
 	private ActivityController<ChatActivity> chat(User me, User other, String type) throws Exception {
 		BookApp.setUser(me);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("touserid", other.getUid())
-				.putExtra("title", other.getNickname()).putExtra("type", type);
-		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, i).setup();
+		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, chatWith(other, type)).create();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		ctl.start().postCreate(null).resume().visible();
 		chats.add(ctl);
-		final ListView list = (ListView) ctl.get().findViewById(R.id.listview);
 		await("the chat history", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null;
+				return !loading.isShowing();
 			}
 		});
 		return ctl;
+	}
+
+	private static Intent chatWith(User other, String type) {
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("touserid", other.getUid())
+				.putExtra("title", other.getNickname()).putExtra("type", type);
 	}
 
 	private static void say(ChatActivity chat, String text) {

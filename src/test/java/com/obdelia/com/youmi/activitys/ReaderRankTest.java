@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Reader rankings: a book's 书友 tab, the site-wide list, and a ranked user's page, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +95,16 @@ public class ReaderRankTest {
 		assertEquals(p2.getInt("page_count") > 2 ? "加载更多" : "已无更多", footer(lv));
 	}
 
-	/** 书友排行 (site-wide): the server's first three on the podium, the rest of page 1 in the list, page 2 appended at the footer. */
+	/** 书友排行 (site-wide): a podium tap before page 1 has come does nothing; then the server's first three on the podium, the rest of page 1 in the list, page 2 appended at the footer. */
 	@Test
 	public void siteWideRanking() throws Exception {
-		AllBookFriendListActivity a = Robolectric.buildActivity(AllBookFriendListActivity.class).setup().get();
+		ActivityController<AllBookFriendListActivity> c = Robolectric.buildActivity(AllBookFriendListActivity.class).create();
+		AllBookFriendListActivity a = c.get();
 		final ListView lv = (ListView) a.findViewById(R.id.drag_pullToRefreshListView);
 		final View podium = lv.getAdapter().getView(0, null, lv);
+		podium.findViewById(R.id.user2).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		c.start().postCreate(null).resume().visible();
 		String url = "http://app.bookapi.example/user-reader_rank?size=20&page=";
 		JSONArray top = get(url + 1).getJSONArray("list");
 		await("the podium", new Callable<Boolean>() {

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -444,9 +445,11 @@ public class ReaderTest {
 		assertEquals(saved, page(open(ReadbookDown.class, fromShelf).get()));
 	}
 
+	/** The comment strip shows the book's comments; keep-screen-on (on by default) is back when the reader returns from another screen. */
 	@Test
 	public void theCommentStripShowsTheBooksComments() throws Exception {
-		Readbook r = open(Readbook.class, fromDetail("101")).get();
+		ActivityController<Readbook> c = open(Readbook.class, fromDetail("101"));
+		Readbook r = c.get();
 		final TextView strip = (TextView) r.findViewById(R.id.commentview);
 		r.findViewById(R.id.show_comment).performClick();
 		assertEquals(View.VISIBLE, strip.getVisibility());
@@ -462,6 +465,8 @@ public class ReaderTest {
 		}
 		r.findViewById(R.id.show_comment).performClick();
 		assertEquals(View.INVISIBLE, strip.getVisibility());
+		c.pause().stop().restart().start().resume();
+		assertTrue((r.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 
 	@Test

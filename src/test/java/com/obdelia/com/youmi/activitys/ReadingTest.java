@@ -2,6 +2,7 @@ package com.obdelia.com.youmi.activitys;
 
 import static com.obdelia.com.youmi.activitys.LoadingActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -283,10 +285,18 @@ public class ReadingTest {
 		Readbook r = read(chapter("1", "101", 0));
 		tip(r, R.id.menu_read_dashang_btn, 0, "点券不足，请充值");
 		assertEquals("0", coins());
-		ServerTestSupport.credit(user.getUid(), 160);
+		ServerTestSupport.credit(user.getUid(), 210);
 		tip(r, R.id.menu_read_dashang_btn, R.id.hundredbtn, "打赏成功，感谢您对作者的支持！");
 		// the other tip button's dialog sends the 50 it shows, not the 100 chosen before
 		tip(r, R.id.dashang, 0, "打赏成功，感谢您对作者的支持！");
+		// so does the end-of-book page's, opened again after 100 was picked and the dialog closed
+		LastRecommendActivity last = Robolectric.buildActivity(LastRecommendActivity.class, new Intent().putExtra("lastArticleid", "1")).setup().get();
+		last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse("a volume key keeps the page", last.isFinishing());
+		click(last, R.id.dashanglayout);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.hundredbtn).performClick());
+		ShadowDialog.getLatestDialog().cancel();
+		tip(last, R.id.dashanglayout, 0, "打赏成功，感谢您对作者的支持！");
 		assertEquals("10", coins());
 	}
 
@@ -352,7 +362,7 @@ public class ReadingTest {
 	}
 
 	/** Opens a tip dialog with button, picks amount (0: the preset 50), confirms and waits for the answer. */
-	private static void tip(Readbook r, int button, int amount, String answer) throws Exception {
+	private static void tip(Activity r, int button, int amount, String answer) throws Exception {
 		ShadowToast.reset();
 		click(r, button);
 		Dialog d = ShadowDialog.getLatestDialog();

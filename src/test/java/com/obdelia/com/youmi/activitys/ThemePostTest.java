@@ -33,6 +33,7 @@ import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.beans.DiscoverBean;
 import com.obdelia.com.beans.User;
+import com.obdelia.com.common.CloseActivity;
 import com.obdelia.com.http.HttpImpl;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -249,7 +251,7 @@ public class ThemePostTest {
 		awaitFloors(t, "三楼", "二楼楼主", "一楼");
 	}
 
-	/** A post's second thumbnail opens its pictures full screen at that picture; a swipe shows the next one. */
+	/** A post's second thumbnail opens its pictures full screen at that picture; a swipe shows the next one; a tap closes it, also after a pause. The one-picture screen does the same and leaves no record once destroyed. */
 	@Test
 	public void picturesOpenFullScreenAndSwipe() throws Exception {
 		MyThemeActivity mine = Robolectric.buildActivity(MyThemeActivity.class,
@@ -265,7 +267,8 @@ public class ThemePostTest {
 		assertEquals(Arrays.asList(pics.getString(0), pics.getString(1), pics.getString(2)), open.getStringArrayListExtra("images"));
 		assertEquals(1, open.getIntExtra("position", 0));
 
-		ImageViewPagerActivity full = Robolectric.buildActivity(ImageViewPagerActivity.class, open).setup().get();
+		ActivityController<ImageViewPagerActivity> ctl = Robolectric.buildActivity(ImageViewPagerActivity.class, open).setup();
+		ImageViewPagerActivity full = ctl.get();
 		ViewPager pager = (ViewPager) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, pager.getCurrentItem());
 		awaitPicture(full, 1);
@@ -278,6 +281,16 @@ public class ThemePostTest {
 		}
 		assertEquals(2, pager.getCurrentItem());
 		awaitPicture(full, 2);
+		Field images = ImageViewPagerActivity.class.getDeclaredField("images");
+		images.setAccessible(true);
+		tapClosesAfterAPause(ctl, (ImageView) ((List<?>) images.get(full)).get(2));
+
+		ActivityController<ImageActivity> one = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("url", pics.getString(0))).setup();
+		tapClosesAfterAPause(one, (ImageView) one.get().findViewById(R.id.iv_photo));
+		one.pause().stop().destroy();
+		Field registry = CloseActivity.class.getDeclaredField("activities");
+		registry.setAccessible(true);
+		assertFalse(((List<?>) registry.get(null)).contains(one.get()));
 	}
 
 	// ---- helpers
@@ -368,6 +381,16 @@ public class ThemePostTest {
 			ids.add(l.getJSONObject(i).getString("id"));
 		}
 		return ids;
+	}
+
+	/** Leaves the screen and comes back, then taps the picture, which closes the screen. */
+	private static void tapClosesAfterAPause(ActivityController<? extends Activity> ctl, ImageView picture) {
+		ctl.pause().stop().restart().start().resume();
+		long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertTrue(ctl.get().isFinishing());
 	}
 
 	/** Waits until the pager's page at position shows its downloaded picture instead of the placeholder. */
