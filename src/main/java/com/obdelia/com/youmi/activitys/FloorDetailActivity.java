@@ -466,16 +466,16 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v == back) {
 			this.finish();
-		} else if(v==viewTheme){
+		} else if(v==viewTheme && !louzhuBeans.isEmpty()){
 			Intent intent = new Intent(FloorDetailActivity.this,
 					ThemePlacardActivity.class);
-			// This relies on the floor post having arrived. The button is hidden when the post is
-			// deleted.
+			// A tap before the floor post has arrived does nothing. The button is hidden when the
+			// post is deleted.
 			intent.putExtra("id", louzhuBeans.get(0).getPostdId());
 			intent.putExtra("userid", louzhuBeans.get(0).getUserid());
 			intent.putExtra("characteristic", louzhuBeans.get(0).getUsermark());
 			startActivity(intent);
-		}else if (v == replyImageView) {
+		}else if (v == replyImageView && dBean != null) {
 			Intent intent = new Intent(
 					getApplicationContext(),
 					PublishDiscoverActivity.class);
@@ -529,7 +529,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 					commonAdapter.notifyDataSetChanged();
 					refreshPullToRefreshLayoutManager.refreshFinish(0);
 				} else if (mark == LOADING) {
-					// Appends to the list object that the INIT branch last passed to SetData. arg2
+					// Appends to the list object that INIT or REFRESH last passed to SetData. arg2
 					// holds the total page count that bounds onLoad.
 					replys.addAll((ArrayList<DiscoverBean>) msg.obj);
 					tol_page = msg.arg2;
@@ -661,11 +661,11 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected void onResume() {
-			// After a reply was published, the current page is fetched again as INIT, which
-			// replaces the displayed list.
+			// After a reply was published, page 1 is fetched again as a refresh, which replaces
+			// the displayed list and lets later pages load again.
 			if (LocalStore.getisReplySuccess(
 					getApplicationContext())) {
-				mark = INIT;
+				mark = REFRESH;
 				page = 1;
 				/** 获取楼层 */
 				new SonReplyListThread(this, handler, page, 10, id_2).start();

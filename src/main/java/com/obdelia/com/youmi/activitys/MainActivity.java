@@ -243,8 +243,8 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int id = buttonView.getId();
 		if(id == R.id.main_bookshelf){
-			MobclickAgent.onEvent(this, "bookshelf");
 			if (isChecked) {
+				MobclickAgent.onEvent(this, "bookshelf");
 				 curFragment = bookShelfFragment;
 				 viewPager.setCurrentItem(1);
 			// Icon colour rule: while getFristInstall2 is 0, it follows the user sex (1 is green,
@@ -275,8 +275,8 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 				buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_navigation_bookshelf_new, 0, 0);
 			}
 		}else if(id == R.id.main_bookcity){
-			MobclickAgent.onEvent(this, "bookcity");
 			if (isChecked) {
+				MobclickAgent.onEvent(this, "bookcity");
 				curFragment = bookCityFragment;
 				viewPager.setCurrentItem(0);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
@@ -303,8 +303,8 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 				buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_navigation_bookcity_new, 0, 0);
 			}
 		}else if(id == R.id.main_usercenter){
-			MobclickAgent.onEvent(this, "usercenter");
 			if (isChecked) {
+				MobclickAgent.onEvent(this, "usercenter");
 				curFragment = loginFragment;
 				viewPager.setCurrentItem(3);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
@@ -331,8 +331,8 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 				buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.newbookshelf_zhanghu_new, 0, 0);
 			}
 		}else if(id ==R.id.main_discover){
-			MobclickAgent.onEvent(this, "discovery");
 			if (isChecked) {
+				MobclickAgent.onEvent(this, "discovery");
 						curFragment=discoverMainFragment;
 						viewPager.setCurrentItem(2);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
@@ -439,6 +439,7 @@ private class MyFragmentPageAdapter extends FragmentPagerAdapter {
 @Override
 protected void onDestroy() {
 	CloseActivity.remove(this);
+	dbAdapter.close();
 	super.onDestroy();
 }
 

@@ -357,7 +357,10 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (v == huodongLayout) { // 活动中心
+		if (v == huodongLayout && (BookApp.getUser_2() == null
+				|| BookApp.getUser_2().getUid() == null)) {// 活动中心，未登录
+			CommonUtils.goToLogin(MyaccountActivity.this, "");
+		} else if (v == huodongLayout) { // 活动中心
 			String jumpUrl2 = Constants.HUODONG_DUIHUAN_URL + "&userid="
 					+ BookApp.getUser_2().getUid();
 			Intent intent = new Intent(this.getApplicationContext(),

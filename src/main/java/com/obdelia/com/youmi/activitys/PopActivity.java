@@ -20,6 +20,10 @@ public class PopActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// A tap brings a down, maybe moves, and an up; only the up opens the page.
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return true;
+		}
 		finish();
 
 		overridePendingTransition(android.R.anim.fade_in, R.anim.push_buttom_out);

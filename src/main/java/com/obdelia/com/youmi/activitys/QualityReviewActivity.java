@@ -111,8 +111,8 @@ public class QualityReviewActivity extends Activity {
 				}
 				
 				if(page<tot_page){
-					// The page is advanced before the request is sent, so it counts pages asked
-					// for, not pages received. tot_page stays 0 until the first 444 reply, so
+					// The page is advanced before the request is sent, and a failed request (333)
+					// steps it back. tot_page stays 0 until the first 444 reply, so
 					// pulling before that reply only shows the no-more toast.
 					new QualityReviewThread(QualityReviewActivity.this, null , handler,  ++page,  pageSixe, 1, 0, false).start();
 				}else{
@@ -171,6 +171,9 @@ public class QualityReviewActivity extends Activity {
 					//数据请求错误
 					Toast.makeText(getApplicationContext(), (String) msg.obj,
 							Toast.LENGTH_SHORT).show();
+					// Steps back, so the next pull asks for the failed page again.
+					page--;
+					listView.onRefreshComplete();
 				} else if (msg.what == 444) {
 					// Each page is appended to the existing list and the list is never cleared, so
 					// the adapter always gets every loaded page in order.

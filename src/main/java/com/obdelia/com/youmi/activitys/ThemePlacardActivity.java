@@ -137,8 +137,8 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			if(msg.what == 999){
 				// obj replaces the landlord list, and the header is shown only when it is
-				// non-null. Most click handlers below read landlord.get(0), so they expect this
-				// message to have arrived with at least one post.
+				// non-null. Most click handlers below read landlord.get(0), so they do nothing
+				// until this message has arrived with at least one post.
 				landlord = (ArrayList<DiscoverBean>) msg.obj;
 				if(landlord != null){
 					landView.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			popwin.dismiss();
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
 				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
-			}else{
+			}else if(!landlord.isEmpty()){
 				Intent reportIntent = new Intent(getApplicationContext(),ReportDiscoverActivity.class);
 
 				// Reports always target the landlord post, not a reply.
@@ -387,7 +387,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		public void onClick(View v) {
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
 				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
-			}else{
+			}else if(!landlord.isEmpty()){
 				// This toggles between the landlord-only view and the full view, keeping the
 				// current order. Landlord-only requests filter on the landlord's user id, while
 				// full requests pass touserid.
@@ -471,7 +471,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			pop.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	      	 
 		}
-		else if(v == replyLayout){
+		else if(v == replyLayout && !landlord.isEmpty()){
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
 				ViewUtils.toastOnUI(this, getResources().getString(R.string.network_err), 0);
 			}else{
@@ -488,7 +488,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				}
 			}
 			
-		}else if(v == zanLayout){
+		}else if(v == zanLayout && !landlord.isEmpty()){
 			if(BookApp.getUser_2() == null){
 				CommonUtils.goToLogin(this, "LOGINTAG");
 			}else{
@@ -520,7 +520,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				}
 			}
 		}
-		else if(v == loveLayout){
+		else if(v == loveLayout && !landlord.isEmpty()){
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
 				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
 			}else{
@@ -540,7 +540,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				} 
 			}
 		
-		}else if(v == shareBtn){
+		}else if(v == shareBtn && !landlord.isEmpty()){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
 				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
 			}else{
@@ -701,9 +701,11 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		// After a reply is published, replies reload from page 1 in sequence order, whatever order
-		// or filter was chosen, and the flag is cleared so it fires once.
+		// or filter was chosen, so both go back to it; the flag is cleared so it fires once.
 		if(LocalStore.getisReplySuccess(getApplicationContext())){
 			page = 1;
+			isSequence = true;
+			isViewLand = false;
 	    	 new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size,1,touserid).start();
 	    	 LocalStore.setisReplySuccess(getApplicationContext(), false);
 		}
@@ -736,9 +738,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 							// SQQUENCE_AND_ONLY_VIEW_LAND and REVERSE_AND_ONLY_VIEW_LAND. Keep
 							// them in step if those constants change. page is pre-incremented, so
 							// the field already holds the requested page when the reply arrives.
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,4,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,4,landlord.get(0).getUserid()).start();
 						}else{
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,5,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,5,landlord.get(0).getUserid()).start();
 						}
 					}else{
 						if(isSequence){

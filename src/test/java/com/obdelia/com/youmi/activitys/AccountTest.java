@@ -363,9 +363,11 @@ public class AccountTest {
 		return code[0];
 	}
 
-	/** My account: name, uid and the balances the server keeps. */
+	/** My account: a guest's 活动中心 opens the login; name, uid and the balances the server keeps. */
 	@Test
 	public void accountPageShowsBalances() throws Exception {
+		Robolectric.buildActivity(MyaccountActivity.class).setup().get().findViewById(R.id.huodong_layout).performClick();
+		awaitStarted(LoginActivity.class);
 		User u = ServerTestSupport.newLoggedInUser(Robolectric.buildActivity(Activity.class).setup().get());
 		ServerTestSupport.credit(u.getUid(), 30);
 		final MyaccountActivity m = Robolectric.buildActivity(MyaccountActivity.class).setup().get();

@@ -91,10 +91,19 @@ public class ThemePostTest {
 		assertEquals("2楼", text(floorRow(t, 1), R.id.floorCount));
 	}
 
+	/** Reply, like, collect and share do nothing before the landlord post has arrived; then a like counts once. */
 	@Test
 	public void likeOnceThenSaysAlreadyLiked() throws Exception {
 		ServerTestSupport.newLoggedInUser(act);
-		ThemePlacardActivity t = open(post, landlord.getUid()).get();
+		ActivityController<ThemePlacardActivity> ctl = Robolectric.buildActivity(ThemePlacardActivity.class,
+				new Intent().putExtra("id", post).putExtra("userid", landlord.getUid()).putExtra("characteristic", "")).create();
+		ThemePlacardActivity t = ctl.get();
+		for (int id : new int[] { R.id.replylayout, R.id.zanlayout, R.id.lovelayout, R.id.share }) {
+			t.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(t).getNextStartedActivity());
+		ctl.start().postCreate(null).resume().visible();
+		awaitShown(t, "正文在这里");
 		t.findViewById(R.id.zanlayout).performClick();
 		awaitToast("点赞成功");
 		assertEquals("1 赞", text(t, R.id.support_txt));
@@ -145,7 +154,8 @@ public class ThemePostTest {
 		assertEquals("1", landlordPost().getString("zancount"));
 	}
 
-	/** A floor row opens the floor with the same number, its replies, and their page 2 at the end. */
+	/** A floor row opens the floor with the same number, its replies, and their page 2 at the end; a reply made there reloads page 1 and
+	 *  the later pages load again. Its theme link and reply button do nothing before the floor post has arrived. */
 	@Test
 	public void floorOpensWithRepliesAndLoadsMore() throws Exception {
 		User r = poster(act);
@@ -160,7 +170,12 @@ public class ThemePostTest {
 		row.performClick();
 		Intent open = nextStarted(t);
 		assertEquals(floor, open.getStringExtra("id"));
-		FloorDetailActivity fd = Robolectric.buildActivity(FloorDetailActivity.class, open).setup().get();
+		ActivityController<FloorDetailActivity> fctl = Robolectric.buildActivity(FloorDetailActivity.class, open).create();
+		FloorDetailActivity fd = fctl.get();
+		fd.findViewById(R.id.viewTheme).performClick();
+		fd.findViewById(R.id.reply).performClick();
+		assertNull(shadowOf(fd).getNextStartedActivity());
+		fctl.start().postCreate(null).resume().visible();
 		awaitShown(fd, "一楼的话");
 		assertEquals(number, text(fd, R.id.bar));
 		ListView replies = (ListView) fd.findViewById(R.id.listview);
@@ -169,6 +184,13 @@ public class ThemePostTest {
 		scrollToEnd(replies);
 		awaitRows(replies, 11);
 		assertEquals("楼中楼10", rows(replies).get(10).getContent());
+		scrollToEnd(replies);
+		fd.findViewById(R.id.sms).performClick();
+		send(nextStarted(fd), "sonreply", "楼中楼11");
+		fctl.pause().resume();
+		scrollToEnd(replies);
+		awaitRows(replies, 12);
+		assertEquals("楼中楼11", rows(replies).get(11).getContent());
 	}
 
 	@Test
@@ -231,14 +253,16 @@ public class ThemePostTest {
 		}
 	}
 
-	/** The menu's 倒序查看 reverses the floors, and a floor's 回复 names its own floor; 只看楼主 keeps the landlord's own floors; 查看全部 brings the others back. */
+	/** The menu's 倒序查看 reverses the floors, and a floor's 回复 names its own floor; 只看楼主 keeps the landlord's own floors; 查看全部 brings the others back;
+	 *  a reply made in reverse order reloads the floors in order, and the menu offers 倒序查看 again. */
 	@Test
 	public void reverseOrderAndOnlyLandlord() throws Exception {
 		User r = poster(act);
 		reply(r, "一楼");
 		reply(landlord, "二楼楼主");
 		reply(r, "三楼");
-		ThemePlacardActivity t = open(post, landlord.getUid()).get();
+		ActivityController<ThemePlacardActivity> ctl = open(post, landlord.getUid());
+		ThemePlacardActivity t = ctl.get();
 		awaitFloors(t, "一楼", "二楼楼主", "三楼");
 		menu(t, R.id.revrseView);
 		awaitFloors(t, "三楼", "二楼楼主", "一楼");
@@ -249,6 +273,11 @@ public class ThemePostTest {
 		awaitFloors(t, "二楼楼主");
 		assertEquals("查看全部", menu(t, R.id.viewland));
 		awaitFloors(t, "三楼", "二楼楼主", "一楼");
+		t.findViewById(R.id.replylayout).performClick();
+		send(nextStarted(t), "reply", "四楼");
+		ctl.pause().resume();
+		awaitFloors(t, "一楼", "二楼楼主", "三楼", "四楼");
+		assertEquals("倒序查看", menu(t, R.id.revrseView));
 	}
 
 	/** A post's second thumbnail opens its pictures full screen at that picture; a swipe shows the next one; a tap closes it, also after a pause. The one-picture screen does the same and leaves no record once destroyed. */
