@@ -29,7 +29,8 @@ import javax.net.ssl.*;
 public class BookServer {
 	static final String MARK = "#nan#wu#ou#ni#tou#fo###", PASS = "stubpass", CDN = "http://appcdn.example/img/";
 	static final String KEYS = "target/stubs-server.jks", TRUST = "target/stubs-truststore.jks";
-	static final String[] SALTS = { "tokentoken", "your_token_salt", "YOUR_AUTH_SALT", "TOKEN_SALT_PLACEHOLDER" };
+	static final String[] SALTS = { "YOUR_AUTH_SALT" };
+	static final String SECRET = Long.toHexString(new SecureRandom().nextLong()); // made once per start: a session token cannot be derived from the uid
 	static final Charset UTF8 = StandardCharsets.UTF_8, GBK = Charset.forName("GBK"), LATIN = StandardCharsets.ISO_8859_1;
 	static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 	static final Object LOCK = new Object();
@@ -214,11 +215,12 @@ public class BookServer {
 
 	// ---------------------------------------------------------------- users and tokens
 
-	/** The session token the server hands out; the app also derives its tokens from the uid with the salts in SALTS. */
-	static String token(String uid) { return md5(uid + "tokentoken").substring(0, 10); }
+	/** The session token the server hands out (md5 of the uid and SECRET, first 10); tokOk also takes the tokens the app still derives from the uid with the salts in SALTS (device login, install ping). */
+	static String token(String uid) { return md5(uid + SECRET).substring(0, 10); }
 
 	static boolean tokOk(String uid, String t) {
 		if (uid == null || t == null || t.isEmpty()) return false;
+		if (t.equals(token(uid))) return true;
 		for (String s : SALTS) { String m = md5(uid + s); if (t.equals(m) || t.equals(m.substring(0, 10))) return true; }
 		return false;
 	}
@@ -900,9 +902,9 @@ public class BookServer {
 			if (u == null || !tokOk(u.uid, r.p.containsKey("k") ? r.g("k") : r.g("token"))) throw expired();
 			return o("code", u.tel.isEmpty() ? "0" : "1", "is_bind", u.tel.isEmpty() ? "0" : "1", "mobile", u.tel);
 		});
-		gb("user-other_main_page_info", r -> {
+		gb("user-other_main_page_info", r -> { // open to guests; a token, when sent, is the viewer's
 			User u = users.get(r.g("touserid"));
-			if (u == null || !tokOk(u.uid, r.g("token"))) throw expired();
+			if (u == null || (!r.g("token").isEmpty() && byToken(r.g("token")) == null)) throw expired();
 			int zan = 0; // the likes the site-wide ranking counts: on book comments, posts and floors
 			for (Cmt c : cmts.values()) if (c.uid.equals(u.uid)) zan += c.ups.size();
 			for (Post p : posts.values()) {

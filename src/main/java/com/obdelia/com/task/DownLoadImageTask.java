@@ -14,6 +14,7 @@ import com.obdelia.com.common.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,10 +43,12 @@ public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 			cacheDir.mkdirs();
 
 			File f = new File(cacheDir, Util.md5(url));
+			FileOutputStream fileOutputStream = null;
+			HttpURLConnection connection = null;
 			try {
 				if(!f.exists()){
-				FileOutputStream fileOutputStream = new FileOutputStream(f);
-				HttpURLConnection connection = (HttpURLConnection) new URL(url)
+				fileOutputStream = new FileOutputStream(f);
+				connection = (HttpURLConnection) new URL(url)
 						.openConnection();
 				 connection.setConnectTimeout(10000);
 				int response = connection.getResponseCode();
@@ -68,8 +71,14 @@ public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 				LogUtils.error(e.getMessage(), e);
 			}
 			finally{
-				// an empty or tiny cache file counts as a failed download
-				if(f.length()<10L){
+				if(fileOutputStream!=null){
+					try { fileOutputStream.close(); } catch (IOException e) { }
+				}
+				if(connection!=null){
+					connection.disconnect();
+				}
+				// an empty or tiny cache file, or one whose download broke off, counts as a failed download
+				if(f.length()<10L || imageUri==null){
 					f.delete();
 					return null;
 				}

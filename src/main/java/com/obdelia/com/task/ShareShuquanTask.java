@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.obdelia.base.common.NetType;
 import com.obdelia.base.sync.EasyTask;
 import com.obdelia.base.util.NetUtils;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 import com.obdelia.com.youmi.activitys.BookApp;
@@ -44,7 +43,7 @@ public class ShareShuquanTask extends EasyTask<Activity, Void, Void, String> {
 			return null;
 		}
     	String result = null;
-        String token = Util.md5(uid + "tokentoken").substring(0, 10);
+        String token = BookApp.getUser_2().getToken();
         try {
         	String interMethod = "user-shuping_share";
         	String dataBlock = "userid="+uid+"&token="+token+"&articleid="+mAid+"&commentid="+pid+"&share_type="+type;

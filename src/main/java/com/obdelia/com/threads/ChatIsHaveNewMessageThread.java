@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obdelia.com.beans.ChatMsgEntity;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.youmi.activitys.BookApp;
 import com.obdelia.com.youmi.activitys.ChatActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ChatIsHaveNewMessageThread extends Thread {
 	@Override
 	public void run() {
 
-		String token = Util.md5(Uid + "your_token_salt").substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 		JSONObject jsonObject = HttpImpl.ParseJson("http://app.bookfriends.example/"
 				+ "msg-chat?toUser=" + Uid + "&token=" + token + "&fromUser="
 				+ touserid + CommonUtils.getPublicArgs(act), "gb2312");

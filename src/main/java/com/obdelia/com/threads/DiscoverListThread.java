@@ -152,6 +152,7 @@ public class DiscoverListThread extends Thread {
 			}
 		} else
 			jsonObject = HttpImpl.ParseJson(url, "gb2312");
+		dbAdapter.close();
 		if (jsonObject != null) {
 			try {
 				String code = jsonObject.getString("code");
@@ -182,12 +183,12 @@ public class DiscoverListThread extends Thread {
 					JSONArray images = jsonObject2.optJSONArray("image");
 					if (images != null) {
 						String[] image = new String[3];
-						for (int j = 0; j < images.length(); j++) {
+						for (int j = 0; j < image.length && j < images.length(); j++) {
 							image[j] = images.optString(j);
 						}
 						images = jsonObject2.optJSONArray("small_image");
 						String[] smallImage = new String[3];
-						for (int j = 0; j < images.length(); j++) {
+						for (int j = 0; images != null && j < smallImage.length && j < images.length(); j++) {
 							smallImage[j] = images.optString(j);
 						}
 						discoverBean.setImage(image);

@@ -7,9 +7,9 @@ import android.os.Message;
 import com.obdelia.com.R;
 import com.obdelia.com.beans.FriendUserCenterBean;
 import com.obdelia.com.beans.NewBook;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.youmi.activitys.BookApp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class FriendUserCenterThread extends Thread {
 	@Override
 	public void run() {
 
-		String token = Util.md5(userId + "your_token_salt");
+		String token = BookApp.getUser_2() != null ? BookApp.getUser_2().getToken() : "";
 		JSONObject jsonObject = HttpImpl.ParseJson("http://app.bookfriends.example/"
 				+ "user-other_main_page_info?touserid=" + userId + "&token="
 				+ token + CommonUtils.getPublicArgs(act), "gb2312");

@@ -110,6 +110,7 @@ public class QualityReviewThread extends Thread {
 		} else {
 			json = HttpImpl.ParseJson(url, "gb2312");
 		}
+		dbAdapter.close();
 
 		if (json != null) {
 			String code;
@@ -120,7 +121,8 @@ public class QualityReviewThread extends Thread {
 				page_count = !TextUtils.isEmpty(json.optString("page_count")) ? Integer
 						.parseInt(json.optString("page_count")) : 0;
 				
-				thePage = Integer.parseInt(json.optString("page"));
+				thePage = !TextUtils.isEmpty(json.optString("page")) ? Integer
+						.parseInt(json.optString("page")) : 0;
 				
 				JSONArray array = json.getJSONArray("list");					
 

@@ -55,9 +55,8 @@ public class SendActiveThread extends Thread {
         String token="0";
         if(BookApp.getUser_2()!=null){
             uid=BookApp.getUser_2().getUid();
+            token=BookApp.getUser_2().getToken();
         }
-        String tmp = Util.md5(uid+"tokentoken");
-        token = tmp.substring(0, 10);
         postParamMap.put("uid", uid);
         postParamMap.put("token", token);
 

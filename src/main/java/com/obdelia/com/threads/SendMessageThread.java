@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obdelia.com.R;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.youmi.activitys.BookApp;
 
 import java.util.ArrayList;
 
@@ -42,8 +42,7 @@ public class SendMessageThread extends Thread {
 
     public void run() {
 
-        String md5Uid=Util.md5(Uid+"tokentoken");
-        String token=md5Uid.substring(0, 10);
+        String token=BookApp.getUser_2().getToken();
 
 
         JSONObject obj_json= HttpImpl.ParseJson("http://app.bookservice.example/msg-add_message"+"?fromUser="+Uid+"&token="+token+"&toUser="+touserid+"&message="+message + CommonUtils.getPublicArgs(act),"gb2312");

@@ -58,7 +58,7 @@ public class SupportArticleDiscoverThread extends Thread {
 
     @Override
     public void run() {
-        String url = "http://app.bookservice.example/event-add?&appid=2&token="
+        String url = "https://app.bookservice.example/event-add?&appid=2&token="
             + BookApp.getUser_2().getToken() + "&from="
             + BookApp.getUser_2().getUid() + "&to=" + id
             + "&postsId=" + postsId +

@@ -9,9 +9,9 @@ import com.obdelia.base.common.NetType;
 import com.obdelia.base.util.NetUtils;
 import com.obdelia.base.util.ViewUtils;
 import com.obdelia.com.R;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
+import com.obdelia.com.youmi.activitys.BookApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class UserInfo_Is_FullThread extends Thread{
 			return;
 		}
 		
-		String token = Util.md5(userId+"TOKEN_SALT_PLACEHOLDER").substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 		
 		
 		JSONObject obj=HttpImpl.ParseJson("http://app.bookclub.example/user-is_full_user?userid="+userId+"&token="+token+CommonUtils.getPublicArgs(act), "gb2312");

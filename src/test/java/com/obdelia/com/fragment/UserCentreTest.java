@@ -73,11 +73,13 @@ public class UserCentreTest {
 		User u = ServerTestSupport.newLoggedInUser(act);
 		ServerTestSupport.credit(u.getUid(), 25);
 		Handler ignore = new Handler(Looper.getMainLooper());
+		BookApp.setUser(other);
 		for (String m : new String[] { "hello", "again" }) {
 			Thread t = new SendMessageThread(act, ignore, other.getUid(), m, u.getUid());
 			t.start();
 			t.join(30000);
 		}
+		BookApp.setUser(u);
 		LoginFragment lf = userCentre();
 		final View v = lf.getView();
 		await("nickname", new Until() {

@@ -25,6 +25,7 @@ import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
+import com.obdelia.com.threads.SendActiveThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,16 @@ public class LoadingActivityTest {
 		assertEquals(MainActivity.TAB_SHELF, ((ViewPager) main.findViewById(R.id.mainViewPager)).getCurrentItem());
 		assertTrue(((RadioButton) main.findViewById(R.id.main_bookshelf)).isChecked());
 		awaitShown(main, "书架");
+	}
+
+	/** The start's count ping (SendActiveThread, as LoadingActivity starts it) of a logged-in user carries a token the server takes. */
+	@Test
+	public void startPingOfALoggedInUserCounts() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ServerTestSupport.newLoggedInUser(act);
+		int before = ServerTestSupport.pings("user-start");
+		new SendActiveThread(act).run();
+		assertEquals(before + 1, ServerTestSupport.pings("user-start"));
 	}
 
 	/** First run: choose 男生 then 下一步; the choice is stored and the bundled book is on the shelf. */

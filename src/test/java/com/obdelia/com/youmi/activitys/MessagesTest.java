@@ -117,6 +117,8 @@ public class MessagesTest {
 		awaitShown(theirs.get(), hello);
 		assertEquals(a.getNickname(), ((TextView) theirs.get().findViewById(R.id.title)).getText().toString());
 		say(theirs.get(), "收到，谢谢");
+		awaitUnread(a, 1);
+		BookApp.setUser(a); // a's own login again for a's chat, which polls with the logged-in user's token
 		awaitShown(mine, "收到，谢谢");
 	}
 
@@ -269,7 +271,7 @@ public class MessagesTest {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** from sends to a message through SendMessageThread, as ChatActivity does; returns its reply as "what:obj". */
+	/** from sends to a message through SendMessageThread, as ChatActivity does while from is logged in; returns its reply as "what:obj". */
 	private String send(User from, User to, String text) throws Exception {
 		final String[] got = new String[1];
 		Handler h = new Handler(Looper.getMainLooper()) {
@@ -278,7 +280,10 @@ public class MessagesTest {
 				got[0] = m.what + ":" + m.obj;
 			}
 		};
+		User was = BookApp.getUser_2();
+		BookApp.setUser(from);
 		new SendMessageThread(act, h, from.getUid(), URLEncoder.encode(text, "gb2312"), to.getUid()).run();
+		BookApp.setUser(was);
 		ShadowLooper.idleMainLooper();
 		return got[0];
 	}

@@ -280,7 +280,7 @@ public class ThemePostTest {
 		assertEquals("倒序查看", menu(t, R.id.revrseView));
 	}
 
-	/** A post's second thumbnail opens its pictures full screen at that picture; a swipe shows the next one; a tap closes it, also after a pause. The one-picture screen does the same and leaves no record once destroyed. */
+	/** A post's row shows its first three pictures (it has four); the second thumbnail opens them full screen at that picture; a swipe shows the next one; a tap closes it, also after a pause. The one-picture screen does the same and leaves no record once destroyed. */
 	@Test
 	public void picturesOpenFullScreenAndSwipe() throws Exception {
 		MyThemeActivity mine = Robolectric.buildActivity(MyThemeActivity.class,
