@@ -115,7 +115,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 			squareFragment = new SquareFragment();
 			discoverChildFragment = DiscoverChildFragment.newInstance();
 			FragmentTransaction transaction = getChildFragmentManager().openTransaction();
-			transaction.add(R.id.mainLayout, squareFragment);
+			transaction.replace(R.id.mainLayout, squareFragment);
 			transaction.commit();
 		}
 	}

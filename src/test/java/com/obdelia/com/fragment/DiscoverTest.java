@@ -91,12 +91,18 @@ public class DiscoverTest {
 
 		// recreated (a rotation), the square's restored 最新 page still lists the newest posts
 		home.recreate();
-		for (TextView t : all(home.get().findViewById(R.id.indicator), TextView.class)) {
+		ShadowLooper.idleMainLooper();
+		View indicator = home.get().findViewById(R.id.indicator);
+		for (TextView t : all(indicator, TextView.class)) {
 			if ("最新".contentEquals(t.getText())) {
 				t.performClick();
 			}
 		}
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View pager = ((View) indicator.getParent()).findViewById(R.id.viewpager);
+		pager.computeScroll();
+		pager.computeScroll();
+		ShadowLooper.idleMainLooper();
 		PullableListView newest = shown(home.get().getWindow().getDecorView(), PullableListView.class);
 		awaitFirst(newest, title);
 		assertEquals(ids(rows(get("http://app.bookfriends.example/posts-top?page=1&pageSize=10&appid=1"))), ids(rows(newest)));
@@ -120,6 +126,12 @@ public class DiscoverTest {
 		awaitRows(newest, 11);
 		String page2 = get("http://app.bookfriends.example/posts-top?page=2&pageSize=10&appid=1").getJSONArray("list").getJSONObject(0).getString("id");
 		assertEquals(page2, rows(newest).get(10).getId());
+		// after a stop (a post opened and closed), leaving the tab and coming back shows one square, not two stacked
+		home.pause().stop().restart().start().resume();
+		main.findViewById(R.id.main_bookshelf).performClick();
+		main.findViewById(R.id.main_discover).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) discover(main).getView().findViewById(R.id.mainLayout)).getChildCount());
 	}
 
 	/** The server refuses a poster without a birth year (user-verify 21): its message, then EditProfileActivity; once completed, the new post with a picked picture tops the newest list. */
