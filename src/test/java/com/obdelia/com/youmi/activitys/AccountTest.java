@@ -387,7 +387,7 @@ public class AccountTest {
 		final AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		await("contact", new Until() {
 			public boolean done() {
-				return !text(a, R.id.about_phone).isEmpty();
+				return !text(a, R.id.about_phone).contains("获取中");
 			}
 		});
 		assertEquals("客服电话：400-800-1234 ", text(a, R.id.about_phone));
