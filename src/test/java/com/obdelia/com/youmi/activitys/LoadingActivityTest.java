@@ -184,7 +184,7 @@ public class LoadingActivityTest {
 		assertEquals(local, online);
 	}
 
-	/** Recreated on the first-run page (a rotation), the start does not stop on it and goes on to MainActivity. */
+	/** Recreated on the first-run page (a rotation), the framework rebuilds its SelectSexFragment without a crash, and the start goes on to MainActivity. */
 	@Test
 	public void firstRunPageSurvivesRecreation() throws Exception {
 		ActivityController<LoadingActivity> start = launcher().recreate();
