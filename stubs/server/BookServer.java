@@ -215,13 +215,17 @@ public class BookServer {
 
 	// ---------------------------------------------------------------- users and tokens
 
-	/** The session token the server hands out (md5 of the uid and SECRET, first 10); tokOk also takes the tokens the app still derives from the uid with the salts in SALTS (device login, install ping). */
+	/** The session token the server hands out (md5 of the uid and SECRET, first 10); tokOk takes only that. */
 	static String token(String uid) { return md5(uid + SECRET).substring(0, 10); }
 
 	static boolean tokOk(String uid, String t) {
-		if (uid == null || t == null || t.isEmpty()) return false;
-		if (t.equals(token(uid))) return true;
-		for (String s : SALTS) { String m = md5(uid + s); if (t.equals(m) || t.equals(m.substring(0, 10))) return true; }
+		return uid != null && t != null && !t.isEmpty() && t.equals(token(uid));
+	}
+
+	/** The device-signed calls (device login user-info, install ping, bind check) also take md5(uid + salt), whole or first 10, with a salt in SALTS. */
+	static boolean devOk(String uid, String t) {
+		if (tokOk(uid, t)) return true;
+		for (String s : SALTS) { String m = md5(uid + s); if (uid != null && (m.equals(t) || m.substring(0, 10).equals(t))) return true; }
 		return false;
 	}
 
@@ -837,7 +841,11 @@ public class BookServer {
 			return o("code", "1", "userid", u.uid, "token", token(u.uid), "username", u.username, "nickname", u.nick, "sex", u.sex, "logo", logo(u), "expireTime", "");
 		});
 		GB.add("login-qq");
-		on("user-info", r -> userJson(auth(r, "uid")));
+		on("user-info", r -> {
+			User u = users.get(r.g("uid"));
+			if (u == null || !devOk(u.uid, r.g("token"))) throw expired();
+			return userJson(u);
+		});
 		on("user-user_index", r -> centre(auth(r, r.p.containsKey("userid") ? "userid" : "uid")));
 		on("user-user_pay_info", r -> {
 			User u = auth(r, "userid");
@@ -899,7 +907,7 @@ public class BookServer {
 		});
 		on("user-is_bind_user", r -> { // signed with k = md5(uid + salt)[0,10] instead of a token
 			User u = users.get(r.g("uid"));
-			if (u == null || !tokOk(u.uid, r.p.containsKey("k") ? r.g("k") : r.g("token"))) throw expired();
+			if (u == null || !devOk(u.uid, r.p.containsKey("k") ? r.g("k") : r.g("token"))) throw expired();
 			return o("code", u.tel.isEmpty() ? "0" : "1", "is_bind", u.tel.isEmpty() ? "0" : "1", "mobile", u.tel);
 		});
 		gb("user-other_main_page_info", r -> { // open to guests; a token, when sent, is the viewer's
@@ -929,7 +937,7 @@ public class BookServer {
 			return shareReward(u, "book", 5) == 1 ? o("code", "1", "msg", "获得5书券") : o("code", "2", "msg", "今天已经领过分享奖励了");
 		});
 		on("user-start user-installed user-feedback", r -> {
-			if (users.containsKey(r.g("uid")) && !tokOk(r.g("uid"), r.g("token"))) throw expired();
+			if (users.containsKey(r.g("uid")) && !(r.path.equals("user-installed") ? devOk(r.g("uid"), r.g("token")) : tokOk(r.g("uid"), r.g("token")))) throw expired();
 			Map<String, String> m = new TreeMap<>(r.p);
 			m.put("path", r.path);
 			m.put("time", "" + now());

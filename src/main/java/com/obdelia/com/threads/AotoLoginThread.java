@@ -74,7 +74,9 @@ public class AotoLoginThread extends Thread {
 			User user = JsonToBean.JsonToUser(HttpImpl.syncUserInfo(
 					(Activity) context, uid, CommonUtils.logInToken(uid)));
 			if (user != null && User.LOGIN_SUCCESS.equals(user.getCode())) {
-				user.setToken(CommonUtils.logInToken(user.getUid()));
+				if (user.getToken() == null) {
+					user.setToken(CommonUtils.logInToken(user.getUid()));
+				}
 				CommonUtils.saveLoginStatus(context, user.getUid());
 				BookApp.setUser(user);
 				LocalStore.getVisitsSuccessful(context);

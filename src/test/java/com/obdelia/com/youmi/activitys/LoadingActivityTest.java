@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import com.obdelia.com.R;
 import com.obdelia.com.ServerTestSupport;
 import com.obdelia.com.beans.Chapterinfo;
 import com.obdelia.com.beans.Shubenmulu;
+import com.obdelia.com.beans.User;
 import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
+import com.obdelia.com.threads.AotoLoginThread;
 import com.obdelia.com.threads.SendActiveThread;
 
 import java.util.ArrayList;
@@ -148,14 +151,20 @@ public class LoadingActivityTest {
 		awaitShown(main, "书架");
 	}
 
-	/** The start's count ping (SendActiveThread, as LoadingActivity starts it) of a logged-in user carries a token the server takes. */
+	/** The start's count ping (SendActiveThread, as LoadingActivity starts it) of a logged-in user carries a token the server takes, also after a restart where AotoLoginThread logs the stored uid in again. */
 	@Test
 	public void startPingOfALoggedInUserCounts() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		ServerTestSupport.newLoggedInUser(act);
+		User user = ServerTestSupport.newLoggedInUser(act);
 		int before = ServerTestSupport.pings("user-start");
 		new SendActiveThread(act).run();
 		assertEquals(before + 1, ServerTestSupport.pings("user-start"));
+		LocalStore.setLastUid(app, user.getUid());
+		BookApp.cleanUser();
+		new AotoLoginThread(act, new Handler()).run();
+		assertEquals(user.getUid(), BookApp.getUser_2().getUid());
+		new SendActiveThread(act).run();
+		assertEquals(before + 2, ServerTestSupport.pings("user-start"));
 	}
 
 	/** First run: choose 男生 then 下一步; the choice is stored and the bundled book is on the shelf. */
