@@ -47,11 +47,11 @@ public class ChatIsHaveNewMessageThread extends Thread {
 		if (jsonObject != null) {
 			String code = jsonObject.optString("code");
 			try {
-				JSONArray aa = jsonObject.getJSONArray("list");
-				if (aa != null) {
-					for (int i = 0; i < aa.length(); i++) {
+				JSONArray array = jsonObject.getJSONArray("list");
+				if (array != null) {
+					for (int i = 0; i < array.length(); i++) {
 
-						JSONObject jsonObject2 = aa.getJSONObject(i);
+						JSONObject jsonObject2 = array.getJSONObject(i);
 						ChatMsgEntity entity = new ChatMsgEntity();
 						entity.setDate(jsonObject2.optString("time"));
 						entity.setLogo(jsonObject2.optString("logo"));
@@ -60,9 +60,9 @@ public class ChatIsHaveNewMessageThread extends Thread {
 						entity.setTouserid(jsonObject2.optString("fromUser"));
 						entity.setUserid(jsonObject2.optString("toUser"));
 
-						String cc = jsonObject2.optString("fromUser");
-						if (cc != null) {
-							if (Uid.equals(cc))
+						String fromUser = jsonObject2.optString("fromUser");
+						if (fromUser != null) {
+							if (Uid.equals(fromUser))
 								entity.setMsgType(false);
 							else
 								entity.setMsgType(true);

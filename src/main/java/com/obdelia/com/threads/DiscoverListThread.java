@@ -157,9 +157,9 @@ public class DiscoverListThread extends Thread {
 			try {
 				String code = jsonObject.getString("code");
 				String pageCount = jsonObject.optString("page_count");
-				JSONArray aa = jsonObject.getJSONArray("list");
-				for (int i = 0; i < aa.length(); i++) {
-					JSONObject jsonObject2 = aa.getJSONObject(i);
+				JSONArray array = jsonObject.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject jsonObject2 = array.getJSONObject(i);
 					DiscoverBean discoverBean = new DiscoverBean();
 					discoverBean.setContent(jsonObject2.optString("text"));
 					discoverBean.setDragCount(jsonObject2

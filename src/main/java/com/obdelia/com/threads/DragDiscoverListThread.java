@@ -50,9 +50,9 @@ public class DragDiscoverListThread extends Thread {
 				int c = 0;
 				if (!TextUtils.isEmpty(count))
 					c = Integer.parseInt(count);
-				JSONArray aa = jsonObject.getJSONArray("list");
-				for (int i = 0; i < aa.length(); i++) {
-					JSONObject jsonObject2 = aa.getJSONObject(i);
+				JSONArray array = jsonObject.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject jsonObject2 = array.getJSONObject(i);
 					BookFriendBean bookFriendBean = new BookFriendBean();
 					bookFriendBean.setLogo(jsonObject2.optString("logo"));
 					bookFriendBean.setText(jsonObject.optString("text"));

@@ -48,16 +48,16 @@ public class FriendUserCenterThread extends Thread {
 				String code = jsonObject.getString("code");
 				friendUserCenterBean.setSupportCount(jsonObject
 						.getString("zan_num"));
-				JSONObject aa = jsonObject.getJSONObject("user_info_list");
-				friendUserCenterBean.setAge(aa.optString("age"));
-				friendUserCenterBean.setBiaoqian(aa.optString("mark"));
-				friendUserCenterBean.setLogo(aa.optString("logo"));
-				friendUserCenterBean.setSex(aa.optString("sex"));
-				friendUserCenterBean.setSign(aa.optString("sign"));
-				friendUserCenterBean.setStar(aa.optString("star"));
-				friendUserCenterBean.setUsername(aa.optString("nickname"));
-				friendUserCenterBean.setBg(aa.optString("bg_icon"));
-				friendUserCenterBean.setUsermark(aa.optString("v"));
+				JSONObject userInfo = jsonObject.getJSONObject("user_info_list");
+				friendUserCenterBean.setAge(userInfo.optString("age"));
+				friendUserCenterBean.setBiaoqian(userInfo.optString("mark"));
+				friendUserCenterBean.setLogo(userInfo.optString("logo"));
+				friendUserCenterBean.setSex(userInfo.optString("sex"));
+				friendUserCenterBean.setSign(userInfo.optString("sign"));
+				friendUserCenterBean.setStar(userInfo.optString("star"));
+				friendUserCenterBean.setUsername(userInfo.optString("nickname"));
+				friendUserCenterBean.setBg(userInfo.optString("bg_icon"));
+				friendUserCenterBean.setUsermark(userInfo.optString("v"));
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
