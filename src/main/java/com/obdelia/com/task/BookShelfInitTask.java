@@ -102,9 +102,9 @@ public class BookShelfInitTask extends EasyTask<BookShelfFragment, Void, Void, V
 			// The sync starts once per process. isInit is set only when a user exists, so a later
 			// run retries.
 			if (!BookApp.isInit) {
-				User config_ = BookApp.getUser_2();
-				if(config_ != null){
-					new SyncBFBookThread(context, config_.getUid(), config_.getToken(), caller.getHandler(), true).start();
+				User user = BookApp.getUser_2();
+				if(user != null){
+					new SyncBFBookThread(context, user.getUid(), user.getToken(), caller.getHandler(), true).start();
 					BookApp.isInit = true;
 				}
 				
