@@ -49,31 +49,31 @@ public class LastRecommendTask extends
 		LastRecommend lastRecommend = null;
 		if (!TextUtils.isEmpty(json)) {
 			ArrayList<RecommendBook> rbList = new ArrayList<RecommendBook>();
-			JSONObject jj;
+			JSONObject root;
 			try {
-				jj = new JSONObject(json);
-				String codeString = jj.optString("code");
+				root = new JSONObject(json);
+				String codeString = root.optString("code");
 				if (codeString.equals("1")) {
 					
-					if (jj.has("user")) {
-						JSONObject userObject = jj.optJSONObject("user");
+					if (root.has("user")) {
+						JSONObject userObject = root.optJSONObject("user");
 						if (userObject!=null) {
 							lastRecommend = new LastRecommend();
 							
 						
 						String logo = userObject.optString("logo");
-						String nickname = userObject.optString("userid");
+						String userid = userObject.optString("userid");
 						String author = userObject.optString("author");
 						String sex = userObject.optString("sex");
-						lastRecommend.setUserid(nickname);
+						lastRecommend.setUserid(userid);
 						lastRecommend.setLogo(logo);
 						lastRecommend.setNickname(author);
 						lastRecommend.setSex(sex);
 						}
 
 					}
-					if (jj.has("list")) {
-						JSONArray jsonArray = jj.optJSONArray("list");
+					if (root.has("list")) {
+						JSONArray jsonArray = root.optJSONArray("list");
 						if (jsonArray!=null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								RecommendBook recommend = new RecommendBook();
