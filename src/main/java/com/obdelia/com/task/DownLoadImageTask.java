@@ -38,7 +38,6 @@ public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 	     if(url!=null&&!url.equals(""))
 	     {
 			Uri imageUri = null;
-			String url = this.url;
 			File cacheDir = new File(Constants.OBDELIA_IMGCACHE);
 			cacheDir.mkdirs();
 

@@ -39,8 +39,7 @@ public class LandlordArticleThread extends Thread {
 				code = json.getString("code");
 				JSONArray array = json.getJSONArray("list");
 				for(int i = 0; i < array.length(); i++){
-					JSONObject jsonObject = null;
-					jsonObject = array.getJSONObject(i);	
+					JSONObject jsonObject = array.getJSONObject(i);	
 					DiscoverBean bean = new DiscoverBean();
 					bean.setContent(jsonObject.optString("text"));					
 					bean.setGender(jsonObject.optString("sex"));

@@ -37,8 +37,7 @@ public class RegistThread extends Thread {
 
     @Override
     public void run() {
-        JSONObject obj_json=null;
-        obj_json= HttpImpl.regist((Activity)context,username, passwdhash, mobile,nickname);
+        JSONObject obj_json= HttpImpl.regist((Activity)context,username, passwdhash, mobile,nickname);
         if(obj_json==null){
             handler.sendEmptyMessage(0);
         }else{

@@ -78,8 +78,7 @@ public class SendActiveThread extends Thread {
         String app_version_name = CommonUtils.getAppVersionName(this.context);
         postParamMap.put("versionname", app_version_name);
 
-        String v_version_code = versioncode;
-        postParamMap.put("v", v_version_code);
+        postParamMap.put("v", versioncode);
 
         HttpImpl.sendActiveCount(postParamMap);
 
