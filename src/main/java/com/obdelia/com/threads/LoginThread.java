@@ -49,9 +49,7 @@ public class LoginThread extends Thread {
 
 				CommonUtils.saveLoginStatus(context, user.getUid(),
 						Constants.LoginType.def);
-				LocalStore.setLoginType(context, 0);
-				BookApp.setUser(user);
-
+				LocalStore.setLoginType(context, Constants.LoginType.def.getValue());
 				BookApp.setUser(user);
 
 				// 自动保存头像。
