@@ -51,7 +51,7 @@ public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 						.openConnection();
 				 connection.setConnectTimeout(10000);
 				int response = connection.getResponseCode();
-				if(response==200){
+				if(response==HttpURLConnection.HTTP_OK){
 					InputStream inputStream = connection.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len = 0;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obdelia.base.common.NetType;
 import com.obdelia.base.sync.EasyTask;
@@ -68,9 +69,9 @@ private Context ctx;
 			pd.cancel();
 		}
 		if(result) {
-			ViewUtils.toastOnUI((Activity)ctx, "图片上传成功", 0);
+			ViewUtils.toastOnUI((Activity)ctx, "图片上传成功", Toast.LENGTH_SHORT);
 		}else{
-			ViewUtils.toastOnUI((Activity)ctx, "图片上传失败", 0);
+			ViewUtils.toastOnUI((Activity)ctx, "图片上传失败", Toast.LENGTH_SHORT);
 		}
 	}
 	
