@@ -21,12 +21,12 @@ import java.net.URL;
 
 public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 
-	Button imageView;
+	Button cover;
 	Context ctx;
 	BFBook book;
 	String url;
 	public DownLoadImageTask(Context ctx,BFBook book,Button img){
-		this.imageView = img;
+		this.cover = img;
 		this.ctx = ctx;
 		this.book = book;
 	}
@@ -95,8 +95,8 @@ public class DownLoadImageTask extends AsyncTask<Void,Void,Drawable> {
 		
 @Override
 protected void onPostExecute(Drawable result) {
-	if (imageView != null) {
-		imageView.setBackgroundDrawable(result);
+	if (cover != null) {
+		cover.setBackgroundDrawable(result);
 		book.setBookDrawable(result);
 	}
 }

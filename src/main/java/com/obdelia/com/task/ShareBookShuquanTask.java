@@ -18,7 +18,7 @@ public class ShareBookShuquanTask extends EasyTask<Activity, Void, Void, String>
 
     private String uid;		//uid
     private String mAid;		//文章id
-    private String tid;
+    private String pid;
     private String result;
     private Activity ctx;
     private String url;		//url
@@ -29,7 +29,7 @@ public class ShareBookShuquanTask extends EasyTask<Activity, Void, Void, String>
         this.ctx = caller;
         this.mAid = aid;
         this.uid = uid;
-        this.tid = pid;
+        this.pid = pid;
         this.type = type;
     }
 
