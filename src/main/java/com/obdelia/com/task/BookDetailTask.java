@@ -25,9 +25,9 @@ public class BookDetailTask extends EasyTask<Activity, Void, Void, String> {
 
 	@Override
 	public String doInBackground(Void... params) {
-		Shubenxinxiye sd = HttpImpl.Shubenxinxiye(caller, readBookShareListener.getAId(), null);
-		if (sd != null) {
-			return sd.getTitle();
+		Shubenxinxiye detail = HttpImpl.Shubenxinxiye(caller, readBookShareListener.getAId(), null);
+		if (detail != null) {
+			return detail.getTitle();
 		}
 
 		return null;

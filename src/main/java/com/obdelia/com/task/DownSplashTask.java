@@ -35,11 +35,11 @@ public class DownSplashTask extends EasyTask<Activity, Void, Void, String> {
 			return null;
 		}
 		String ver = CommonUtils.getAppVersionCode(act) + "";
-		String qd = caller.getResources().getString(R.string.channel);
-		String tp = caller.getResources().getString(R.string.apptype);
+		String channel = caller.getResources().getString(R.string.channel);
+		String appType = caller.getResources().getString(R.string.apptype);
 		try {
 
-			String requestUrl = String.format(url, ver, "android", qd, tp);
+			String requestUrl = String.format(url, ver, "android", channel, appType);
 			requestUrl = requestUrl + CommonUtils.getPublicArgs(caller);
 			result = HttpHelper.get(requestUrl, null);
 

@@ -62,10 +62,10 @@ public class ShareShuquanTask extends EasyTask<Activity, Void, Void, String> {
     @Override
     public void onPostExecute(String result) {
         if (!TextUtils.isEmpty(result) ) {
-        	String[] spr = result.split(",");
-        	if ("1".equals(spr[2])) {
+        	String[] parts = result.split(",");
+        	if ("1".equals(parts[2])) {
         		Intent intent=new Intent(ctx, ShareResultActivity.class);
-    			intent.putExtra("count", (10-Integer.parseInt(spr[1]))+"");
+    			intent.putExtra("count", (10-Integer.parseInt(parts[1]))+"");
     			intent.putExtra("type", "1");
     			ctx.startActivity(intent);
 			}else {
