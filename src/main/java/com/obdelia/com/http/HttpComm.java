@@ -51,7 +51,7 @@ public class HttpComm {
 	}
 
 	/** The raw body of a 200 reply, or null. */
-	public static String sendJSONToServer2(String url) {
+	public static String sendJSONToServerRaw(String url) {
 		return HttpHelper.get(url, null);
 	}
 

@@ -660,7 +660,7 @@ public class HttpImpl {
 		final String tag = active.getResources().getString(R.string.channel);
 		String url = String.format("http://app.bookapi.example/user-recharge_channel_list&uid=%s&token=%s&pt=%s&ct=%s&v=%s&srcid=%s",
 				uid, token, regCode, "android", versionCode, tag);
-		String data = HttpComm.sendJSONToServer2(url);
+		String data = HttpComm.sendJSONToServerRaw(url);
 		return data;
 	}
 
@@ -683,7 +683,7 @@ public class HttpImpl {
 		} else if (LocalStore.getRechargeChannelDatas(ctx) != null) {
 			data = LocalStore.getRechargeChannelDatas(ctx);
 		} else {
-			data = HttpComm.sendJSONToServer2(url);
+			data = HttpComm.sendJSONToServerRaw(url);
 			LocalStore.setRechargeChannleDatas(ctx, data);
 		}
 		return parseRechargeChannel(data);
