@@ -188,15 +188,15 @@ public class JsonToBean {
 				JSONArray items = jobj.getJSONArray("img");
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject job = (JSONObject) items.opt(i);
-					Image pbook = new Image();
+					Image image = new Image();
 					if (!job.isNull("img")) {
-						pbook.setImageURL(job.getString("img"));
+						image.setImageURL(job.getString("img"));
 					}
 					if (!job.isNull("order")) {
-						pbook.setOrder(job.getInt("order"));
+						image.setOrder(job.getInt("order"));
 					}
 
-					alist.add(pbook);
+					alist.add(image);
 				}
 			}
 		} catch (Exception e) {
@@ -224,15 +224,15 @@ public class JsonToBean {
 				JSONArray items = jobj.getJSONArray("root");
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject job = (JSONObject) items.opt(i);
-					BookType pbook = new BookType();
+					BookType bookType = new BookType();
 					if (!job.isNull("sort_id")) {
-						pbook.setSortId(job.getString("sort_id"));
+						bookType.setSortId(job.getString("sort_id"));
 					}
 					if (!job.isNull("title")) {
-						pbook.setTitle(job.getString("title"));
+						bookType.setTitle(job.getString("title"));
 					}
 
-					alist.add(pbook);
+					alist.add(bookType);
 				}
 			} else {
 				alist = null;
@@ -251,31 +251,31 @@ public class JsonToBean {
 	 * @return
 	 */
 	public static Version JsonToVersion(JSONObject jobj) {
-		Version pbook = null;
+		Version version = null;
 		try {
 			if (jobj == null) {
 				return null;
 			} else {
-				pbook = new Version();
+				version = new Version();
 			}
 			if (!jobj.isNull("version")) {
-				pbook.setVersionCode(jobj.getString("version"));
+				version.setVersionCode(jobj.getString("version"));
 			}
 			if (!jobj.isNull("subver")) {
-				pbook.setSubver(jobj.getString("subver"));
+				version.setSubver(jobj.getString("subver"));
 			}
 			if (!jobj.isNull("appname")) {
-				pbook.setAppname(jobj.getString("appname"));
+				version.setAppname(jobj.getString("appname"));
 			}
 			if (!jobj.isNull("appurl")) {
-				pbook.setAppurl(jobj.getString("appurl"));
+				version.setAppurl(jobj.getString("appurl"));
 			}
 
 		} catch (Exception e) {
 			// The Version is not reset, so a failure still returns the fields read so far.
 			LogUtils.error(e.getMessage(), e);
 		}
-		return pbook;
+		return version;
 	}
 
 	/**
@@ -285,11 +285,11 @@ public class JsonToBean {
 	 * @return
 	 */
 	public static Banbenxinxi JsonToBanbenxinxi(JSONObject jobj) {
-		Banbenxinxi pbook = null;
+		Banbenxinxi versionInfo = null;
 		if (jobj == null) {
 			return null;
 		} else {
-			pbook = new Banbenxinxi();
+			versionInfo = new Banbenxinxi();
 		}
 		try {
 			// optString turns both a JSON string "1" and a JSON number 1 into "1", so either form
@@ -298,28 +298,28 @@ public class JsonToBean {
 			if (!jobj.isNull("is_exist_newversion")
 					&& jobj.optString("is_exist_newversion").equals("1")
 					&& !jobj.isNull("url")) {
-				pbook.setAppurl(jobj.optString("url"));
-				pbook.setVersion(null);
+				versionInfo.setAppurl(jobj.optString("url"));
+				versionInfo.setVersion(null);
 				// 0x7fffffff is Integer.MAX_VALUE, so while the new-version flag is set the bean
 				// carries the largest int as its version code. This block runs first on purpose:
 				// the "versionCode", "update_time", "appurl" and "new_features" keys below
 				// overwrite these defaults whenever the server sends them.
-				pbook.setVersionCode(0x7fffffff);
-				pbook.setFeatures(new String[] { "发现新版本" });
-				pbook.setUpdatetime(null);
-				pbook.setWrongversion(null);
+				versionInfo.setVersionCode(0x7fffffff);
+				versionInfo.setFeatures(new String[] { "发现新版本" });
+				versionInfo.setUpdatetime(null);
+				versionInfo.setWrongversion(null);
 			}
 			if (!jobj.isNull("version")) {
-				pbook.setVersion(jobj.getString("version"));
+				versionInfo.setVersion(jobj.getString("version"));
 			}
 			if (!jobj.isNull("versionCode")) {
-				pbook.setVersionCode(jobj.getInt("versionCode"));
+				versionInfo.setVersionCode(jobj.getInt("versionCode"));
 			}
 			if (!jobj.isNull("update_time")) {
-				pbook.setUpdatetime(jobj.getString("update_time"));
+				versionInfo.setUpdatetime(jobj.getString("update_time"));
 			}
 			if (!jobj.isNull("appurl")) {
-				pbook.setAppurl(jobj.getString("appurl"));
+				versionInfo.setAppurl(jobj.getString("appurl"));
 			}
 			if (!jobj.isNull("new_features")) {
 				JSONArray items = jobj.getJSONArray("new_features");
@@ -328,11 +328,11 @@ public class JsonToBean {
 					// toString keeps each feature as text, so non-string items are accepted too.
 					features[i] = items.get(i).toString();
 				}
-				pbook.setFeatures(features);
+				versionInfo.setFeatures(features);
 			}
 
 			if (!jobj.isNull("isforce")) {
-				pbook.setIsforce(jobj.getBoolean("isforce"));
+				versionInfo.setIsforce(jobj.getBoolean("isforce"));
 			}
 
 			if (!jobj.isNull("wrongversion")) {
@@ -343,13 +343,13 @@ public class JsonToBean {
 					// bean with the fields set before it.
 					wrong[i] = items.getInt(i);
 				}
-				pbook.setWrongversion(wrong);
+				versionInfo.setWrongversion(wrong);
 			}
 
 		} catch (JSONException e) {
 			LogUtils.error(e.getMessage(), e);
 		}
-		return pbook;
+		return versionInfo;
 	}
 
 	/**
@@ -1024,23 +1024,23 @@ public class JsonToBean {
 			// article_info is parsed from its string form. This accepts either a nested object or
 			// a JSON-encoded string.
 			if (!jobj.isNull("article_info")) {
-				JSONObject jobj2 = new JSONObject(
+				JSONObject articleInfo = new JSONObject(
 						jobj.getString("article_info"));
 
-				if (!jobj2.isNull("title")) {
-					shubenmulu.setTitle(jobj2.getString("title"));
+				if (!articleInfo.isNull("title")) {
+					shubenmulu.setTitle(articleInfo.getString("title"));
 				}
-				if (!jobj2.isNull("author")) {
-					shubenmulu.setAuthor(jobj2.getString("author"));
+				if (!articleInfo.isNull("author")) {
+					shubenmulu.setAuthor(articleInfo.getString("author"));
 				}
-				if (!jobj2.isNull("finishflag")) {
-					shubenmulu.setFinishflag(jobj2.getInt("finishflag"));
+				if (!articleInfo.isNull("finishflag")) {
+					shubenmulu.setFinishflag(articleInfo.getInt("finishflag"));
 				}
-				if (!jobj2.isNull("last_text_time")) {
-					shubenmulu.setLastuptime(jobj2.getLong("last_text_time"));
+				if (!articleInfo.isNull("last_text_time")) {
+					shubenmulu.setLastuptime(articleInfo.getLong("last_text_time"));
 				}
-				if (!jobj2.isNull("first_vip_chapter_displayorder")) {
-					shubenmulu.setFcvip(jobj2
+				if (!articleInfo.isNull("first_vip_chapter_displayorder")) {
+					shubenmulu.setFcvip(articleInfo
 							.getInt("first_vip_chapter_displayorder"));
 				}
 			}
@@ -1251,8 +1251,7 @@ public class JsonToBean {
 			if (!jobj.isNull("lastUpdateInfo")) {
 				// lastUpdateInfo is re-parsed from its string form, so either a nested object or
 				// an encoded string is accepted.
-				String strjohj = jobj.getString("lastUpdateInfo");
-				JSONObject pjobj = new JSONObject(strjohj);
+				JSONObject pjobj = new JSONObject(jobj.getString("lastUpdateInfo"));
 				if (!pjobj.isNull("textid")) {
 					sloo.setTextid(pjobj.getString("textid"));
 				}
@@ -1716,26 +1715,26 @@ public class JsonToBean {
 	}
 
 	public static OtherBookInfo jsonToOtherbook(JSONObject jobj) {
-		OtherBookInfo list = null;
+		OtherBookInfo info = null;
 		if (jobj == null) {
 			return null;
 		} else {
-			list = new OtherBookInfo();
+			info = new OtherBookInfo();
 		}
 		String code = "";
 		// The code is stored as-is, and the books below are read whatever its value is.
 		if (!jobj.isNull("code")) {
 			code = jobj.optString("code");
-			list.setCode(code);
+			info.setCode(code);
 		}
 		if (!jobj.isNull("page")) {
-			list.setPage(jobj.optString("page"));
+			info.setPage(jobj.optString("page"));
 		}
 		if (!jobj.isNull("max_page")) {
-			list.setMaxPage(jobj.optString("max_page"));
+			info.setMaxPage(jobj.optString("max_page"));
 		}
 		if (!jobj.isNull("total")) {
-			list.setTotal(jobj.optString("total"));
+			info.setTotal(jobj.optString("total"));
 		}
 		ArrayList<OtherBook> listbook = new ArrayList<OtherBook>();
 		if (!jobj.isNull("info")) {
@@ -1776,8 +1775,8 @@ public class JsonToBean {
 			}
 		}
 		// The book list is always set and is empty when "info" is absent or not an array.
-		list.setAllbookList(listbook);
-		return list;
+		info.setAllbookList(listbook);
+		return info;
 	}
 
 	public static Parter JsonToParter(JSONObject jobj) {
