@@ -509,10 +509,10 @@ public class JsonToBean {
 			if (jobj != null && !jobj.isNull("info")) {
 				JSONArray items = jobj.getJSONArray("info");
 				for (int i = 0; i < items.length(); i++) {
-					// A bad field inside one item is caught in JsonToRDBookss and the loop
+					// A bad field inside one item is caught in JsonToSingleRDBook and the loop
 					// continues. A non-object element makes getJSONObject throw here instead,
 					// which ends the loop while keeping the entries already added.
-					JsonToRDBookss(items.getJSONObject(i), list);
+					JsonToSingleRDBook(items.getJSONObject(i), list);
 				}
 			}
 		} catch (Exception e) {
@@ -528,7 +528,7 @@ public class JsonToBean {
 	 * @param list
 	 * @return
 	 */
-	public static List<RDBook> JsonToRDBookss(JSONObject jobj, List<RDBook> list) {
+	public static List<RDBook> JsonToSingleRDBook(JSONObject jobj, List<RDBook> list) {
 		if (jobj != null) {
 			try {
 				RDBook rdbook = new RDBook();

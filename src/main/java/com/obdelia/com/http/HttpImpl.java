@@ -410,7 +410,7 @@ public class HttpImpl {
 			if (BookApp.getUser_2() != null) {
 				JsonToBean.JsonToRDBooks(json, list);
 			} else {
-				JsonToBean.JsonToRDBookss(json, list);
+				JsonToBean.JsonToSingleRDBook(json, list);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
