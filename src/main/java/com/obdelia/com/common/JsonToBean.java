@@ -300,11 +300,11 @@ public class JsonToBean {
 					&& !jobj.isNull("url")) {
 				versionInfo.setAppurl(jobj.optString("url"));
 				versionInfo.setVersion(null);
-				// 0x7fffffff is Integer.MAX_VALUE, so while the new-version flag is set the bean
-				// carries the largest int as its version code. This block runs first on purpose:
+				// While the new-version flag is set the bean carries the largest int as its
+				// version code. This block runs first on purpose:
 				// the "versionCode", "update_time", "appurl" and "new_features" keys below
 				// overwrite these defaults whenever the server sends them.
-				versionInfo.setVersionCode(0x7fffffff);
+				versionInfo.setVersionCode(Integer.MAX_VALUE);
 				versionInfo.setFeatures(new String[] { "发现新版本" });
 				versionInfo.setUpdatetime(null);
 				versionInfo.setWrongversion(null);
