@@ -402,9 +402,9 @@ public class HttpImpl {
 		}
 		JSONObject json;
 		try {
-			String response2 = HttpHelper.get(url, null);
-			if (response2 != null) {
-				json = new JSONObject(response2);
+			String response = HttpHelper.get(url, null);
+			if (response != null) {
+				json = new JSONObject(response);
 			} else
 				return null;
 			if (BookApp.getUser_2() != null) {
@@ -711,10 +711,10 @@ public class HttpImpl {
 		return resPayMap;
 	}
 
-	public static UserCoinDetailbean syncUserCoinDetail(Activity mContext, String aid, String token) {
+	public static UserCoinDetailbean syncUserCoinDetail(Activity mContext, String userId, String token) {
 		String apptype = BookApp.getInstance().getResources().getString(R.string.apptype);
 		String url = String.format("http://app.bookapi.example/user-user_pay_info?userid=%s&token=%s&v=%s&ct=%s&pt=%s&srcid=%s",
-				aid, token, CommonUtils.getAppVersionCode(BookApp.getInstance()) + "",
+				userId, token, CommonUtils.getAppVersionCode(BookApp.getInstance()) + "",
 				"android", apptype, BookApp.getInstance().getResources().getString(R.string.channel));
 		url += CommonUtils.getPublicArgs(mContext);
 		JSONObject json = HttpComm.sendJSONToServer(url);
@@ -1148,7 +1148,7 @@ public class HttpImpl {
 	/////////////////////// 论坛/////////////////////////////
 
 	/************************* 发帖 ******************************/
-	public static JSONObject publishDiscover(Activity active, String useridld, String postsTitle, String postsPrency, File file,
+	public static JSONObject publishDiscover(Activity active, String userid, String postsTitle, String postsPrency, File file,
 			int width, int height) {
 		Map<String, String> serparams = new HashMap<String, String>();
 		Map<String, File> serfile = new HashMap<String, File>();
@@ -1157,7 +1157,7 @@ public class HttpImpl {
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
 		String apptype = BookApp.getInstance().getResources().getString(R.string.apptype);
 		String token = BookApp.getUser_2().getToken();
-		serparams.put("userid", useridld);
+		serparams.put("userid", userid);
 		serparams.put("title", postsTitle);
 		serparams.put("text", postsPrency);
 		serparams.put("token", token);
@@ -1186,12 +1186,12 @@ public class HttpImpl {
 	}
 
 	/************************* 回复帖子 ******************************/
-	public static JSONObject rePlyDiscover(Activity active, String useridld, String postsPrency, String id, File file,
+	public static JSONObject rePlyDiscover(Activity active, String userid, String postsPrency, String id, File file,
 			int width, int height, String touserid) {
 		Map<String, String> serparams = new HashMap<String, String>();
 		Map<String, File> serfile = new HashMap<String, File>();
 		String token = BookApp.getUser_2().getToken();
-		serparams.put("userid", useridld);
+		serparams.put("userid", userid);
 		serparams.put("text", postsPrency);
 		serparams.put("token", token);
 		serparams.put("id", id);
@@ -1201,7 +1201,7 @@ public class HttpImpl {
 		if (file != null) {
 			serfile.put("file", file);
 		}
-		String url = "http://app.bookapi.example/posts-add_posts?" + "token=" + token + "&userid=" + useridld + "&appid=1"
+		String url = "http://app.bookapi.example/posts-add_posts?" + "token=" + token + "&userid=" + userid + "&appid=1"
 				+ CommonUtils.getPublicArgs(active);
 		JSONObject json = null;
 		String result = null;
@@ -1223,7 +1223,7 @@ public class HttpImpl {
 
 	/************* 二级回帖 ************************/
 
-	public static JSONObject sonRePlyDiscover(Activity active, String floor, String postsPrency, String threeid,
+	public static JSONObject sonRePlyDiscover(Activity active, String userid, String postsPrency, String threeid,
 			String touserid) {
 		Map<String, String> serparams = new HashMap<String, String>();
 		Map<String, File> serfile = new HashMap<String, File>();
@@ -1231,13 +1231,13 @@ public class HttpImpl {
 		serparams.put("text", postsPrency);
 		serparams.put("id", threeid);
 		serparams.put("touserid", touserid);
-		String url = "http://app.bookapi.example/posts-add_replay_posts" + "?" + "token=" + token + "&userid=" + floor
+		String url = "http://app.bookapi.example/posts-add_replay_posts" + "?" + "token=" + token + "&userid=" + userid
 				+ "&appid=1" + CommonUtils.getPublicArgs(active);
 		JSONObject json = null;
 		String result = null;
 		try {
 			result = HttpComm.post(url, serparams, serfile);
-			Log.i("result", "------url = http://app.bookapi.example/posts-add_replay_posts?userid=" + floor
+			Log.i("result", "------url = http://app.bookapi.example/posts-add_replay_posts?userid=" + userid
 					+ "&touserid=" + touserid);
 			if (result != null) {
 				try {
@@ -1254,7 +1254,7 @@ public class HttpImpl {
 
 	/************************* 修改资料 ******************************/
 	public static JSONObject editprofile(Activity active, String nickName, String sign, String userExplain, String gender,
-			String marriage, String login_pay, String userid, String token, int year, int month, int day) {
+			String age, String star, String userid, String token, int year, int month, int day) {
 		String v = Util.getVersionCode();
 		String channel = BookApp.getInstance().getResources().getString(R.string.channel);
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
@@ -1265,10 +1265,10 @@ public class HttpImpl {
 		serparams.put("mark", userExplain);
 		serparams.put("nickname", nickName);
 		serparams.put("sex", gender);
-		serparams.put("age", marriage);
+		serparams.put("age", age);
 		serparams.put("userid", userid);
 		serparams.put("token", token);
-		serparams.put("star", login_pay);
+		serparams.put("star", star);
 		serparams.put("birth_year", year + "");
 		serparams.put("birth_month", month + "");
 		serparams.put("birth_day", day + "");
