@@ -257,8 +257,7 @@ public class HttpImpl {
 		String url = String.format("http://app.bookapi.example/book-one_book?articleid=%s&source=%s&data=json&v=%s&srcid=%s&imei=%s&pt=%s&ct=%s",
 				aid, null, v, channel, deviceid, apptype, "android");
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	public static Banbenxinxi danbenxinxi(Context c) {
@@ -733,8 +732,7 @@ public class HttpImpl {
 				uid, token, apptype, CommonUtils.getAppVersionCode(BookApp.getInstance()) + "", deviceid, mac,
 				BookApp.getInstance().getResources().getString(R.string.channel));
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	public static UserCenterNewbean syncUserInfoNew(Activity active, String userId, String token) {
@@ -763,8 +761,7 @@ public class HttpImpl {
 		String url = String.format("http://app.bookapi.example/user-quick_reg?t=%s&auth=%s&imei=%s&mac_address=%s&srcid=%s&ct=%s&pt=%s&v=%s",
 				timestamp, authCode, imei, MAC, tag, ctType, regCode, versionCode);
 		url += CommonUtils.getPublicArgs((Activity) context);
-		JSONObject obj = HttpComm.sendJSONToServer(url);
-		return obj;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	public static JSONObject sendHardInfo(Context context) {
@@ -776,8 +773,7 @@ public class HttpImpl {
 		String url = String.format("http://app.bookapi.example/user-physical_login?imei=%s&mac_address=%s&pt=%s&ct=android&v=%s&data=json&srcid=%s",
 				imei, MAC, regCode, versionCode, tag);
 		url += CommonUtils.getPublicArgs((Activity) context);
-		JSONObject obj = HttpComm.sendJSONToServer(url);
-		return obj;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	public static void sendActiveCount(Map<String, String> map) {
@@ -867,8 +863,7 @@ public class HttpImpl {
 				uid, token, add_ids, del_ids, BookApp.getInstance().getResources().getString(R.string.apptype), channel,
 				v, deviceid);
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	/**
@@ -912,8 +907,7 @@ public class HttpImpl {
 		serparams.put("nickname", nickname);
 		serparams.put("auth", auth);
 		String url = "https://app.bookapi.example/user-reg?" + CommonUtils.getPublicArgs(mActivity);
-		JSONObject json = HttpComm.post(url, serparams);
-		return json;
+		return HttpComm.post(url, serparams);
 	}
 
 	public static JSONObject login(Context context, String loginname, String password, boolean isMd5) {
@@ -930,8 +924,7 @@ public class HttpImpl {
 				loginname, p, BookApp.getInstance().getResources().getString(R.string.apptype),
 				imei, mac, Util.getVersionCode(), context.getResources().getString(R.string.channel));
 		url += CommonUtils.getPublicArgs((Activity) context);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	public static String updateInfo(Activity active, String uid, String token, String tel, String email, String model) {
@@ -971,8 +964,7 @@ public class HttpImpl {
 		String url = String.format("http://app.bookapi.example/book-up_info?booklist=%s&data=json&ct=android&v=%s&srcid=%s&imei=%s&pt=%s",
 				lastuptime, v, channel, deviceid, BookApp.getInstance().getResources().getString(R.string.apptype));
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url, 1);
-		return json;
+		return HttpComm.sendJSONToServer(url, 1);
 	}
 
 	public static JSONObject updateInfoService(String booklist) {
@@ -981,8 +973,7 @@ public class HttpImpl {
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
 		String url = String.format("http://app.bookapi.example/book-up_info?booklist=%s&data=json&ct=android&v=%s&srcid=%s&imei=%s&pt=%s",
 				booklist, v, channel, deviceid, BookApp.getInstance().getResources().getString(R.string.apptype));
-		JSONObject json = HttpComm.sendJSONToServer(url, 1);
-		return json;
+		return HttpComm.sendJSONToServer(url, 1);
 	}
 
 	/**
@@ -1006,8 +997,7 @@ public class HttpImpl {
 		String url = String.format("https://app.bookapi.example/user-ch_passwd?uid=%s&oldpasswdhash=%s&newpass=%s&ct=android&data=json&auth=%s&t=%s&token=%s&v=%s&imei=%s&srcid=%s",
 				uid, oldpasswdhash, newpass, auth, t, token, v, deviceid, apptype);
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 	/**
@@ -1273,8 +1263,7 @@ public class HttpImpl {
 		serparams.put("birth_month", month + "");
 		serparams.put("birth_day", day + "");
 		String url = "http://app.bookapi.example/user-update_info?" + CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.post(url, serparams);
-		return json;
+		return HttpComm.post(url, serparams);
 	}
 
 	public static OtherBookInfo getbooks(Activity active, String authorid, int page, int size, String articleid) {
@@ -1301,8 +1290,7 @@ public class HttpImpl {
 		String url = String.format("http://app.bookapi.example/user-is_bind_user?uid=%s&k=%s&ct=android&pt=%s&srcid=%s&v=%s&imei=%s",
 				uid, sign, BookApp.getInstance().getResources().getString(R.string.apptype), channel, v, deviceid);
 		url += CommonUtils.getPublicArgs(active);
-		JSONObject json = HttpComm.sendJSONToServer(url);
-		return json;
+		return HttpComm.sendJSONToServer(url);
 	}
 
 }
