@@ -191,11 +191,11 @@ public class LocalStore {
 	}
 
 	// 设置是否是第一次进入到全屏界面
-	public static void setIsFullStart(Context context, boolean isJi) {
+	public static void setIsFullStart(Context context, boolean fullStart) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(isFullStart, isJi);
+		editor.putBoolean(isFullStart, fullStart);
 		editor.commit();
 	}
 
@@ -222,11 +222,11 @@ public class LocalStore {
 	}
 
 	// 设置上次阅读
-	public static void setLastRead(Context context, int isJi) {
+	public static void setLastRead(Context context, int value) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(lastRead, isJi);
+		editor.putInt(lastRead, value);
 		editor.commit();
 	}
 	// 获取上次更新的时间
@@ -352,11 +352,11 @@ public class LocalStore {
 		}
 		
 		// 设置字体
-		public static void settextFont(Context context, int a) {
+		public static void settextFont(Context context, int font) {
 			SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putInt("font", a);
+			editor.putInt("font", font);
 			editor.commit();
 		}
 		// 获取字体
@@ -649,11 +649,11 @@ public class LocalStore {
 	}
 
 	// wifi提醒设置
-	public static void setisWifiAlarm(Context context, int isinstalled) {
+	public static void setisWifiAlarm(Context context, int wifiAlarm) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("wifi", isinstalled);
+		editor.putInt("wifi", wifiAlarm);
 		editor.commit();
 	}
 
@@ -768,11 +768,11 @@ public class LocalStore {
 	}
 	
 	// ====================设置书架类型
-	public static void setBookShelfStyle(Context context, boolean pagetype) {
+	public static void setBookShelfStyle(Context context, boolean style) {
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("book_shelf_style", pagetype);
+		editor.putBoolean("book_shelf_style", style);
 		editor.commit();
 	}
 
@@ -964,11 +964,11 @@ public class LocalStore {
           				return sp.getString("tid", "");
           			}
 
-					   public static void setTid(Context context, String token) {
+					   public static void setTid(Context context, String tid) {
 					       SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 					           Activity.MODE_PRIVATE);
 					       SharedPreferences.Editor editor = sp.edit();
-					       editor.putString("tid", token);
+					       editor.putString("tid", tid);
 					       editor.commit();
 					   }
 					   public static String getAid(Context context) {
@@ -977,11 +977,11 @@ public class LocalStore {
 				           return sp.getString("aid", "");
 					   }
 
-					   public static void setAid(Context context, String token) {
+					   public static void setAid(Context context, String aid) {
 					       SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 					       Activity.MODE_PRIVATE);
 					       SharedPreferences.Editor editor = sp.edit();
-					       editor.putString("aid", token);
+					       editor.putString("aid", aid);
 					       editor.commit();
 					    }					   
                      
