@@ -682,12 +682,10 @@ public class LocalStore {
 	public static String getIsShareTime (Context context){
 		SharedPreferences sp = context.getSharedPreferences(USER_PREF,
 				Activity.MODE_PRIVATE);
-		String str = "";
 		String sharetime = sp.getString("sharetime", "");
 		String aid = sp.getString("aid", "");
 			
-		str=sharetime+","+aid;
-		return str;
+		return sharetime+","+aid;
 	}
 
 	// 设置提醒分享时间
