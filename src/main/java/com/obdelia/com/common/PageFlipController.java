@@ -91,22 +91,22 @@ public class PageFlipController {
 	 * @param chapterInfo
 	 * @param pagefactory
 	 * @param addimg
-	 * @param animationin2
-	 * @param animationout3
+	 * @param fadeIn
+	 * @param fadeOut
 	 * @param sqmap
 	 */
-	private void hasBookMark(Chapterinfo chapterInfo,BookPageFactory pagefactory,ImageView addimg,Animation animationin2,AlphaAnimation animationout3,HashMap<String,Long> sqmap) {
+	private void hasBookMark(Chapterinfo chapterInfo,BookPageFactory pagefactory,ImageView addimg,Animation fadeIn,AlphaAnimation fadeOut,HashMap<String,Long> sqmap) {
 		// The bookmark key is the chapter id followed by the buffer start. For example, id "15"
 		// with m_mbBufBegin 2048 gives "152048".
 		if(chapterInfo!=null && sqmap.containsKey(String.valueOf(chapterInfo.getId())+pagefactory.m_mbBufBegin)){
 			addimg.setVisibility(View.VISIBLE);
-			addimg.startAnimation(animationin2);
+			addimg.startAnimation(fadeIn);
 		}else{
 			// The fade-out runs only when the mark was visible, so flipping through pages without
 			// bookmarks does not replay it.
 			if(addimg.getVisibility() == View.VISIBLE){
 				addimg.setVisibility(View.GONE);
-				addimg.startAnimation(animationout3);
+				addimg.startAnimation(fadeOut);
 			}
 		}
 	}
@@ -229,8 +229,8 @@ public class PageFlipController {
 		touchPageFlipContext.getmNextPageCanvas();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
-		AlphaAnimation animationout3 = touchPageFlipContext.getAnimationout3();
-		Animation animationin2 = touchPageFlipContext.getAnimationin2();
+		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
+		Animation fadeIn = touchPageFlipContext.getAnimationin2();
 		File file = touchPageFlipContext.getFile();
 		String aid = touchPageFlipContext.getAid();
 		int flag = touchPageFlipContext.getFinishFlag();
@@ -302,7 +302,7 @@ public class PageFlipController {
 				HttpComm.httpreferer(aid, tempinfo.getNextid(), "pauserid="+key);
 			}
 		}
-		hasBookMark(touchPageFlipContext.getCurChapterinfo(),pagefactory, addimg, animationin2, animationout3, touchPageFlipContext.getSqmap());
+		hasBookMark(touchPageFlipContext.getCurChapterinfo(),pagefactory, addimg, fadeIn, fadeOut, touchPageFlipContext.getSqmap());
 		return false;
 	}
 
@@ -316,8 +316,8 @@ public class PageFlipController {
 		touchPageFlipContext.getmNextPageCanvas();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
-		AlphaAnimation animationout3 = touchPageFlipContext.getAnimationout3();
-		Animation animationin2 = touchPageFlipContext.getAnimationin2();
+		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
+		Animation fadeIn = touchPageFlipContext.getAnimationin2();
 		File file = touchPageFlipContext.getFile();
 		try {
 			pagefactory.prePage();
@@ -345,7 +345,7 @@ public class PageFlipController {
 				}
 			}
 		}
-		hasBookMark(touchPageFlipContext.getCurChapterinfo(),pagefactory, addimg, animationin2, animationout3, touchPageFlipContext.getSqmap());
+		hasBookMark(touchPageFlipContext.getCurChapterinfo(),pagefactory, addimg, fadeIn, fadeOut, touchPageFlipContext.getSqmap());
 		return false;
 		
 	}
