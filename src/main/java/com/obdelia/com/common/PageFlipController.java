@@ -130,7 +130,6 @@ public class PageFlipController {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean ret = false;
 				if (v == mPageWidget) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						mPageWidget.calcCornerXY(event.getX(), event.getY());
@@ -216,8 +215,7 @@ public class PageFlipController {
 					// Any running flip animation is stopped before the new gesture is passed to
 					// the widget.
 					mPageWidget.abortAnimation();
-					ret = mPageWidget.doTouchEvent(event);
-					return ret;
+					return mPageWidget.doTouchEvent(event);
 				}
 				return false;
 			}
@@ -226,7 +224,6 @@ public class PageFlipController {
 
 	private boolean doNextPage(ReadbookDown touchPageFlipContext) {
 		final BookPageFactory pagefactory = touchPageFlipContext.getPagefactory();
-		touchPageFlipContext.getmNextPageCanvas();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
 		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
@@ -313,7 +310,6 @@ public class PageFlipController {
 	public boolean doPrePage(ReadbookDown touchPageFlipContext) {
 		
 		final BookPageFactory pagefactory = touchPageFlipContext.getPagefactory();
-		touchPageFlipContext.getmNextPageCanvas();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
 		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
