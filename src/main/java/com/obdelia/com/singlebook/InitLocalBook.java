@@ -207,8 +207,8 @@ public class InitLocalBook {
 		String[] oldId = ids.split(",");
 		Map<String, String> transMap = new HashMap<String, String>();
 		int i = 1;
-		for (Chapterinfo map : dlml.getMulist()) {
-			transMap.put(i+"", map.getId());
+		for (Chapterinfo chapter : dlml.getMulist()) {
+			transMap.put(i+"", chapter.getId());
 			i++;
 		}
 		StringBuffer newId = new StringBuffer();
