@@ -7,6 +7,6 @@ import java.util.HashMap;
  */
 public interface OnLoginListener {
 
-	/** platPosition: 平台名; res: 平台返回的授权信息. */
-	boolean onSignin(String platPosition, HashMap<String, Object> res);
+	/** platform: 平台名; res: 平台返回的授权信息. */
+	boolean onSignin(String platform, HashMap<String, Object> res);
 }
