@@ -78,7 +78,7 @@ public class AllBookFriendListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.user_name);
 			viewholder.sexImageView = (ImageView) convertView
 					.findViewById(R.id.sex);
-			viewholder.fenge = (View) convertView.findViewById(R.id.fenge);
+			viewholder.fenge = convertView.findViewById(R.id.fenge);
 			viewholder.dragCount=(TextView)convertView.findViewById(R.id.likecount);
 			viewholder.characteristicsIcon=(ImageView)convertView.findViewById(R.id.characteristics_icon);
 			convertView.setTag(viewholder);

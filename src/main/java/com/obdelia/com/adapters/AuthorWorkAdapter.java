@@ -83,7 +83,7 @@ public class AuthorWorkAdapter extends BaseAdapter {
 		// view, and data is rebound on every call.
 		String key = new StringBuilder().append(getClass().getName())
 				.append("|").append(position).toString();
-		convertView = (View) VIEW_CACHE.get(key, null);
+		convertView = VIEW_CACHE.get(key, null);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.book_item, null);
@@ -98,7 +98,7 @@ public class AuthorWorkAdapter extends BaseAdapter {
 					.findViewById(R.id.theme_list_type);
 			holder.description = (TextView) convertView
 					.findViewById(R.id.tv_description);
-			holder.line=(View)convertView.findViewById(R.id.line);
+			holder.line=convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 			VIEW_CACHE.put(key, convertView);
 		} else {

@@ -49,9 +49,8 @@ public class NoticeListAdapter extends BaseAdapter {
      */
     public int dp2px(int dp) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
     }
 
     @Override

@@ -251,7 +251,7 @@ public class ThemeAdapter extends BaseAdapter {
             		if (mimageWidth == screenWidth) {
             			// At exactly screen width the height is kept. It is capped at screen
             			// height minus 100 so one tall image cannot fill the whole screen.
-            			int newHeight = (int) (1*mimageHeight);
+            			int newHeight = mimageHeight;
 						para.width = mimageWidth-60;
 						para.height = newHeight;
 						if (newHeight > screenHeigh) {
