@@ -66,7 +66,7 @@ public class DiscoverAdapter extends BaseAdapter {
 
     private ListView listView;
 
-    public DiscoverAdapter(Context mContext, ListView list, int type, DisplayImageOptions logoOptions, DisplayImageOptions options,
+    public DiscoverAdapter(Context mContext, ListView listView, int type, DisplayImageOptions logoOptions, DisplayImageOptions options,
                            ImageLoader mImageLoader) {
         this.handler = new MainHandler(mContext);
         this.context = mContext;
@@ -74,7 +74,7 @@ public class DiscoverAdapter extends BaseAdapter {
         this.mLogoOptions = logoOptions;
         this.options = options;
         this.mImageLoader = mImageLoader;
-        this.listView = list;
+        this.listView = listView;
     }
 
     /**
@@ -117,7 +117,7 @@ public class DiscoverAdapter extends BaseAdapter {
             holderRef.menu = (ImageView) view.findViewById(R.id.shareMenu);
             holderRef.mainImage = (ImageView) view.findViewById(R.id.mainImage);
             holderRef.collection = (Button) view.findViewById(R.id.collection);
-            holderRef.destext = (TextView) view.findViewById(R.id.dingtext);
+            holderRef.countsText = (TextView) view.findViewById(R.id.dingtext);
             view.setTag(holderRef);
         } else {
             holderRef = (ViewHolder) view.getTag();
@@ -134,7 +134,7 @@ public class DiscoverAdapter extends BaseAdapter {
         holderRef.content.setTypeface(textType);
         holderRef.username.setTypeface(textType);
         holderRef.collection.setTypeface(textType);
-        holderRef.destext.setTypeface(textType);
+        holderRef.countsText.setTypeface(textType);
 
         holderRef.title.getPaint().setFakeBoldText(true);
 
@@ -187,7 +187,7 @@ public class DiscoverAdapter extends BaseAdapter {
         });
 
         // Counts line, e.g. hostmax 12, drag 3, love 5 gives "12楼 3顶 5收藏".
-        holderRef.destext.setText(bean.getHostmax() + "楼" + " " + bean.getDragCount() + "顶" + " " + bean.getLoveCount() + "收藏");
+        holderRef.countsText.setText(bean.getHostmax() + "楼" + " " + bean.getDragCount() + "顶" + " " + bean.getLoveCount() + "收藏");
         LinearLayout.LayoutParams param;
         if (!TextUtils.isEmpty(bean.getNewImage())) {
             // The banner spans the full screen width at half that height, e.g. 1080 px wide gives
@@ -244,11 +244,11 @@ public class DiscoverAdapter extends BaseAdapter {
                 if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
                     ViewUtils.toastOnUI((Activity) context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
                 } else {
-                    Intent intent2 = new Intent(context, FriendCenterActivity.class);
-                    intent2.putExtra("userId", bean.getUserid());
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("characteristic", characteristics);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, FriendCenterActivity.class);
+                    intent.putExtra("userId", bean.getUserid());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("characteristic", characteristics);
+                    context.startActivity(intent);
                 }
 
             }
@@ -294,9 +294,9 @@ public class DiscoverAdapter extends BaseAdapter {
                 if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
                     ViewUtils.toastOnUI((Activity) context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
                 } else {
-                    Intent intent3 = new Intent(context, ShareBottomActivity.class);
+                    Intent intent = new Intent(context, ShareBottomActivity.class);
                     String title = "云麓文苑火热直播";
-                    String bookname = "云麓文苑主题贴";
+                    String message = "云麓文苑主题贴";
                     String bookcover = "";
                     // Title and message fall back to fixed texts. The cover falls back to a fixed
                     // share image and comes from getMainImage, not the getNewImage used for the
@@ -305,7 +305,7 @@ public class DiscoverAdapter extends BaseAdapter {
                         title = bean.getTitle();
                     }
                     if (!TextUtils.isEmpty(bean.getContent())) {
-                        bookname = bean.getContent();
+                        message = bean.getContent();
                     }
 
                     if (!TextUtils.isEmpty(bean.getMainImage())) {
@@ -313,13 +313,13 @@ public class DiscoverAdapter extends BaseAdapter {
                     } else {
                         bookcover = "http://appcdn.example/images/android_tj/share_posts.png";
                     }
-                    intent3.putExtra("message", bookname);
-                    intent3.putExtra("title", title);
-                    intent3.putExtra("bookcover", bookcover);
-                    intent3.putExtra("type", "discover");
-                    intent3.putExtra("id", bean.getId());
-                    intent3.putExtra("url", "http://app.example/posts-user_posts_share?appid=1&id=" + bean.getId());
-                    context.startActivity(intent3);
+                    intent.putExtra("message", message);
+                    intent.putExtra("title", title);
+                    intent.putExtra("bookcover", bookcover);
+                    intent.putExtra("type", "discover");
+                    intent.putExtra("id", bean.getId());
+                    intent.putExtra("url", "http://app.example/posts-user_posts_share?appid=1&id=" + bean.getId());
+                    context.startActivity(intent);
                 }
             }
         });
@@ -328,7 +328,7 @@ public class DiscoverAdapter extends BaseAdapter {
         CommonUtils.setDiscoverTitleTextColorByDayOrNight((Activity) context, holderRef.title);
         CommonUtils.setDiscoverContentTextColorByDayOrNight((Activity) context, holderRef.content);
         CommonUtils.setDiscoverGongnengTextColorByDayOrNight((Activity) context, holderRef.username);
-        CommonUtils.setDiscoverGongnengTextColorByDayOrNight((Activity) context, holderRef.destext);
+        CommonUtils.setDiscoverGongnengTextColorByDayOrNight((Activity) context, holderRef.countsText);
         return view;
     }
 
@@ -366,7 +366,7 @@ public class DiscoverAdapter extends BaseAdapter {
         public TextView content;
         public ImageView mainImage;
         public Button collection;
-        public TextView destext;
+        public TextView countsText;
     }
 
     /**
