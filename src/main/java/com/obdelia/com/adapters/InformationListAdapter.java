@@ -115,11 +115,11 @@ public class InformationListAdapter extends BaseAdapter {
         holderRef.userlogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent2 = new Intent(context, FriendCenterActivity.class);
-                intent2.putExtra("userId", list.get(position).getUserid());
-                intent2.putExtra("characteristic", characteristics);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, FriendCenterActivity.class);
+                intent.putExtra("userId", list.get(position).getUserid());
+                intent.putExtra("characteristic", characteristics);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
 

@@ -114,7 +114,7 @@ public class QualityReviewAdapter extends BaseAdapter {
             holder.sms = (LinearLayout) v.findViewById(R.id.sms);
             holder.time = (TextView) v.findViewById(R.id.time);
             holder.username = (TextView) v.findViewById(R.id.username);
-            holder.shareImg = (ImageView) v.findViewById(R.id.img_drag);
+            holder.dragImg = (ImageView) v.findViewById(R.id.img_drag);
             holder.txt_drag = (TextView) v.findViewById(R.id.txt_drag);
             holder.txt_share = (TextView) v.findViewById(R.id.txt_share);
             holder.txt_sms = (TextView) v.findViewById(R.id.txt_sms);
@@ -309,12 +309,12 @@ public class QualityReviewAdapter extends BaseAdapter {
                     ViewUtils.toastOnUI(context, context.getResources()
                             .getString(R.string.network_err), Toast.LENGTH_SHORT);
                 } else {
-                    Intent gotoAccountRequest = new Intent(context,
+                    Intent gotoAuthorWorks = new Intent(context,
                             AuthorWorksActivity.class);
-                    gotoAccountRequest.putExtra("authorid",
+                    gotoAuthorWorks.putExtra("authorid",
                             dBean.getAuthorId());
-                    gotoAccountRequest.putExtra("title", dBean.getAuthor());
-                    context.startActivity(gotoAccountRequest);
+                    gotoAuthorWorks.putExtra("title", dBean.getAuthor());
+                    context.startActivity(gotoAuthorWorks);
                 }
 
             }
@@ -412,7 +412,7 @@ public class QualityReviewAdapter extends BaseAdapter {
         public LinearLayout sms;// 评论
         public TextView time;// 时间
         public TextView username;// 用户名
-        public ImageView shareImg;
+        public ImageView dragImg;
         public TextView txt_drag;
         public TextView txt_share;
         public TextView txt_sms;
