@@ -346,7 +346,7 @@ public class VipChapterOrder {
 	/**
 	 * Built with the no-argument constructor during field setup, so it binds to the Looper of the
 	 * thread that creates this object, and that thread must have one. Messages 1 and 2 both show
-	 * the network error. A duration of 0 is Toast.LENGTH_SHORT.
+	 * the network error.
 	 */
 	private Handler handler = new Handler() {
 
@@ -354,15 +354,15 @@ public class VipChapterOrder {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(act,
-						act.getResources().getString(R.string.network_err), 0)
+						act.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.what == 2) {
 				Toast.makeText(act,
-						act.getResources().getString(R.string.network_err), 0)
+						act.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT)
 						.show();
 			}else if(msg.what==3){
 				Toast.makeText(act,
-						act.getResources().getString(R.string.vip_reading_err), 0)
+						act.getResources().getString(R.string.vip_reading_err), Toast.LENGTH_SHORT)
 						.show();
 			}
 
