@@ -55,10 +55,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	private static final int REFRESH = 1;
 	private static final int INIT = 3;
 	private static final int LOADING = 2;
-	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
-	@SuppressWarnings("unused")
+	private PullToRefreshLayout refreshingLayout;
 	private int total_page;
-	private PullToRefreshLayout layout_2;
+	private PullToRefreshLayout listLayout;
 	private View mLoadingView;
 	private int lastVisibleIndex;
 	public LinearLayout naniuLayout;
@@ -72,8 +71,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 
 	private final String mPageName = "DiscoverFragment";
 	/**
-	 * The values 1, 2 and 3 match REFRESH, LOADING and INIT: 1 replaces the list and ends the
-	 * refresh, 2 appends a page, 3 replaces the list as the first load.
+	 * REFRESH replaces the list and ends the refresh, LOADING appends a page, INIT replaces the
+	 * list as the first load.
 	 */
 	private int mark = 0;
 
@@ -101,17 +100,15 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 
 	public View kongbai;
 	public void initView(View view) {
-		// This local shadows the field of the same name. The field is set only in onRefresh,
-		// before any mark 1 reply is handled.
-		PullToRefreshLayout refreshPullToRefreshLayoutManager = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
-		refreshPullToRefreshLayoutManager.setOnRefreshListener(this);
+		PullToRefreshLayout refreshView = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshView.setOnRefreshListener(this);
 		mLoadingView = view.findViewById(R.id.loading);	
 		((TextView) mLoadingView.findViewById(R.id.wellKnowSaying)).setText(Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
 
 		mainlLayout = (RelativeLayout) view.findViewById(R.id.mianlayout);	
 
 		listView = (PullableListView)view.findViewById(R.id.list_view_pinglun);
-		layout_2 = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		listLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 
 		listView.setOnLoadListener(this);
 
@@ -135,14 +132,14 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	public void loadMore(PullableListView view) {
 		if (!HttpComm.isNetworkAvalible(getActivity())) {
 			ViewUtils.toastOnUI(getActivity(),getResources().getString(R.string.network_err),
-					0);
+					Toast.LENGTH_SHORT);
 			view.loadfinish();
 			return;
 		}
 		// page is raised before the request, so it names the last page asked for. Past the last
 		// page the footer is finished at once.
 		if (page < total_page) {
-			mark = 2;
+			mark = LOADING;
 			new DiscoverListThread(getActivity(), handler, ++page, size,articleType,0,BookApp.isControlDiscover).start();
 		} else {
 			view.loadfinish();
@@ -161,8 +158,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	}
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-		Animation anim =  super.onCreateAnimation(transit, enter, nextAnim);
-		return anim;
+		return super.onCreateAnimation(transit, enter, nextAnim);
 
 	}
 	private ImageLoader mImageLoader;
@@ -177,7 +173,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 		initView(view);
 		LocalStore.setisfromPublish(getActivity(), false);
 		// Set before the first request so its reply is treated as the first load.
-		mark =3;
+		mark = INIT;
 		mImageLoader = ImageLoader.getInstance();
 		logoOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.usercentericon_nan)
 				.showImageForEmptyUri(R.drawable.usercentericon_nan).showImageOnFail(R.drawable.usercentericon_nan)
@@ -216,19 +212,19 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 		@SuppressLint("NewApi") public void handleMessage(Message msg) {
 			if(msg.what == 999){
 				DiscoverMainFragment.isLoadedDiscoverOnce = true;
-				if (mark == 2) {
+				if (mark == LOADING) {
 					if(mLoadingView.getVisibility()==View.VISIBLE){
 						mLoadingView.setVisibility(View.GONE);
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 					}
 					discoverBeans.addAll((ArrayList<DiscoverBean>) msg.obj);
 					total_page = msg.arg1;
 					adapter.notifyDataSetChanged();
 					listView.finishLoading();
-				} else if (mark == 3) {
+				} else if (mark == INIT) {
 					if(mLoadingView.getVisibility()==View.VISIBLE){
 						mLoadingView.setVisibility(View.GONE);
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 					}
 					discoverBeans = (ArrayList<DiscoverBean>) msg.obj;
 					total_page = msg.arg1;
@@ -248,16 +244,16 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 						listView.loadfinish();
 					}
 
-				} else if (mark == 1) {
+				} else if (mark == REFRESH) {
 					if(mLoadingView.getVisibility()==View.VISIBLE){
 						mLoadingView.setVisibility(View.GONE);
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 					}
 					discoverBeans = (ArrayList<DiscoverBean>) msg.obj;
 					total_page = msg.arg1;
 					adapter.setData(discoverBeans);
 					adapter.notifyDataSetChanged();
-					refreshPullToRefreshLayoutManager.refreshFinish(0);
+					refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}
@@ -278,18 +274,17 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		if (!HttpComm.isNetworkAvalible(getActivity())) {
-			// The refresh indicator is closed at once, because no reply will arrive to close it. A
-			// duration of 0 is Toast.LENGTH_SHORT.
+			// The refresh indicator is closed at once, because no reply will arrive to close it.
 			pullToRefreshLayout.refreshFinish(0);
-			Toast.makeText(getActivity(), getResources().getString(R.string.network_err), 0).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		this.refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+		this.refreshingLayout = pullToRefreshLayout;
 		// mark and page are set inside the runnable, just before the request, so a load-more reply
-		// arriving during the 500 ms delay is still handled as mark 2.
+		// arriving during the 500 ms delay is still handled as LOADING.
 		handler.postDelayed(new Runnable() {
 			@Override public void run() {
-				mark = 1;
+				mark = REFRESH;
 				page = 1;
 				new DiscoverListThread(getActivity(), handler, 1, size,articleType,DiscoverListThread.IS_REFRESH,BookApp.isControlDiscover).start();
 			}
@@ -309,8 +304,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 			// Coming back from publishing reloads page 1 as a first load. The reply then scrolls
 			// to the top and clears the flag.
 			page = 1;
-			mark = 3;
-			new DiscoverListThread(getActivity(), handler, page, 10,articleType,DiscoverListThread.IS_REFRESH,BookApp.isControlDiscover).start();
+			mark = INIT;
+			new DiscoverListThread(getActivity(), handler, page, size,articleType,DiscoverListThread.IS_REFRESH,BookApp.isControlDiscover).start();
 
 		}
 		if (user != null) {
