@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdelia.base.common.NetType;
 import com.obdelia.base.util.NetUtils;
@@ -64,23 +65,23 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
     private String verifyCode = null;// 发布话题权限验证api接口返回的code
 
     private static class MainHandler extends Handler{
-        private final WeakReference<DiscoverMainFragment> mActivity;
+        private final WeakReference<DiscoverMainFragment> mFragment;
 
-        public MainHandler(DiscoverMainFragment activity) {
-            mActivity = new WeakReference<DiscoverMainFragment>(activity);
+        public MainHandler(DiscoverMainFragment fragment) {
+            mFragment = new WeakReference<DiscoverMainFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg){
-            DiscoverMainFragment act = mActivity.get();
+            DiscoverMainFragment fragment = mFragment.get();
             if (msg.what == 888){
                 String isHaveMessage = (String)msg.obj;
                 if ("1".equals(isHaveMessage)){
                     int messageCount = msg.arg1;
-                    act.badgeView.setVisibility(View.VISIBLE);
-                    act.badgeView.setBadgeCount(messageCount);
+                    fragment.badgeView.setVisibility(View.VISIBLE);
+                    fragment.badgeView.setBadgeCount(messageCount);
                 }else if ("0".equals(isHaveMessage)){
-                    act.badgeView.setVisibility(View.GONE);
+                    fragment.badgeView.setVisibility(View.GONE);
                 }
             }
         }
@@ -151,7 +152,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 			MobclickAgent.onEvent(getActivity(), "publish_zhibotie");
 			if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
 				ViewUtils.toastOnUI(getActivity(), getResources()
-						.getString(R.string.network_err),1);
+						.getString(R.string.network_err),Toast.LENGTH_LONG);
 				return;
 			}
 			
@@ -164,13 +165,13 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 				} else { // 验证不通过,提示用户原因
 
 					if ("21".equals(verifyCode)) {
-						ViewUtils.toastOnUI(getActivity(), verifyMessage, 0);
+						ViewUtils.toastOnUI(getActivity(), verifyMessage, Toast.LENGTH_SHORT);
 						Intent i = new Intent(getActivity(),
 								EditProfileActivity.class);
 						i.putExtra("type", 1);
 						startActivity(i);
 					} else {
-						ViewUtils.toastOnUI(getActivity(), verifyMessage, 0);
+						ViewUtils.toastOnUI(getActivity(), verifyMessage, Toast.LENGTH_SHORT);
 					}
 
 				}
