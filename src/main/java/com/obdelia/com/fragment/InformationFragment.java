@@ -76,7 +76,7 @@ public class InformationFragment extends Fragment{
 
 				if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
 					ViewUtils.toastOnUI(getActivity(), getResources()
-							.getString(R.string.network_err),1);
+							.getString(R.string.network_err),Toast.LENGTH_LONG);
 				} else {
 
 					startActivity(new Intent(getActivity(),AllBookFriendListActivity.class));
@@ -92,46 +92,46 @@ public class InformationFragment extends Fragment{
 									int position, long id) {
 				if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
 					ViewUtils.toastOnUI(getActivity(), getResources()
-							.getString(R.string.network_err),1);
+							.getString(R.string.network_err),Toast.LENGTH_LONG);
 				} else {
 					if ("小纸条".equals(list.get(position).getNickname())) {
 						startActivity(new Intent(getActivity(),
 								InformationActivity.class));
 					} else {
-						Intent intent1 = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								ChatActivity.class);
-						intent1.putExtra("touserid", list.get(position)
+						intent.putExtra("touserid", list.get(position)
 								.getUserid());
-						intent1.putExtra("title", list.get(position)
+						intent.putExtra("title", list.get(position)
 								.getNickname());
-						intent1.putExtra("type", "1");
-						startActivity(intent1);
+						intent.putExtra("type", "1");
+						startActivity(intent);
 					}
 				}
 			}
 		});
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
 			public void create(SwipeMenu menu) {
 				// create delete item
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getActivity());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));
 				// set item width
-				openItem.setWidth(mAdapter.dp2px(90));
+				deleteItem.setWidth(mAdapter.dp2px(90));
 				// add to menu
-				openItem.setIcon(R.drawable.ic_delete);
-				menu.addMenuItem(openItem);
+				deleteItem.setIcon(R.drawable.ic_delete);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator
 		mListView.setMenuCreator(creator);
 		
-		// step 2. listener item click event
+		// listener item click event
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
