@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 	private TextView money;
 	private TextView shuquan;
 	private Button username;
-	private ImageView image,isnew;
+	private ImageView noticeIcon,isnew;
     private CircleImageView photo;
     private LinearLayout zhanghuLayout,thirdLoginLayout;
     
@@ -365,22 +365,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 				
 			}else if(v == zhanghuanquanLaoyut){
 				startActivity(new Intent(getActivity(), AccountsecurityActivity.class));
-			}else if(v ==  image){
+			}else if(v ==  noticeIcon){
 				MobclickAgent.onEvent(getActivity(), "information_usercenter");
 
 				if(BookApp.getUser_2()!=null){
-					Intent intent2 = new Intent(getActivity(), InformationNoticeActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(getActivity(), InformationNoticeActivity.class);
+					startActivity(intent);
 				}else{
 					CommonUtils.goToLogin(getActivity(), "LOGINTAG");
 				}
 			}else if(v == mianfeimijiBtn||v == freeMijiBtn){//免费秘籍
 				MobclickAgent.onEvent(getActivity(), "mianfei_miji");
-				Intent intent2 = new Intent(getActivity(), GeneralActivity.class);
-				intent2.putExtra("url", "http://app.readerhost.example/store-sort_fire_xbox"+CommonUtils.getPublicArgs(getActivity()));
-				intent2.putExtra("title", "免费秘籍");
-				intent2.putExtra("from", "push");
-				startActivity(intent2);
+				Intent intent = new Intent(getActivity(), GeneralActivity.class);
+				intent.putExtra("url", "http://app.readerhost.example/store-sort_fire_xbox"+CommonUtils.getPublicArgs(getActivity()));
+				intent.putExtra("title", "免费秘籍");
+				intent.putExtra("from", "push");
+				startActivity(intent);
 			}else if(v == qhPhoneBtn){
 				if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
 					ViewUtils.toastOnUI(getActivity(), getActivity().getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
@@ -397,7 +397,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.user_center_login, container, false);
 		initView(v);
-		setBadgeView(image);
+		setBadgeView(noticeIcon);
 		scrollView.setOnTurnListener(this);
 		scrollView.setHeader(userLayout);
 		if(null!=getActivity()){
@@ -424,7 +424,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 		scrollView = (PullScrollView) v.findViewById(R.id.scrollview);
 		money = (TextView) v.findViewById(R.id.text_dianquan);
 		photo = (CircleImageView) v.findViewById(R.id.userhead);
-		image = (ImageView) v.findViewById(R.id.lingdang);
+		noticeIcon = (ImageView) v.findViewById(R.id.lingdang);
 		isnew = (ImageView) v.findViewById(R.id.is_new);
 		username = (Button) v.findViewById(R.id.login);
 		qqLayout = (ImageView) v.findViewById(R.id.image_qq);
@@ -449,7 +449,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 		userLayout.setBackgroundResource(R.drawable.user_bg);
 		
 
-		image.setOnClickListener(this);
+		noticeIcon.setOnClickListener(this);
 		mianfeimijiBtn.setOnClickListener(this);
 		freeMijiBtn.setOnClickListener(this);
 		dianquanBtn.setOnClickListener(this);
