@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,7 +42,7 @@ import java.util.Random;
 public class MyCollectionFragment extends Fragment implements
 		PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener {
 
-	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
+	private PullToRefreshLayout refreshingLayout;
 	/**
 	 * collection_page starts at 1. collection_total_page stays 0 until the first reply sets it
 	 * from msg.arg1, so any onLoad before then goes straight to loadfinish.
@@ -51,8 +52,7 @@ public class MyCollectionFragment extends Fragment implements
 	private static final int LOADING = 2; // 上拉加载
 	private static final int INIT = 3; // 初始状态
 	/**
-	 * Records which request the next 999 message answers. The handler compares it against the
-	 * literal values 1, 2 and 3, which match REFRESH, LOADING and INIT.
+	 * Records which request the next 999 message answers: REFRESH, LOADING or INIT.
 	 */
 	private int mark = 0;
 	private PullableListView mListView;
@@ -62,7 +62,7 @@ public class MyCollectionFragment extends Fragment implements
 	DisplayImageOptions logoOptions = null;
 	DisplayImageOptions imageOptions = null;
 	private ImageLoader mImageLoader = null;
-	private PullToRefreshLayout layout_2;
+	private PullToRefreshLayout listLayout;
 	
 	private TextView wellKnowSaying;
 	private LinearLayout nonLayout;
@@ -75,12 +75,11 @@ public class MyCollectionFragment extends Fragment implements
 		mListView = (PullableListView) view
 				.findViewById(R.id.id_stickynavlayout_innerscrollview);
 		wellKnowSaying = (TextView) view.findViewById(R.id.wellKnowSaying);
-		layout_2 = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		listLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		Random r=new Random();
 		// The bound is the array length, so the index is always in range. Random.nextInt throws if
 		// WELL_KNOWS_AYINGS is empty.
-		String str=Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)];
-		wellKnowSaying.setText(str);
+		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
 		nonLayout = (LinearLayout) view.findViewById(R.id.nonelayout);
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
 		ptrl.setOnRefreshListener(this);
@@ -121,7 +120,7 @@ public class MyCollectionFragment extends Fragment implements
 			if (collection_page < collection_total_page) {
 				mark = LOADING;
 				collection_page += 1;
-				new DiscoverListThread(getActivity(), handler, collection_page, 10, 3, 0,
+				new DiscoverListThread(getActivity(), handler, collection_page, 10, DiscoverListThread.MY_CLLLECTION_ARTICLE, 0,
 						false).start();
 			} else {
 				pullableListView.loadfinish();
@@ -132,15 +131,15 @@ public class MyCollectionFragment extends Fragment implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// The REFRESH branch of the handler calls refreshFinish on the layout stored here, so this
-		// must be set before a reply arrives with mark at 1.
-		refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+		// must be set before a reply arrives with mark at REFRESH.
+		refreshingLayout = pullToRefreshLayout;
 		if (!HttpComm.isNetworkAvalible(getActivity())) {
 			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
 		mark = REFRESH;
 		collection_page = 1;
-		new DiscoverListThread(getActivity(), handler, collection_page, 10, 3, 0,
+		new DiscoverListThread(getActivity(), handler, collection_page, 10, DiscoverListThread.MY_CLLLECTION_ARTICLE, 0,
 				false).start();
 	}
 
@@ -150,13 +149,13 @@ public class MyCollectionFragment extends Fragment implements
 			// Only the 999 reply is handled; any other what value is ignored.
 			case 999:
 				// 更新列表
-				if (mark == 1) {
+				if (mark == REFRESH) {
 					// A refresh replaces the whole list and keeps the previous total page count.
 					themeList = (ArrayList<DiscoverBean>) msg.obj;
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
-					refreshPullToRefreshLayoutManager.refreshFinish(0);
-				} else if (mark == 2) {
+					refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				} else if (mark == LOADING) {
 					// Load-more appends to the existing list. The click listener indexes
 					// themeList, so it must stay the list given to the adapter.
 					themeList.addAll((ArrayList<DiscoverBean>) msg.obj);
@@ -164,12 +163,12 @@ public class MyCollectionFragment extends Fragment implements
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
 					mListView.finishLoading();
-				}else if (mark == 3) {
+				}else if (mark == INIT) {
 					// The list layout is shown only when the first page has items. Otherwise the
 					// placeholder stays, with its saying replaced by the empty-collection message.
 					themeList = (ArrayList<DiscoverBean>) msg.obj;
 					if (themeList.size() > 0) {
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 						nonLayout.setVisibility(View.GONE);
 					}else{
 						wellKnowSaying.setText("您还没有收藏过主题贴，赶快去收藏吧~");
@@ -209,7 +208,7 @@ public class MyCollectionFragment extends Fragment implements
 		 * 已收藏
 		 */
 		mark = INIT;
-		new DiscoverListThread(getActivity(), handler, collection_page, 10, 3, 0,
+		new DiscoverListThread(getActivity(), handler, collection_page, 10, DiscoverListThread.MY_CLLLECTION_ARTICLE, 0,
 				false).start();
 		mListView.setReresh(false);
 		mListView
@@ -225,7 +224,7 @@ public class MyCollectionFragment extends Fragment implements
 											getResources()
 													.getString(
 															R.string.network_err),
-											0);
+											Toast.LENGTH_SHORT);
 						} else {
 							Intent intent = new Intent(getActivity(),
 									ThemePlacardActivity.class);
