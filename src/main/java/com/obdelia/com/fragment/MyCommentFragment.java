@@ -35,7 +35,7 @@ import java.util.Random;
  */
 public class MyCommentFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener, PullableListView.OnLoadListener {
 
-	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
+	private PullToRefreshLayout refreshingLayout;
 	/**
 	 * comment_page starts at 1. comment_total_page stays 0 until a reply sets it from msg.arg2, so
 	 * load-more before that only calls loadfinish.
@@ -50,7 +50,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 	private ArrayList<QualityReviewBean> commentsList = new ArrayList<QualityReviewBean>();
 	private ImageLoader mImageLoader = null;
 	private DisplayImageOptions options;
-	private PullToRefreshLayout layout_2;
+	private PullToRefreshLayout listLayout;
 
 	private TextView wellKnowSaying;
 	private LinearLayout nonLayout;
@@ -86,10 +86,9 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 		ptrl.setOnRefreshListener(this);
 		mListView.setReresh(false);
 		wellKnowSaying = (TextView) view.findViewById(R.id.wellKnowSaying);
-		layout_2 = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		listLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		Random r=new Random();
-		String str=Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)];
-		wellKnowSaying.setText(str);
+		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
 		nonLayout = (LinearLayout) view.findViewById(R.id.nonelayout);
 		mListView.setOnScrollListener(new PauseOnScrollListener(mImageLoader,true,false));
 		CommonUtils.setWhiteBackgroundByDayOrNight(getActivity(),mainlayout);
@@ -122,7 +121,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
-		refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+		refreshingLayout = pullToRefreshLayout;
 		if (!HttpComm.isNetworkAvalible(getActivity())) {
 			pullToRefreshLayout.refreshFinish(1);
 			return;
@@ -139,13 +138,13 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 			// Only the 444 reply updates the list; other what values are ignored.
 			case 444:
 				// 更新列表
-				if (mark == 1) {
+				if (mark == REFRESH) {
 					// A refresh replaces the list and leaves comment_total_page as it was.
 					commentsList = (ArrayList<QualityReviewBean>)msg.obj;
 					qualityReviewAdapter.BindData(commentsList);
 					qualityReviewAdapter.notifyDataSetChanged();
-					refreshPullToRefreshLayoutManager.refreshFinish(0);
-				} else if (mark == 2) {
+					refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				} else if (mark == LOADING) {
 					// Appends to the current list, so replies must arrive in page order to keep
 					// reviews ordered.
 					commentsList.addAll((ArrayList<QualityReviewBean>) msg.obj);
@@ -155,13 +154,13 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 					qualityReviewAdapter.notifyDataSetChanged();
 					mListView.finishLoading();
 
-				}else if (mark == 3) {
+				}else if (mark == INIT) {
 					// The first page decides whether the list layout replaces the empty
 					// placeholder. When it has no items, the placeholder text becomes the
 					// no-reviews message.
 					commentsList = (ArrayList<QualityReviewBean>) msg.obj;
 					if (commentsList.size() > 0) {
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 						nonLayout.setVisibility(View.GONE);
 					}else{
 					wellKnowSaying.setText("您还没有发表过书评，赶快去发表吧~");
