@@ -73,7 +73,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
     private DisplayImageOptions imageOptions = null;
     private TextView wellKnowSaying;
     private LinearLayout mainlayout, nonLayout;//空数据布局
-    private PullToRefreshLayout refreshPullToRefreshLayoutManager, layout_2;//下拉刷新组件
+    private PullToRefreshLayout refreshingLayout, listLayout;//下拉刷新组件
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
         // The mark is set before the thread starts so that the first reply is handled by the INIT
         // branch.
         mark = INIT;
-        new DiscoverListThread(getActivity(), handler, theme_page, 10, 2, 0, false).start();
+        new DiscoverListThread(getActivity(), handler, theme_page, 10, DiscoverListThread.MY_ARTICLE, 0, false).start();
         wellKnowSaying = (TextView) contentView.findViewById(R.id.wellKnowSaying);
-        layout_2 = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
+        listLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         // nextInt(length) returns an index from 0 to length - 1. It throws if the array is empty.
         wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
         nonLayout = (LinearLayout) contentView.findViewById(R.id.nonelayout);
@@ -150,9 +150,9 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
                     themeList = (ArrayList<DiscoverBean>) msg.obj;
                     discoverAdapter.setData(themeList);
                     discoverAdapter.notifyDataSetChanged();
-                    // refreshPullToRefreshLayoutManager is only assigned in onRefresh, so this
+                    // refreshingLayout is only assigned in onRefresh, so this
                     // branch relies on onRefresh having run first.
-                    refreshPullToRefreshLayoutManager.refreshFinish(0);
+                    refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else if (mark == LOADING) {
                     themeList.addAll((ArrayList<DiscoverBean>) msg.obj);
                     // The total page count comes in arg2 and is refreshed with each page.
@@ -165,8 +165,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
                     // On an empty first page, nonLayout stays visible and the quote is swapped for
                     // a prompt to post.
                     if (themeList.size() > 0) {
-                        // A value of 0 is View.VISIBLE.
-                        layout_2.setVisibility(0);
+                        listLayout.setVisibility(View.VISIBLE);
                         nonLayout.setVisibility(View.GONE);
                     } else {
                         wellKnowSaying.setText("您还没有发表过主题贴，赶快去发表吧~");
@@ -190,14 +189,14 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // The layout is kept so the handler can call refreshFinish on it when the reply arrives.
-        this.refreshPullToRefreshLayoutManager = pullToRefreshLayout;
+        this.refreshingLayout = pullToRefreshLayout;
         if (!HttpComm.isNetworkAvalible(getActivity())) {
             pullToRefreshLayout.refreshFinish(1);
             return;
         }
         mark = REFRESH;
         theme_page = 1;
-        new DiscoverListThread(getActivity(), handler, theme_page, 10, 2, 0, false).start();
+        new DiscoverListThread(getActivity(), handler, theme_page, 10, DiscoverListThread.MY_ARTICLE, 0, false).start();
     }
 
 
@@ -210,7 +209,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
         if (!HttpComm.isNetworkAvalible(getActivity())) {
             view.finishLoading();
         } else if (theme_page < theme_total_page) {
-            new DiscoverListThread(getActivity(), handler, ++theme_page, 10, 2, 0, false).start();
+            new DiscoverListThread(getActivity(), handler, ++theme_page, 10, DiscoverListThread.MY_ARTICLE, 0, false).start();
             mark = LOADING;
         } else {
             view.loadfinish();
