@@ -102,7 +102,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 			} else if (msg.what == 333) {
 				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 666) {
-				if ("1".equals((String) msg.obj)) {
+				if ("1".equals(msg.obj)) {
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
