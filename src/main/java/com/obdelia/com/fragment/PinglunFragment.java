@@ -70,7 +70,7 @@ public class PinglunFragment extends Fragment implements
 	 * Page number of the last requested page. It starts at 1 and is raised before each load-more
 	 * request.
 	 */
-	private int s = 1;
+	private int page = 1;
 	private String articleId;
 	private ImageView editPinglun;	
 	private RelativeLayout loadingLayout;
@@ -202,8 +202,8 @@ public class PinglunFragment extends Fragment implements
 
 		}
 		listView.setAdapter(adapter);
-		// The first request asks for page s (1), with 5 comments per page.
-		spth = new ShupingThread(getActivity(), mHandler, articleId, s, 5,
+		// The first request asks for page 1, with 5 comments per page.
+		spth = new ShupingThread(getActivity(), mHandler, articleId, page, 5,
 				null, 2);
 		spth.start();
 
@@ -214,7 +214,7 @@ public class PinglunFragment extends Fragment implements
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// This reads the total page count from the latest thread's result. Before that
 				// result, or on the last page, it sends 111 so the spinner closes.
-				if (spth.spif != null && spth.spif.getTotal_page_number() > s) {
+				if (spth.spif != null && spth.spif.getTotal_page_number() > page) {
 					if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
 						ViewUtils.toastOnUI(getActivity(), getResources()
 								.getString(R.string.network_err),
@@ -223,9 +223,9 @@ public class PinglunFragment extends Fragment implements
 					} else {
 						// The page is raised first so the new thread requests the next one. spth
 						// is replaced so the handler reads this request's result.
-						s = s + 1;
+						page = page + 1;
 						spth = new ShupingThread(getActivity(), mHandler,
-								articleId, s, 5, loadMoreBtn,
+								articleId, page, 5, loadMoreBtn,
 								2);
 						spth.start();
 					}
