@@ -54,7 +54,7 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
     private int mark=1,INIT=1,REFRESH=2,LOADING=3,page=1,pageSixe=10,tot_page;
     private ArrayList<QualityReviewBean> list=new ArrayList<QualityReviewBean>();
     private PullableListView listView;
-    private PullToRefreshLayout layout_2,refreshPullToRefreshLayoutManager;
+    private PullToRefreshLayout listLayout,refreshingLayout;
 
     private DisplayImageOptions options = null;
     private ImageLoader mImageLoader = null;
@@ -85,8 +85,7 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
         mainlLayout = (RelativeLayout) v.findViewById(R.id.mianlayout);
         loadinglayout = (RelativeLayout) v.findViewById(R.id.loadingLaoyut);
         listView = (PullableListView) v.findViewById(R.id.list_view_pinglun);
-        layout_2 = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
-        layout_2 = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        listLayout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
         TextView wellKnowSaying = (TextView) loadinglayout.findViewById(R.id.wellKnowSaying);
         // The index is in 0..length-1. An empty sayings array would make nextInt throw.
         int random = new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length);
@@ -128,7 +127,7 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
         adapter = new QualityReviewAdapter(getActivity(),options,mImageLoader);
         listView.setOnLoadListener(this);
         // The list stays hidden behind the loading layout until the first result arrives.
-        layout_2.setVisibility(View.GONE);
+        listLayout.setVisibility(View.GONE);
         loadinglayout.setVisibility(View.VISIBLE);
 
         loadDatas();
@@ -171,7 +170,7 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // The layout is kept so the handler can end its refresh animation. Without network, no
         // request is sent and the refresh ends at once.
-        refreshPullToRefreshLayoutManager=pullToRefreshLayout;
+        refreshingLayout=pullToRefreshLayout;
         if (HttpComm.isNetworkAvalible(getActivity())) {
             mark=REFRESH;
             new QualityReviewThread(getActivity(), null, handler, 1, pageSixe, 1,QualityReviewThread.IS_REFRESH,BookApp.isControlDiscover).start();
@@ -185,61 +184,60 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
      * after it is collected are dropped.
      */
     private static class MainHandler extends Handler {
-        private final WeakReference<QualityReviewFragment> mActivity;
+        private final WeakReference<QualityReviewFragment> mFragment;
 
-        public MainHandler(QualityReviewFragment activity) {
-            mActivity = new WeakReference<QualityReviewFragment>(activity);
+        public MainHandler(QualityReviewFragment fragment) {
+            mFragment = new WeakReference<QualityReviewFragment>(fragment);
         }
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
-            QualityReviewFragment theActivity = mActivity.get();
-            if (theActivity != null) {
+            QualityReviewFragment theFragment = mFragment.get();
+            if (theFragment != null) {
                 // 333 carries toast text in obj.
                 if(msg.what==333) {
-                    String aaa=(String)msg.obj;
-                    Toast.makeText(theActivity.getActivity(), aaa, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(theFragment.getActivity(), (String)msg.obj, Toast.LENGTH_SHORT).show();
                 }else if(msg.what==444){
 
                     // The first load replaces the list. tot_page comes from arg2 only for a
                     // non-empty result. Loading is closed when there are no pages or the current
                     // page is the last.
-                    if(theActivity.mark==theActivity.INIT){
-                        theActivity.loadinglayout.setVisibility(View.GONE);
-                        theActivity.layout_2.setVisibility(View.VISIBLE);
-                        theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
-                        if(theActivity.list.size()>0){
-                            theActivity.adapter.BindData(theActivity.list);
-                            theActivity.adapter.notifyDataSetChanged();
-                            theActivity.tot_page=msg.arg2;
+                    if(theFragment.mark==theFragment.INIT){
+                        theFragment.loadinglayout.setVisibility(View.GONE);
+                        theFragment.listLayout.setVisibility(View.VISIBLE);
+                        theFragment.list=(ArrayList<QualityReviewBean>) msg.obj;
+                        if(theFragment.list.size()>0){
+                            theFragment.adapter.BindData(theFragment.list);
+                            theFragment.adapter.notifyDataSetChanged();
+                            theFragment.tot_page=msg.arg2;
                         }
-                        if(theActivity.tot_page==0||theActivity.page==theActivity.tot_page){
-                            theActivity.listView.loadfinish();
+                        if(theFragment.tot_page==0||theFragment.page==theFragment.tot_page){
+                            theFragment.listView.loadfinish();
                         }
 
-                    }else if(theActivity.mark==theActivity.REFRESH){
-                        theActivity.loadinglayout.setVisibility(View.GONE);
-                        theActivity.layout_2.setVisibility(View.VISIBLE);
+                    }else if(theFragment.mark==theFragment.REFRESH){
+                        theFragment.loadinglayout.setVisibility(View.GONE);
+                        theFragment.listLayout.setVisibility(View.VISIBLE);
                         // A refresh replaces the list, and ends the refresh animation even for an
                         // empty result.
-                        theActivity.list=(ArrayList<QualityReviewBean>) msg.obj;
-                        theActivity.page=1;
-                        if(theActivity.list.size()>0){
-                            theActivity.adapter.BindData(theActivity.list);
-                            theActivity.adapter.notifyDataSetChanged();
-                            theActivity.tot_page=msg.arg2;
+                        theFragment.list=(ArrayList<QualityReviewBean>) msg.obj;
+                        theFragment.page=1;
+                        if(theFragment.list.size()>0){
+                            theFragment.adapter.BindData(theFragment.list);
+                            theFragment.adapter.notifyDataSetChanged();
+                            theFragment.tot_page=msg.arg2;
                         }
-                        theActivity.refreshPullToRefreshLayoutManager.refreshFinish(0);
-                    }else if(theActivity.mark==theActivity.LOADING){
-                        theActivity.loadinglayout.setVisibility(View.GONE);
-                        theActivity.layout_2.setVisibility(View.VISIBLE);
+                        theFragment.refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    }else if(theFragment.mark==theFragment.LOADING){
+                        theFragment.loadinglayout.setVisibility(View.GONE);
+                        theFragment.listLayout.setVisibility(View.VISIBLE);
                         // Load-more appends into the list last given to BindData, so this branch
                         // only notifies the adapter.
-                        theActivity.list.addAll((ArrayList<QualityReviewBean>) msg.obj);
-                        if(theActivity.list.size()>0){
-                            theActivity.adapter.notifyDataSetChanged();
-                            theActivity.tot_page=msg.arg2;
-                            theActivity.listView.finishLoading();
+                        theFragment.list.addAll((ArrayList<QualityReviewBean>) msg.obj);
+                        if(theFragment.list.size()>0){
+                            theFragment.adapter.notifyDataSetChanged();
+                            theFragment.tot_page=msg.arg2;
+                            theFragment.listView.finishLoading();
                         }
 
                     }
