@@ -90,13 +90,13 @@ public class SharedFirstPagerFragment extends Fragment implements View.OnClickLi
 				startActivity(shareIntent);
 			}else{
 				LocalStore.setAid(mContext,mContext.aid);
-				Intent pnet = new Intent(mContext, ShareEditActivity.class);
-				pnet.putExtra("title", mContext.title);
-				pnet.putExtra("message",mContext.message);
-				pnet.putExtra("bookcover", mContext.bookcover);
-				pnet.putExtra("Url", "http://share.example/book-share_page?articleid=" + mContext.aid + "&share_source=2");
-				pnet.putExtra("type", mContext.type);
-				startActivity(pnet);
+				Intent shareIntent = new Intent(mContext, ShareEditActivity.class);
+				shareIntent.putExtra("title", mContext.title);
+				shareIntent.putExtra("message",mContext.message);
+				shareIntent.putExtra("bookcover", mContext.bookcover);
+				shareIntent.putExtra("Url", "http://share.example/book-share_page?articleid=" + mContext.aid + "&share_source=2");
+				shareIntent.putExtra("type", mContext.type);
+				startActivity(shareIntent);
 			}
 
 			// Runs right after startActivity, so the edit screen takes the place of the sheet.
