@@ -233,8 +233,8 @@ public class BookFriendFragment extends Fragment implements View.OnClickListener
 				}else{
 					adapter.setData(twentyBeans);
 					listView.setAdapter(adapter);
-					// On page 1 this is (1 - 1) * 20 = 0, the top of the list.
-					listView.setSelection((page-1)*20);
+					// On page 1 this is (1 - 1) * size = 0, the top of the list.
+					listView.setSelection((page-1)*size);
 				}
 
 				break;
