@@ -51,7 +51,7 @@ public class AllBookFriendListActivity extends Activity implements
 	private LinearLayout mainlayout;
 	private LruCache<String, Bitmap> lruCache;
 	private int pageCount;// 总页数
-	private RelativeLayout loadingLayout, toplaLayout; // 加载更多 对应的layout
+	private RelativeLayout loadingLayout, topbarLayout; // 加载更多 对应的layout
 	private TextView loadMoreBtn; // 加载更多按钮
 	private ProgressDialog dialog;
 	private static final String mPageName = "AllBookFriendListActivity";
@@ -68,7 +68,7 @@ public class AllBookFriendListActivity extends Activity implements
 	private int currentpage = 1;
 	private TextView likeCount1, likeCount2, likeCount3;
 	private ArrayList<BookFriendBean> threeBeans = new ArrayList<BookFriendBean>();
-	private ArrayList<BookFriendBean> twentyBeans = new ArrayList<BookFriendBean>();
+	private ArrayList<BookFriendBean> listBeans = new ArrayList<BookFriendBean>();
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.drag_pullToRefreshListView);
@@ -79,8 +79,8 @@ public class AllBookFriendListActivity extends Activity implements
 		mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
 		CommonUtils.setBackgroundByDayOrNight(this, mainlayout);
 		CommonUtils.setBackgroundByDayOrNight(this, headerview);
-		toplaLayout = (RelativeLayout)findViewById(R.id.topbar_layout);
-		CommonUtils.setTopBackgroundByDayOrNight(this, toplaLayout);
+		topbarLayout = (RelativeLayout)findViewById(R.id.topbar_layout);
+		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 		bookfriend1 = (CircleImageView) headerview.findViewById(R.id.shuyou1);
@@ -185,7 +185,7 @@ public class AllBookFriendListActivity extends Activity implements
 		adapter = new AllBookFriendListViewAdapter(AllBookFriendListActivity.this,
 				logoOptions, mImageLoader);
 
-		adapter.setData(twentyBeans);
+		adapter.setData(listBeans);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -197,9 +197,9 @@ public class AllBookFriendListActivity extends Activity implements
 					if (BookApp.getUser_2() != null) {
 						Intent intent = new Intent(AllBookFriendListActivity.this,
 								FriendCenterActivity.class);
-						// The header takes position 0, so list row n maps to twentyBeans index n -
+						// The header takes position 0, so list row n maps to listBeans index n -
 						// 1.
-						intent.putExtra("userId", twentyBeans.get(position - 1)
+						intent.putExtra("userId", listBeans.get(position - 1)
 								.getUserId());
 						startActivity(intent);
 					} else {
@@ -258,10 +258,10 @@ public class AllBookFriendListActivity extends Activity implements
 					threeBeans.add(list.get(2));
 					setThreeUser();
 					for(int i=3;i<list.size();i++){
-						twentyBeans.add(list.get(i));
+						listBeans.add(list.get(i));
 					}
 				}else{
-					twentyBeans.addAll((ArrayList<BookFriendBean>)msg.obj);
+					listBeans.addAll((ArrayList<BookFriendBean>)msg.obj);
 				}
 				// arg1 carries the total page count. It decides whether the footer still offers
 				// more.
@@ -271,7 +271,7 @@ public class AllBookFriendListActivity extends Activity implements
 				} else {
 					loadMoreBtn.setText("已无更多");
 				}
-				adapter.setData(twentyBeans);
+				adapter.setData(listBeans);
 				adapter.notifyDataSetChanged();
 				break;
 			case 333: // error message
@@ -280,8 +280,7 @@ public class AllBookFriendListActivity extends Activity implements
 					page--;
 				}
 				loadMoreBtn.setText("加载更多");
-				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), (String) msg.obj, 0)
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 
