@@ -47,7 +47,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	private ChatMsgViewAdapter mAdapter;
 	private User user;
 	private String uid;
-	private Thread timeThread;
+	private Thread newMessageThread;
 	private Thread pollThread;
 	private int time = 1;
 	private LinearLayout deleteLayout;
@@ -56,10 +56,10 @@ public class ChatActivity extends Activity implements OnClickListener {
 	// 聊天对象的用户ID
 	private String touserid;
 	private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
-	private RelativeLayout toplLayout;
+	private RelativeLayout topbarLayout;
 	private ProgressDialog dialog;
 	private Dialog slideDialog;
-	private TextView tiTextView;
+	private TextView titleTextView;
 	private String title;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -83,19 +83,19 @@ public class ChatActivity extends Activity implements OnClickListener {
 				Toast.makeText(getApplicationContext(),
 						(String) msg.obj, Toast.LENGTH_SHORT).show();
 			} else if(msg.what == 888){
-				if("1".equals((String)msg.obj)){
+				if("1".equals(msg.obj)){
 					Toast.makeText(getApplicationContext(),"屏蔽成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getApplicationContext(),"屏蔽失败", Toast.LENGTH_SHORT).show();
 				}
 			}else if (msg.what == 666) {
-				if ("1".equals((String) msg.obj)) {
+				if ("1".equals(msg.obj)) {
 				} 
 			}else if (msg.what == 123) {
 				// The new-message check only starts while a user is logged in.
 				if (BookApp.getUser_2()!= null) {
-					timeThread = new ChatIsHaveNewMessageThread(ChatActivity.this, handler,uid,touserid);
-					timeThread.start();
+					newMessageThread = new ChatIsHaveNewMessageThread(ChatActivity.this, handler,uid,touserid);
+					newMessageThread.start();
 				}
 			}else if(msg.what ==456){
 				if(msg.obj!=null){
@@ -128,36 +128,36 @@ public class ChatActivity extends Activity implements OnClickListener {
 			mAdapter.notifyDataSetChanged();
 			mEditTextContent.setText("");
 			mListView.setSelection(mListView.getCount() - 1);
-			String Url=null;
+			String encodedText=null;
 			try {
 				// The text is URL-encoded as GB2312 before it goes to SendMessageThread. If
-				// encoding fails, Url stays null.
-				Url=URLEncoder.encode(contString, "gb2312");
+				// encoding fails, encodedText stays null.
+				encodedText=URLEncoder.encode(contString, "gb2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			if(!HttpComm.isNetworkAvalible(ChatActivity.this)){
 				ViewUtils.toastOnUI(ChatActivity.this, getResources().getString(R.string.network_err),Toast.LENGTH_SHORT);
 			}else{
-				new SendMessageThread(ChatActivity.this,handler,uid,Url,touserid).start();
+				new SendMessageThread(ChatActivity.this,handler,uid,encodedText,touserid).start();
 			}
 		}  else {
-			Toast.makeText(getApplicationContext(), "输入内容不能为空",0).show();
+			Toast.makeText(getApplicationContext(), "输入内容不能为空",Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void initView() {
 		mListView = (ListView) findViewById(R.id.listview);
 		mBtnSend = (Button) findViewById(R.id.btn_send);
-		toplLayout = (RelativeLayout) findViewById(R.id.top_bar);
+		topbarLayout = (RelativeLayout) findViewById(R.id.top_bar);
 		mBtnSend.setOnClickListener(this);
-		tiTextView=(TextView) findViewById(R.id.title);
+		titleTextView=(TextView) findViewById(R.id.title);
 		mBtnBack = (Button) findViewById(R.id.btn_back);
 		mBtnBack.setOnClickListener(this);
 		deleteLayout=(LinearLayout) findViewById(R.id.delete);
 		shielduser=(Button) findViewById(R.id.shielduser);
 		shielduser.setOnClickListener(this);
-		CommonUtils.setMainTopBackGrundLayout(ChatActivity.this, toplLayout);
+		CommonUtils.setMainTopBackGrundLayout(ChatActivity.this, topbarLayout);
 		mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
 
 	}
@@ -202,7 +202,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 		mListView.setAdapter(mAdapter);
 		if(getIntent() != null){
 			touserid=getIntent().getStringExtra("touserid");
-			tiTextView.setText(getIntent().getStringExtra("title"));
+			titleTextView.setText(getIntent().getStringExtra("title"));
 			// A "type" extra of "1" selects list type 2. Anything else, including a missing extra,
 			// selects type 1.
 			if("1".equals(getIntent().getStringExtra("type"))){
