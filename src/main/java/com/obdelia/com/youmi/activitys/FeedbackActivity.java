@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdelia.base.common.NetType;
 import com.obdelia.base.util.NetUtils;
@@ -23,7 +24,7 @@ import com.obdelia.com.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class FeedbackActivity extends Activity implements View.OnClickListener {
-	private LinearLayout layout_2;
+	private LinearLayout mainLayout;
 	private RelativeLayout topbarlayout;
 	private String TAG = "FeedbackActivity";
 	private TextView titleTv;
@@ -35,7 +36,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		topbarlayout = (RelativeLayout) findViewById(R.id.topbar_layout);
-		layout_2 = (LinearLayout) findViewById(R.id.mainlayout);
+		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
 		backBtn = (ImageButton) findViewById(R.id.back);
 		titleTv = (TextView) findViewById(R.id.topbar);
 		contentEdit = (EditText) findViewById(R.id.content);
@@ -45,7 +46,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		backBtn.setOnClickListener(this);
 		submitBtn.setOnClickListener(this);
 
-		CommonUtils.setWhiteBackgroundByDayOrNight(this, layout_2);
+		CommonUtils.setWhiteBackgroundByDayOrNight(this, mainLayout);
 		CommonUtils.setTopBackgroundByDayOrNight(this, topbarlayout);
 		CommonUtils.setRedButtonbackgroundByDayOrNight(this, submitBtn);
 	}
@@ -69,16 +70,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				ViewUtils.toastOnUI(
 						this,
 						getResources().getString(
-								R.string.network_err), 0);
+								R.string.network_err), Toast.LENGTH_SHORT);
 
 			} else {
 				// A null user and a user without a uid both go to login, tagged with this screen,
 				// so feedback is only sent with a uid.
 				if (BookApp.getUser_2() == null) {
-					ViewUtils.toastOnUI(this, "请先登录~", 0);
+					ViewUtils.toastOnUI(this, "请先登录~", Toast.LENGTH_SHORT);
 					CommonUtils.goToLogin(this, TAG);
 				} else if (BookApp.getUser_2().getUid() == null) {
-					ViewUtils.toastOnUI(this, "请先登录~", 0);
+					ViewUtils.toastOnUI(this, "请先登录~", Toast.LENGTH_SHORT);
 					CommonUtils.goToLogin(this, TAG);
 				} else {
 					String uid = BookApp.getUser_2().getUid(), username = BookApp
@@ -93,7 +94,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 								content, contact);
 						fbtask.execute();
 					} else
-						ViewUtils.toastOnUI(this, "请输入您的问题或建议~", 0);
+						ViewUtils.toastOnUI(this, "请输入您的问题或建议~", Toast.LENGTH_SHORT);
 				}
 			}
 		}
