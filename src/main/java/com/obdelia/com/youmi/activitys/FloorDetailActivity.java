@@ -69,10 +69,10 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 	private TextView title;
 	private DiscoverBean dBean;
 	private TextView viewTheme;
-	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
+	private PullToRefreshLayout refreshLayout;
 	private PullableListView listView;
 	private LinearLayout mainlayout;
-	private FrameLayout layout_2;
+	private FrameLayout contentLayout;
 	private RelativeLayout topLayout;
 	/** 头部 */
 	private LinearLayout gongnenglayout;
@@ -100,7 +100,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 	private ArrayList<DiscoverBean> replys = new ArrayList<DiscoverBean>();
 	private CommonAdapter<DiscoverBean> commonAdapter;
 	private int page = 1;
-	private String id_2;
+	private String floorId;
 	private String host;
 	private String userid;
 	/** IMAGE */
@@ -199,7 +199,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		viewTheme.setOnClickListener(this);
 		gender = (ImageView) head_view.findViewById(R.id.sex);
 		title = (TextView) findViewById(R.id.bar);
-		layout_2 = (FrameLayout) findViewById(R.id.layout);
+		contentLayout = (FrameLayout) findViewById(R.id.layout);
 		more = (ImageView) head_view.findViewById(R.id.more);
 		back = (ImageView) findViewById(R.id.btn_back);
 		wellKnowSaying = (TextView) findViewById(R.id.wellKnowSaying);
@@ -506,13 +506,13 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 			if (msg.what == 888) {
 				louzhuBeans = (ArrayList<DiscoverBean>) msg.obj;
 				if (louzhuBeans.size() != 1) {
-					layout_2.setVisibility(View.GONE);
+					contentLayout.setVisibility(View.GONE);
 					nonLayout.setVisibility(View.VISIBLE);
 					/** 楼主被删文字修改 */
 					viewTheme.setVisibility(View.GONE);
-					wellKnowSaying.setText(new String("该主题贴已经被删除，快去其他地方看看吧~"));
+					wellKnowSaying.setText("该主题贴已经被删除，快去其他地方看看吧~");
 				} else {
-					layout_2.setVisibility(View.VISIBLE);
+					contentLayout.setVisibility(View.VISIBLE);
 					nonLayout.setVisibility(View.GONE);
 					// The title is orderNum plus one. For example, an orderNum of "4" shows "5楼".
 					int orderNum = Integer.parseInt(louzhuBeans.get(0)
@@ -527,7 +527,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 					tol_page = msg.arg2;
 					commonAdapter.SetData(replys);
 					commonAdapter.notifyDataSetChanged();
-					refreshPullToRefreshLayoutManager.refreshFinish(0);
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else if (mark == LOADING) {
 					// Appends to the list object that INIT or REFRESH last passed to SetData. arg2
 					// holds the total page count that bounds onLoad.
@@ -554,7 +554,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		this.setContentView(R.layout.floor_detail);
-		id_2 = getIntent().getStringExtra("id");
+		floorId = getIntent().getStringExtra("id");
 		host = getIntent().getStringExtra("host");
 		userid = getIntent().getStringExtra("userid");
 		/** 初始化控件 */
@@ -565,16 +565,15 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		if ("theme".equals(type)) {
 			viewTheme.setVisibility(View.GONE);
 		}
-		refreshPullToRefreshLayoutManager = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		refreshPullToRefreshLayoutManager.setOnRefreshListener(this);
+		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
 		/** 设置楼主帖 */
-		FloorDetailThread thread = new FloorDetailThread(this, handler, id_2,
-				host, userid);
-		thread.start();
+		new FloorDetailThread(this, handler, floorId,
+				host, userid).start();
 		// INIT is set before the reply thread starts, so the first reply page replaces the list.
 		mark = INIT;
 		/** 获取楼层 */
-		 new SonReplyListThread(this, handler, page, 10, id_2).start();
+		 new SonReplyListThread(this, handler, page, 10, floorId).start();
 		animateFirstListener = new AnimateFirstDisplayListener();
 		/** ImageLoader */
 		mImageLoader = ImageLoader.getInstance();
@@ -633,7 +632,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		if (page < tol_page) {
 			mark = LOADING;
 			page++;
-			new SonReplyListThread(this, handler, page, 10, id_2).start();
+			new SonReplyListThread(this, handler, page, 10, floorId).start();
 		} else {
 			view.loadfinish();
 		}
@@ -648,7 +647,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		}
 		mark = REFRESH;
 		page = 1;
-		new SonReplyListThread(this, handler, page, 10, id_2).start();
+		new SonReplyListThread(this, handler, page, 10, floorId).start();
 	}
 
 
@@ -668,7 +667,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 				mark = REFRESH;
 				page = 1;
 				/** 获取楼层 */
-				new SonReplyListThread(this, handler, page, 10, id_2).start();
+				new SonReplyListThread(this, handler, page, 10, floorId).start();
 			}
 			super.onResume();
 		}
