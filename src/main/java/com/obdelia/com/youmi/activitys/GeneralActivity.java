@@ -121,9 +121,9 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 		backBtn.setOnClickListener(this);
 		backBtn.setVisibility(View.VISIBLE);
 		container = (RelativeLayout) this.findViewById(R.id.container);
-		PullRefreshWebView mPullRefreshScrollView = new PullRefreshWebView(this);
-		mWebView = mPullRefreshScrollView.getRefreshableView();
-		container.addView(mPullRefreshScrollView, ViewGroup.LayoutParams.MATCH_PARENT,
+		PullRefreshWebView pullRefreshWebView = new PullRefreshWebView(this);
+		mWebView = pullRefreshWebView.getRefreshableView();
+		container.addView(pullRefreshWebView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
 	}
