@@ -47,7 +47,7 @@ public class ImageActivity extends Activity {
 		mAttacher.setOnViewTapListener(new ViewTapListener());
 
 		if (!TextUtils.isEmpty(url)) {
-			if (android.os.Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				mImageView.setImageResource(R.drawable.discover_default);
 				mImageLoader.loadImage(this, url, mImageView,true,"2");
 			} else {
