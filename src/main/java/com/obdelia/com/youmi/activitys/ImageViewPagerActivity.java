@@ -20,7 +20,7 @@ public class ImageViewPagerActivity extends Activity {
 	private ViewPager mViewPager;
 	// One attacher per picture, made again on each resume.
 	private ArrayList<PhotoViewAttacher> mAttachers = new ArrayList<PhotoViewAttacher>();
-	private ArrayList<String> sDrawables = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<ImageView> images = new ArrayList<ImageView>();
 	private int postion;
 
@@ -28,18 +28,18 @@ public class ImageViewPagerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		sDrawables = this.getIntent().getStringArrayListExtra("images");
+		imageUrls = this.getIntent().getStringArrayListExtra("images");
 		postion = this.getIntent().getIntExtra("position", 0);
 		// Use a HackyViewPager as the content view
 		mViewPager = new HackyViewPager(this);
 		setContentView(mViewPager);
 
-		for (int i = 0; i < sDrawables.size(); i++) {
+		for (int i = 0; i < imageUrls.size(); i++) {
 			ImageView mImageView = new ImageView(getApplicationContext());
 			images.add(mImageView);
 
 		}
-		mViewPager.setAdapter(new SamplePagerAdapter(this, sDrawables, images));
+		mViewPager.setAdapter(new SamplePagerAdapter(this, imageUrls, images));
 		mViewPager.setCurrentItem(postion);
 
 	}
@@ -90,14 +90,14 @@ public class ImageViewPagerActivity extends Activity {
 
 		private Activity activity;
 
-		private ArrayList<String> sDrawables;
+		private ArrayList<String> imageUrls;
 		private ArrayList<ImageView> images;
 		private ImageCacheLoader mImageLoader;
 
 		public SamplePagerAdapter(Activity activity,
-				ArrayList<String> sDrawables, ArrayList<ImageView> images) {
+				ArrayList<String> imageUrls, ArrayList<ImageView> images) {
 			this.activity = activity;
-			this.sDrawables = sDrawables;
+			this.imageUrls = imageUrls;
 			this.images = images;
 			mImageLoader = ImageCacheLoader.getInstance(5,
 					ImageCacheLoader.Type.LIFO);
@@ -110,14 +110,14 @@ public class ImageViewPagerActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return sDrawables.size();
+			return imageUrls.size();
 		}
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 
 			images.get(position).setImageResource(R.drawable.discover_default);
-			mImageLoader.loadImage(activity, sDrawables.get(position),
+			mImageLoader.loadImage(activity, imageUrls.get(position),
 					images.get(position), true,"1");
 			container.addView(images.get(position), ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
