@@ -30,7 +30,7 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 	private User user;
 	private String uid;
 	private ImageView is_new;
-	private LinearLayout layout_2;
+	private LinearLayout tabLayout;
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
@@ -50,10 +50,10 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 		}
 
 	};
-	private RelativeLayout toplaLayout;
+	private RelativeLayout topbarLayout;
 	private RelativeLayout mainLayout;
 	private int fontColor;
-	private int circleColor;
+	private int circleBackground;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information_notice_layout);
@@ -73,17 +73,17 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 		String type=getIntent().getStringExtra("type");
 		if("1".equals(type)){
 			notice.setTextColor(Color.WHITE);
-			notice.setBackgroundResource(circleColor);
+			notice.setBackgroundResource(circleBackground);
 			information.setTextColor(fontColor);
-			information.setBackgroundColor(0);
+			information.setBackgroundColor(Color.TRANSPARENT);
 			NoticeFragment notice = new NoticeFragment();
 			transaction.add(R.id.mianfrgment, notice);
 			transaction.commit(); 
 		}else{
 			information.setTextColor(Color.WHITE);
-			information.setBackgroundResource(circleColor);
+			information.setBackgroundResource(circleBackground);
 			notice.setTextColor(fontColor);
-			notice.setBackgroundColor(0);
+			notice.setBackgroundColor(Color.TRANSPARENT);
 			InformationFragment information = new InformationFragment();
 			transaction.add(R.id.mianfrgment, information);
 			transaction.commit(); 
@@ -92,17 +92,17 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 	}
 
 	private void initView() {
-		toplaLayout = (RelativeLayout)findViewById(R.id.top_bar);
+		topbarLayout = (RelativeLayout)findViewById(R.id.top_bar);
 		btn_back.setOnClickListener(this);
 		mainLayout = (RelativeLayout)findViewById(R.id.mainlayout);
 		information=(TextView) findViewById(R.id.information);
 		notice=(TextView) findViewById(R.id.notice);
-		layout_2=(LinearLayout) findViewById(R.id.RadioGroup);
+		tabLayout=(LinearLayout) findViewById(R.id.RadioGroup);
 		is_new=(ImageView) findViewById(R.id.is_new);
 		information.setOnClickListener(this);
 		notice.setOnClickListener(this);
 		CommonUtils.setWhiteBackgroundByDayOrNight(this,mainLayout);
-		CommonUtils.setTopBackgroundByDayOrNight(this,toplaLayout);
+		CommonUtils.setTopBackgroundByDayOrNight(this,topbarLayout);
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 			finish();
 		}else if( v== information){
 			information.setTextColor(Color.WHITE);
-			information.setBackgroundResource(circleColor);
+			information.setBackgroundResource(circleBackground);
 			notice.setTextColor(fontColor);
-			notice.setBackgroundColor(0);
+			notice.setBackgroundColor(Color.TRANSPARENT);
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 			InformationFragment information = new InformationFragment();
@@ -124,9 +124,9 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 			notice.setTextColor(Color.WHITE);
-			notice.setBackgroundResource(circleColor);
+			notice.setBackgroundResource(circleBackground);
 			information.setTextColor(fontColor);
-			information.setBackgroundColor(0);
+			information.setBackgroundColor(Color.TRANSPARENT);
 			NoticeFragment notice = new NoticeFragment();
 			transaction.replace(R.id.mianfrgment, notice);
 			transaction.commit(); 
@@ -160,24 +160,24 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 		if (LocalStore.getFristInstall2(this.getApplicationContext()) == 0) {
 			if (LocalStore.getUserSex(this.getApplicationContext()) == 1) {
 				fontColor=0xff3bb296;
-				circleColor=R.drawable.circle_ret_green_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_green_search2);
+				circleBackground=R.drawable.circle_ret_green_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_green_search2);
 			} else {
 				fontColor=0xffe8718c;
-				circleColor=R.drawable.circle_ret_red_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_red_search2);
+				circleBackground=R.drawable.circle_ret_red_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_red_search2);
 			}
 		} else {
 			int sex = LocalStore
 					.getMianTopBackgroundColor(this.getApplicationContext());
 			if (sex == 1) {
 				fontColor=0xff3bb296;
-				circleColor=R.drawable.circle_ret_green_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_green_search2);
+				circleBackground=R.drawable.circle_ret_green_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_green_search2);
 			} else if (sex == 2) {
 				fontColor=0xffe8718c;
-				circleColor=R.drawable.circle_ret_red_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_red_search2);
+				circleBackground=R.drawable.circle_ret_red_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_red_search2);
 			}
 		}
 	}
