@@ -1,7 +1,6 @@
 package com.obdelia.com.youmi.activitys;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -862,7 +861,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                             public void run() {
                                 Shubenxinxiye shubenxinxiye = HttpImpl
                                         .Shubenxinxiye(
-                                                (Activity) BaseReadBook.this,
+                                                BaseReadBook.this,
                                                 aid, null);
                                 // If the fetch returns null, no message is sent and the tap has no
                                 // visible effect.
@@ -1182,7 +1181,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                             public void run() {
                                 Shubenxinxiye shubenxinxiye = HttpImpl
                                         .Shubenxinxiye(
-                                                (Activity) BaseReadBook.this,
+                                                BaseReadBook.this,
                                                 aid, null);
                                 if (shubenxinxiye != null) {
                                     bookname = shubenxinxiye.getTitle();
