@@ -106,7 +106,7 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 		viewPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager(), fragments));
 		// A non-empty "position" extra always opens the book city, whatever "id" says.
 		if(!TextUtils.isEmpty(position)){
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(TAB_CITY);
 			goToBookCity();
 		}else{
 			// The explicit setCurrentItem calls are needed because initTabs may already have
@@ -115,23 +115,23 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 			if(index==-1||index==R.id.main_bookshelf){
 				curFragment = bookShelfFragment;
 				goToBookShelf();
-				viewPager.setCurrentItem(1);
+				viewPager.setCurrentItem(TAB_SHELF);
 			}else if(index==R.id.main_bookcity){
 				curFragment = bookCityFragment;
 				goToBookCity();
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(TAB_CITY);
 			}else if(index==R.id.main_discover){
 				curFragment = discoverMainFragment;
 				goToDiscover();
-				viewPager.setCurrentItem(2);
+				viewPager.setCurrentItem(TAB_DISCOVER);
 			}else if(index==R.id.main_usercenter){
 				curFragment = loginFragment;
 				goToUserCenter();
-				viewPager.setCurrentItem(3);
+				viewPager.setCurrentItem(TAB_USER);
 			}else{
 				curFragment = bookCityFragment;
 				goToBookCity();
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(TAB_CITY);
 			}
 		}
 	
@@ -246,7 +246,7 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 			if (isChecked) {
 				MobclickAgent.onEvent(this, "bookshelf");
 				 curFragment = bookShelfFragment;
-				 viewPager.setCurrentItem(1);
+				 viewPager.setCurrentItem(TAB_SHELF);
 			// Icon colour rule: while getFristInstall2 is 0, it follows the user sex (1 is green,
 			// else red). Otherwise it follows the top background colour (1 green, 2 red). Any
 			// other value leaves the icon as it was.
@@ -278,7 +278,7 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 			if (isChecked) {
 				MobclickAgent.onEvent(this, "bookcity");
 				curFragment = bookCityFragment;
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(TAB_CITY);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
 					if(LocalStore.getUserSex(getApplicationContext())==1){
 						buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_navigation_bookcity_new_green, 0, 0);
@@ -306,7 +306,7 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 			if (isChecked) {
 				MobclickAgent.onEvent(this, "usercenter");
 				curFragment = loginFragment;
-				viewPager.setCurrentItem(3);
+				viewPager.setCurrentItem(TAB_USER);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
 					if(LocalStore.getUserSex(getApplicationContext())==1){
 						buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.newbookshelf_zhanghu_new_green, 0, 0);
@@ -334,7 +334,7 @@ public class MainActivity extends SlidingFragmentActivity implements CompoundBut
 			if (isChecked) {
 				MobclickAgent.onEvent(this, "discovery");
 						curFragment=discoverMainFragment;
-						viewPager.setCurrentItem(2);
+						viewPager.setCurrentItem(TAB_DISCOVER);
 				if(LocalStore.getFristInstall2(getApplicationContext())==0){
 					if(LocalStore.getUserSex(getApplicationContext())==1){
 						buttonView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.main_navigation_discover_green, 0, 0);
@@ -422,13 +422,13 @@ private class MyFragmentPageAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
         switch(position)
         {
-            case 0: fragment = bookCityFragment;
+            case TAB_CITY: fragment = bookCityFragment;
                     break;
-            case 1: fragment = bookShelfFragment;
+            case TAB_SHELF: fragment = bookShelfFragment;
                     break;
-            case 2: fragment = discoverMainFragment;
+            case TAB_DISCOVER: fragment = discoverMainFragment;
             		break;
-            case 3: fragment = loginFragment;
+            case TAB_USER: fragment = loginFragment;
                     break;
             default:fragment = fragments.get(position);
                     break;
