@@ -50,15 +50,15 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 	private DiscoverAdapter discoverAdapter;
 	private LinearLayout mainlayout;
 
-	private PullToRefreshLayout refreshPullToRefreshLayoutManager;
+	private PullToRefreshLayout refreshingLayout;
 	private PullableListView mListView;
 	private final static int REFRESH = 1;
 	private final static int LOADING = 2;
 	private final static int INIT = 3;
-	private PullToRefreshLayout layout_2;
+	private PullToRefreshLayout listLayout;
 	private RelativeLayout topLayout;
 
-	private String id_2;
+	private String userId;
 	private TextView titleView;
 	private TextView wellKnowSaying;
 	private LinearLayout nonLayout;
@@ -80,7 +80,7 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 					themeList = (ArrayList<DiscoverBean>) msg.obj;
 					discoverAdapter.setData(themeList);
 					discoverAdapter.notifyDataSetChanged();
-					refreshPullToRefreshLayoutManager.refreshFinish(0);
+					refreshingLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else if (mark == LOADING) {// 等于2的时候是加载更多
 
 					// Appends to the list the adapter already holds, so item clicks index the same
@@ -97,7 +97,7 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 					// empty one keeps the placeholder and replaces the random saying with a
 					// prompt.
 					if(themeList.size()>0){
-						layout_2.setVisibility(View.VISIBLE);
+						listLayout.setVisibility(View.VISIBLE);
 						nonLayout.setVisibility(View.GONE);
 					}else{
 						wellKnowSaying.setText("您还没有发表过主题贴，赶快去发表吧~");
@@ -114,11 +114,11 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 	public void initView() {
 		setContentView(R.layout.my_theme_activity);
 		title = getIntent().getStringExtra("title");
-		id_2 = getIntent().getStringExtra("id");
+		userId = getIntent().getStringExtra("id");
 		mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
 		wellKnowSaying = (TextView) findViewById(R.id.wellKnowSaying);
 		mListView = (PullableListView) findViewById(R.id.id_stickynavlayout_innerscrollview);
-		layout_2 = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+		listLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(title + "的主题贴");
 		topLayout = (RelativeLayout) findViewById(R.id.topbar_layout);
@@ -136,8 +136,7 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 		int wellKnowSayingIndex = new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length);
 		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[wellKnowSayingIndex]);
 		nonLayout = (LinearLayout) findViewById(R.id.nonelayout);
-		PullToRefreshLayout rl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		rl.setOnRefreshListener(this);
+		listLayout.setOnRefreshListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -185,8 +184,8 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 		mListView.setReresh(false);
 		mListView.setOnLoadListener(this);
 
-		// Requests the first page for id_2; the reply comes back through handler.
-		new DiscoverListThread(this, handler, theme_page, 10, 2, id_2, 0, false).start();
+		// Requests the first page for userId; the reply comes back through handler.
+		new DiscoverListThread(this, handler, theme_page, 10, DiscoverListThread.MY_ARTICLE, userId, 0, false).start();
 
 	}
 
@@ -200,14 +199,14 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 	}
 
 	@Override
-	public void onLoad(PullableListView arg0) {
+	public void onLoad(PullableListView pullableListView) {
 		if (!HttpComm.isNetworkAvalible(this)) {
-			arg0.finishLoading();
+			pullableListView.finishLoading();
 		}
 		// Requests the next page only while pages remain; otherwise tells the list there is
 		// nothing more to load.
 		if (theme_page < theme_total_page) {
-			new DiscoverListThread(this, handler, ++theme_page, 10, 2, id_2, 0, false).start();
+			new DiscoverListThread(this, handler, ++theme_page, 10, DiscoverListThread.MY_ARTICLE, userId, 0, false).start();
 			mark = LOADING;
 		} else {
 			mListView.loadfinish();
@@ -223,15 +222,15 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshLayout arg0) {
-		refreshPullToRefreshLayoutManager = arg0;
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		refreshingLayout = pullToRefreshLayout;
 		if (!HttpComm.isNetworkAvalible(this)) {
-			arg0.refreshFinish(1);
+			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
 		mark = REFRESH;
 		theme_page = 1;
-		new DiscoverListThread(this, handler, theme_page, 10, 2, id_2, 0, false).start();
+		new DiscoverListThread(this, handler, theme_page, 10, DiscoverListThread.MY_ARTICLE, userId, 0, false).start();
 	}
 
 	@Override
