@@ -42,8 +42,8 @@ import java.io.IOException;
  */
 public class MyaccountActivity extends Activity implements View.OnClickListener {
 	private CircleImageView photo;
-	private TextView username, email;
-	private SyncUserInfoThread info;
+	private TextView username, userIdTextView;
+	private SyncUserInfoThread syncThread;
 	private LinearLayout mainLayout;
 	private UserCenterNewbean userbean;
 	private ImageView btn_back;
@@ -108,9 +108,9 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 					|| !HttpComm.isNetworkAvalible(getApplicationContext())) {
 				return;
 			}
-			info = new SyncUserInfoThread(MyaccountActivity.this, handler2,
+			syncThread = new SyncUserInfoThread(MyaccountActivity.this, handler,
 					uid, token);
-			info.start();
+			syncThread.start();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 	 * Runnables posted to it run on the main thread. what 1 means the sync succeeded and 0 means
 	 * it failed; other values are ignored.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -129,7 +129,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 			case 1:// 取得用户信息
 				// The result is read from the thread that sent this message. With a null bean the
 				// labels and avatar keep their earlier values.
-				userbean = info.userinfo;
+				userbean = syncThread.userinfo;
 				if (userbean != null) {
 					dianquanTextView.setText(userbean.getYuedubi_count());
 					yuepiaoTextView.setText(userbean.getYuepiao_count());
@@ -142,7 +142,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 							fileName);
 					if (!f.exists()) {
 						// Fetching the avatar can throw IOException, so it runs off the main
-						// thread. Every view change inside goes back through handler2.
+						// thread. Every view change inside goes back through handler.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -153,14 +153,14 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 													getApplicationContext(),
 													userbean.getLogoUrl());
 									if (photoimg == null) {
-										handler2.post(new Runnable() {
+										handler.post(new Runnable() {
 											@Override
 											public void run() {
 												photo.setImageResource(R.drawable.usercentericon_nan);
 											}
 										});
 									} else {
-										handler2.post(new Runnable() {
+										handler.post(new Runnable() {
 											@Override
 											public void run() {
 												photo.setImageDrawable(photoimg);
@@ -237,7 +237,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		photo = (CircleImageView) findViewById(R.id.user_logo);// 用户头像
 		username = (TextView) findViewById(R.id.username);// 用户名
-		email = (TextView) findViewById(R.id.user_email);// 用户ID
+		userIdTextView = (TextView) findViewById(R.id.user_email);// 用户ID
 		huodongLayout = (RelativeLayout) findViewById(R.id.huodong_layout);// 活动中心
 		qiandaoLayout = (RelativeLayout) findViewById(R.id.qiandao_layout);// 签到
 		dianquanLayout = (RelativeLayout) findViewById(R.id.dianquan_layout);// 点券
@@ -249,7 +249,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 		yuepiaoTextView = (TextView) findViewById(R.id.yuepiao_count);// 月票次数
 		dianquanTextView = (TextView) findViewById(R.id.dianquan_count);// 点券币数量
 		shuquanTextView = (TextView) findViewById(R.id.shuquan_count);// 书券张数
-		orderHistoryLayout = (View) (findViewById(R.id.order_history_layout));
+		orderHistoryLayout = findViewById(R.id.order_history_layout);
 
 		huodongLayout.setOnClickListener(this);
 		qiandaoLayout.setOnClickListener(this);
@@ -361,11 +361,11 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 				|| BookApp.getUser_2().getUid() == null)) {// 活动中心，未登录
 			CommonUtils.goToLogin(MyaccountActivity.this, "");
 		} else if (v == huodongLayout) { // 活动中心
-			String jumpUrl2 = Constants.HUODONG_DUIHUAN_URL + "&userid="
+			String jumpUrl = Constants.HUODONG_DUIHUAN_URL + "&userid="
 					+ BookApp.getUser_2().getUid();
 			Intent intent = new Intent(this.getApplicationContext(),
 					GeneralActivity.class);
-			intent.putExtra("url", jumpUrl2);
+			intent.putExtra("url", jumpUrl);
 			intent.putExtra("title", "活动兑换");
 			intent.putExtra("from", "push");
 			// An Intent keeps one value per key, so "from" is sent as "duijiang".
@@ -451,7 +451,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 		user = BookApp.getUser_2();// 用户信息
 		if (user != null && !TextUtils.isEmpty(user.getUid())) {
 			username.setText(user.getUsername());
-			email.setText(user.getUid());
+			userIdTextView.setText(user.getUid());
 			File f = new File(Constants.OBDELIA_USER_ICON_IMGCACHE, user
 					.getUid()
 					+ "_" + "2clooicon" + ".cach");
