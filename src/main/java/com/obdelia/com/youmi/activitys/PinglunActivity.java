@@ -1,5 +1,6 @@
 package com.obdelia.com.youmi.activitys;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,9 +29,9 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 	private RelativeLayout mainLayout;
 	private TextView title, pinglun, shuyou;
 	private String articleId;
-	private RelativeLayout toplaLayout;
-	private int fontColor, circleColor;
-	private LinearLayout layout_2;
+	private RelativeLayout topbarLayout;
+	private int fontColor, circleBackground;
+	private LinearLayout tabLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,8 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		// articleId may be null if the extra is absent; every fragment receives it as is.
 		articleId = getIntent().getStringExtra("articleId");
-		// Must run after initView (it sets layout_2's background) and before the tab styling
-		// below, which reads fontColor and circleColor.
+		// Must run after initView (it sets tabLayout's background) and before the tab styling
+		// below, which reads fontColor and circleBackground.
 		setFontColor();
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -54,24 +55,24 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 			// comments.
 			if ("1".equals(getIntent().getStringExtra("type"))) {
 				// 切换书友
-				shuyou.setTextColor(0xffffffff);
-				shuyou.setBackgroundResource(circleColor);
+				shuyou.setTextColor(Color.WHITE);
+				shuyou.setBackgroundResource(circleBackground);
 				pinglun.setTextColor(fontColor);
-				pinglun.setBackgroundColor(0x00000000);
-				Bundle args3 = new Bundle();
-				args3.putString("articleId", articleId);
+				pinglun.setBackgroundColor(Color.TRANSPARENT);
+				Bundle args = new Bundle();
+				args.putString("articleId", articleId);
 				Fragment shuyouFragment = new BookFriendFragment();
-				shuyouFragment.setArguments(args3);
+				shuyouFragment.setArguments(args);
 				// The first fragment is added, and later tab clicks replace it, so the container
 				// holds one fragment.
 				ft.add(R.id.mianfrgment, shuyouFragment);
 				ft.commit();
 			} else {
 				// 切换评论
-				pinglun.setTextColor(0xffffffff);
-				pinglun.setBackgroundResource(circleColor);
+				pinglun.setTextColor(Color.WHITE);
+				pinglun.setBackgroundResource(circleBackground);
 				shuyou.setTextColor(fontColor);
-				shuyou.setBackgroundColor(0x00000000);
+				shuyou.setBackgroundColor(Color.TRANSPARENT);
 				Fragment pinglunFragment = new PinglunFragment();
 				Bundle args = new Bundle();
 				args.putString("articleId", articleId);
@@ -83,18 +84,18 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 	}
 
 	private void initView() {
-		toplaLayout = (RelativeLayout) findViewById(R.id.top_bar);
+		topbarLayout = (RelativeLayout) findViewById(R.id.top_bar);
 		btn_back.setOnClickListener(this);
 		mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
 		pinglun = (TextView) findViewById(R.id.pinglun);
 		shuyou = (TextView) findViewById(R.id.shuyou);
-		layout_2 = (LinearLayout) findViewById(R.id.RadioGroup);
+		tabLayout = (LinearLayout) findViewById(R.id.RadioGroup);
 
 		pinglun.setOnClickListener(this);
 		shuyou.setOnClickListener(this);
 
 		CommonUtils.setWhiteBackgroundByDayOrNight(this, mainLayout);
-		CommonUtils.setTopBackgroundByDayOrNight(this, toplaLayout);
+		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 	}
 
 	@Override
@@ -102,10 +103,10 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 		if (v == btn_back) {
 			finish();
 		} else if (v == pinglun) {
-			pinglun.setTextColor(0xffffffff);
-			pinglun.setBackgroundResource(circleColor);
+			pinglun.setTextColor(Color.WHITE);
+			pinglun.setBackgroundResource(circleBackground);
 			shuyou.setTextColor(fontColor);
-			shuyou.setBackgroundColor(0x00000000);
+			shuyou.setBackgroundColor(Color.TRANSPARENT);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment pinglunFragment = new PinglunFragment();
@@ -119,10 +120,10 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 		} else if (v == shuyou) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			shuyou.setTextColor(0xffffffff);
-			shuyou.setBackgroundResource(circleColor);
+			shuyou.setTextColor(Color.WHITE);
+			shuyou.setBackgroundResource(circleBackground);
 			pinglun.setTextColor(fontColor);
-			pinglun.setBackgroundColor(0x00000000);
+			pinglun.setBackgroundColor(Color.TRANSPARENT);
 			Bundle args = new Bundle();
 			args.putString("articleId", articleId);
 			Fragment shuyouFragment = new BookFriendFragment();
@@ -163,24 +164,24 @@ public class PinglunActivity extends FragmentActivity implements OnClickListener
 		if (LocalStore.getFristInstall2(getApplicationContext()) == 0) {
 			if (LocalStore.getUserSex(getApplicationContext()) == 1) {
 				fontColor = 0xff3bb296;
-				circleColor = R.drawable.circle_ret_green_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_green_search2);
+				circleBackground = R.drawable.circle_ret_green_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_green_search2);
 			} else {
 				fontColor = 0xffe8718c;
-				circleColor = R.drawable.circle_ret_red_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_red_search2);
+				circleBackground = R.drawable.circle_ret_red_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_red_search2);
 
 			}
 		} else {
 			int seletColor = LocalStore.getMianTopBackgroundColor(getApplicationContext());
 			if (seletColor == 1) {
 				fontColor = 0xff3bb296;
-				circleColor = R.drawable.circle_ret_green_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_green_search2);
+				circleBackground = R.drawable.circle_ret_green_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_green_search2);
 			} else if (seletColor == 2) {
 				fontColor = 0xffe8718c;
-				circleColor = R.drawable.circle_ret_red_search;
-				layout_2.setBackgroundResource(R.drawable.circle_ret_red_search2);
+				circleBackground = R.drawable.circle_ret_red_search;
+				tabLayout.setBackgroundResource(R.drawable.circle_ret_red_search2);
 			}
 		}
 
