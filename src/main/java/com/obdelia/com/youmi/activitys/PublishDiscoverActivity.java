@@ -39,7 +39,7 @@ import java.io.OutputStream;
 public class PublishDiscoverActivity extends Activity implements View.OnClickListener {
 
 	private static final int PICK_IMAGE = 1;
-	private String type, id_2, touserid;
+	private String type, replyToId, touserid;
 	private EditText titleEdit, contentEdit;
 	private ImageView btn_back, imageView;
 	private Button send, addImage;
@@ -86,7 +86,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 		CloseActivity.add(this);
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
-		id_2 = intent.getStringExtra("id");
+		replyToId = intent.getStringExtra("id");
 		touserid = intent.getStringExtra("touserid");
 		TextView title = (TextView) findViewById(R.id.publish_title);
 		titleEdit = (EditText) findViewById(R.id.edit_title);
@@ -153,10 +153,10 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 			public void run() {
 				JSONObject json;
 				if ("reply".equals(type)) {
-					json = HttpImpl.rePlyDiscover(PublishDiscoverActivity.this, user.getUid(), text, id_2,
+					json = HttpImpl.rePlyDiscover(PublishDiscoverActivity.this, user.getUid(), text, replyToId,
 							imageFile, imageWidth, imageHeight, touserid);
 				} else if ("sonreply".equals(type)) {
-					json = HttpImpl.sonRePlyDiscover(PublishDiscoverActivity.this, user.getUid(), text, id_2, touserid);
+					json = HttpImpl.sonRePlyDiscover(PublishDiscoverActivity.this, user.getUid(), text, replyToId, touserid);
 				} else {
 					json = HttpImpl.publishDiscover(PublishDiscoverActivity.this, user.getUid(), caption, text,
 							imageFile, imageWidth, imageHeight);
