@@ -33,14 +33,14 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 	 * whatever it holds.
 	 */
 	private int select;//选中的是那个
-	private RelativeLayout toplaLayout;
+	private RelativeLayout topbarLayout;
 	private ScrollView scrollView;
 	private ImageView btn_back;
-	private String id_2;
+	private String reportedId;
 
 	private void initview() {
-		toplaLayout=(RelativeLayout) findViewById(R.id.topbar_layout);
-		CommonUtils.setTopBackgroundByDayOrNight(this, toplaLayout);
+		topbarLayout=(RelativeLayout) findViewById(R.id.topbar_layout);
+		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
 
@@ -93,7 +93,7 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 				Toast.makeText(getApplicationContext(), "请选择举报原因", Toast.LENGTH_SHORT).show();
 			} else if (BookApp.getUser_2() != null) {
 				new ReportArticleThread(ReportDiscoverActivity.this, handler,
-						BookApp.getUser_2().getUid(), id_2, select).start();
+						BookApp.getUser_2().getUid(), reportedId, select).start();
 			} else {
 				CommonUtils
 						.goToLogin(ReportDiscoverActivity.this, "LOGINTAG");
@@ -111,10 +111,9 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 				String message = (String) msg.obj;
 
 				if ("1".equals(message)) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "举报成功", 0).show();
+					Toast.makeText(getApplicationContext(), "举报成功", Toast.LENGTH_SHORT).show();
 				} else if ("3".equals(message)) {
-					Toast.makeText(getApplicationContext(), "亲，已经举报过了哦！", 0).show();
+					Toast.makeText(getApplicationContext(), "亲，已经举报过了哦！", Toast.LENGTH_SHORT).show();
 				}
 
 				ReportDiscoverActivity.this.finish();
@@ -130,7 +129,7 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 
 		// This is null if the intent has no "id" extra. Clicks cannot arrive before onCreate
 		// returns, so it is set before any submit.
-		id_2 = getIntent().getStringExtra("id");
+		reportedId = getIntent().getStringExtra("id");
 
 	}
 
