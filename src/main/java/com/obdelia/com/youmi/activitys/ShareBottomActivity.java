@@ -159,13 +159,13 @@ public class ShareBottomActivity extends FragmentActivity implements View.OnClic
 			this.finish();
 		}else if(v==report){
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
-				ViewUtils.toastOnUI(this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 				return;
 			}
-			String networkpath=getIntent().getStringExtra("id");
-			final Intent rintent =new Intent(getApplicationContext(), ReportDiscoverActivity.class);
-			rintent.putExtra("id", networkpath);
-			startActivity(rintent);
+			String reportedId=getIntent().getStringExtra("id");
+			final Intent reportIntent =new Intent(getApplicationContext(), ReportDiscoverActivity.class);
+			reportIntent.putExtra("id", reportedId);
+			startActivity(reportIntent);
 			this.finish();
 		}
 	}
