@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class ThemeDragListActivity extends Activity {
 
-	private RelativeLayout toplLayout, mainlayout,layout_2;
+	private RelativeLayout topbarLayout, mainlayout,headerLayout;
 	private PullToRefreshListView listView;
 	private DragUserListAdapter adapter;
 	private ImageView btn_back;
@@ -34,7 +34,7 @@ public class ThemeDragListActivity extends Activity {
 	private ArrayList<BookFriendBean> list = new ArrayList<BookFriendBean>();
 	private int page = 1;
 	private int mark =0;
-	private String id_2;
+	private String postId;
 	private View line;
 	private static final int REFRESH = 1;
 	private static final int LOADING = 2;
@@ -76,13 +76,13 @@ public class ThemeDragListActivity extends Activity {
 	private int size = 10;
 
 	private void initview() {
-		toplLayout = (RelativeLayout) findViewById(R.id.topbar_layout);
+		topbarLayout = (RelativeLayout) findViewById(R.id.topbar_layout);
 		mainlayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		listView = (PullToRefreshListView) findViewById(R.id.playing_listview);
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		title = (TextView) findViewById(R.id.title);
 		text = (TextView) findViewById(R.id.text);	
-		layout_2 =(RelativeLayout) findViewById(R.id.layout);
+		headerLayout =(RelativeLayout) findViewById(R.id.layout);
 		line = findViewById(R.id.line);
 
 		
@@ -94,7 +94,7 @@ public class ThemeDragListActivity extends Activity {
 				finish();
 			}
 		});
-		layout_2.setOnClickListener(new View.OnClickListener() {
+		headerLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ThemeDragListActivity extends Activity {
 					Intent intent = new Intent(
 							ThemeDragListActivity.this,
 							ThemePlacardActivity.class);
-					intent.putExtra("id", id_2);
+					intent.putExtra("id", postId);
 					startActivity(intent);
 
 				}
@@ -126,7 +126,7 @@ public class ThemeDragListActivity extends Activity {
 					
 				} else if (page < tol_page) {
 					mark =LOADING;
-					new DragDiscoverListThread(ThemeDragListActivity.this, id_2, handler, ++page, size).start();
+					new DragDiscoverListThread(ThemeDragListActivity.this, postId, handler, ++page, size).start();
 					
 				} else {
 					
@@ -137,8 +137,8 @@ public class ThemeDragListActivity extends Activity {
 
 		});
 		CommonUtils.setWhiteBackgroundByDayOrNight(this, mainlayout);
-		CommonUtils.setWhiteBackgroundByDayOrNight(this, layout_2);
-		CommonUtils.setTopBackgroundByDayOrNight(this, toplLayout);
+		CommonUtils.setWhiteBackgroundByDayOrNight(this, headerLayout);
+		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 		CommonUtils.setFengexianBackgroundByDayOrNight(this, line);
 	}
 
@@ -148,14 +148,14 @@ public class ThemeDragListActivity extends Activity {
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		setContentView(R.layout.activity_theme_drag_list);
 		initview();
-		// The listeners read id_2 only when used, so reading it after initview is enough.
-		id_2 = getIntent().getStringExtra("id");
+		// The listeners read postId only when used, so reading it after initview is enough.
+		postId = getIntent().getStringExtra("id");
 		adapter = new DragUserListAdapter(this);
 		// Only pulling up from the end is enabled; it loads further pages rather than refreshing.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setAdapter(adapter);
 		mark=INIT;
-		new DragDiscoverListThread(ThemeDragListActivity.this, id_2, handler, 1,
+		new DragDiscoverListThread(ThemeDragListActivity.this, postId, handler, 1,
 				size).start();
 
 	}
