@@ -71,9 +71,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 	private ImageView btn_back;
 	private RelativeLayout mianlayout ;
 	private RelativeLayout draglist;
-	private RelativeLayout toplaLayout;
+	private RelativeLayout topbarLayout;
 	
-	private String id_2;
+	private String postId;
 	private String touserid;
 	private ListView listView;
 	private View landView;
@@ -187,7 +187,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
 					// The first 10 likers are reloaded once the like is stored, so the avatar row
 					// includes this user.
-					new DragDiscoverListThread(ThemePlacardActivity.this, id_2, handler, 1, 10).start();
+					new DragDiscoverListThread(ThemePlacardActivity.this, postId, handler, 1, 10).start();
 				}else if("3".equals(str)){
 					Toast.makeText(getApplicationContext(), "亲，您已经点过赞了哦~", Toast.LENGTH_SHORT).show();
 					// Liked before elsewhere: the count shown goes back to the server's.
@@ -246,7 +246,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		mLoadAnim.start();
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		toplaLayout = (RelativeLayout) findViewById(R.id.topbar_layout);
+		topbarLayout = (RelativeLayout) findViewById(R.id.topbar_layout);
 		more = (ImageView) findViewById(R.id.more);
 		more.setOnClickListener(this);
 		reply = (ImageView) findViewById(R.id.reply);
@@ -295,7 +295,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		friend6 = (CircleImageView) landView.findViewById(R.id.user6);
 		friend6.setOnClickListener(this);
 		//昼夜切换
-		CommonUtils.setTopBackgroundByDayOrNight(this, toplaLayout);
+		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 		CommonUtils.setWhiteBackgroundByDayOrNight(this, mianlayout);
 		CommonUtils.setBackgroundByDayOrNight(this, draglist);
 		CommonUtils.setFengexianBackgroundByDayOrNight(this, view);
@@ -397,19 +397,19 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					isViewLand = true;
 					if(isSequence){
 						page =1;
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, SQQUENCE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, SQQUENCE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 					}else{
 						page = 1;
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, REVERSE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, REVERSE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 					}
 				}else{
 					loading.show();
 					if(isSequence){
 						page = 1;
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, SQQUENCE,touserid).start();	
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, SQQUENCE,touserid).start();	
 					}else{
 						page = 1;
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, REVERSE,touserid).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, REVERSE,touserid).start();
 					}
 					isViewLand = false;
 				}
@@ -432,9 +432,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					page = 1;
 					loading.show();
 					if(isViewLand){
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, REVERSE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, REVERSE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 					}else{
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, REVERSE,touserid).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, REVERSE,touserid).start();
 					}
 					
 					isSequence = false;
@@ -442,9 +442,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					page = 1;
 					loading.show();
 					if(isViewLand){
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, SQQUENCE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, SQQUENCE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 					}else{
-						new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, SQQUENCE,touserid).start();
+						new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, SQQUENCE,touserid).start();
 					}
 					
 					isSequence = true;
@@ -653,7 +653,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		Intent intent = getIntent();
-		id_2 = intent.getStringExtra("id");
+		postId = intent.getStringExtra("id");
 		touserid = intent.getStringExtra("userid");
 		// Cleared on open, so onResume reloads only after this flag is set true while the screen
 		// exists.
@@ -674,10 +674,10 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		// These three requests run in parallel: the landlord post (999), the first 10 likers
 		// (222), and page 1 of replies in sequence order (888). Their results may arrive in any
 		// order.
-		new LandlordArticleThread(ThemePlacardActivity.this, handler, id_2).start();//楼主的线程
-		new DragDiscoverListThread(ThemePlacardActivity.this,id_2,handler,1,10).start();
+		new LandlordArticleThread(ThemePlacardActivity.this, handler, postId).start();//楼主的线程
+		new DragDiscoverListThread(ThemePlacardActivity.this,postId,handler,1,10).start();
 		page = 1;
-		new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size, SQQUENCE,touserid).start();
+		new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size, SQQUENCE,touserid).start();
 	}
 	
 	@Override
@@ -706,7 +706,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			page = 1;
 			isSequence = true;
 			isViewLand = false;
-	    	 new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, page, size,1,touserid).start();
+	    	 new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size,1,touserid).start();
 	    	 LocalStore.setisReplySuccess(getApplicationContext(), false);
 		}
 		MobclickAgent.onPageStart(mPageName);
@@ -738,15 +738,15 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 							// SQQUENCE_AND_ONLY_VIEW_LAND and REVERSE_AND_ONLY_VIEW_LAND. Keep
 							// them in step if those constants change. page is pre-incremented, so
 							// the field already holds the requested page when the reply arrives.
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,4,landlord.get(0).getUserid()).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,4,landlord.get(0).getUserid()).start();
 						}else{
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,5,landlord.get(0).getUserid()).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,5,landlord.get(0).getUserid()).start();
 						}
 					}else{
 						if(isSequence){
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,1,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,1,touserid).start();
 						}else{
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, id_2, ++page, size,2,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,2,touserid).start();
 						}
 					}
 				}else{
@@ -915,11 +915,11 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
         	caption.setVisibility(View.GONE);
         }
         content.setText(dBean.getContent());
-		String Gender = dBean.getGender();
-		// Gender "1" and "2" pick an icon. Any other value hides it.
-		if("1".equals(Gender)){
+		String genderCode = dBean.getGender();
+		// genderCode "1" and "2" pick an icon. Any other value hides it.
+		if("1".equals(genderCode)){
 			gender.setImageResource(R.drawable.boy);
-		}else if("2".equals(Gender)){
+		}else if("2".equals(genderCode)){
 			gender.setImageResource(R.drawable.gril);
 		}else{
 			gender.setVisibility(View.GONE);
@@ -1015,9 +1015,9 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			imageLoader.displayImage(dBean.getUserlogo(), userlogo, logoOptions, animateFirstListener);
 		} else {
 			// Every gender falls back to the same default avatar.
-			if("1".equals(Gender)){
+			if("1".equals(genderCode)){
 				userlogo.setImageResource(R.drawable.usercentericon_nan);
-			}else if("2".equals(Gender)){
+			}else if("2".equals(genderCode)){
 				userlogo.setImageResource(R.drawable.usercentericon_nan);
 			}else{
 				userlogo.setImageResource(R.drawable.usercentericon_nan);
