@@ -706,7 +706,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			page = 1;
 			isSequence = true;
 			isViewLand = false;
-	    	 new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size,1,touserid).start();
+	    	 new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, page, size,SQQUENCE,touserid).start();
 	    	 LocalStore.setisReplySuccess(getApplicationContext(), false);
 		}
 		MobclickAgent.onPageStart(mPageName);
@@ -734,19 +734,17 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 				if(page<pageCount){
 					if(isViewLand){
 						if(isSequence){
-							// The literal modes 1, 2, 4 and 5 are the values of SQQUENCE, REVERSE,
-							// SQQUENCE_AND_ONLY_VIEW_LAND and REVERSE_AND_ONLY_VIEW_LAND. Keep
-							// them in step if those constants change. page is pre-incremented, so
-							// the field already holds the requested page when the reply arrives.
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,4,landlord.get(0).getUserid()).start();
+							// page is pre-incremented, so the field already holds the requested
+							// page when the reply arrives.
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,SQQUENCE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 						}else{
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,5,landlord.get(0).getUserid()).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,REVERSE_AND_ONLY_VIEW_LAND,landlord.get(0).getUserid()).start();
 						}
 					}else{
 						if(isSequence){
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,1,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,SQQUENCE,touserid).start();
 						}else{
-							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,2,touserid).start();
+							new ThemeArticleThread(ThemePlacardActivity.this, handler, postId, ++page, size,REVERSE,touserid).start();
 						}
 					}
 				}else{
