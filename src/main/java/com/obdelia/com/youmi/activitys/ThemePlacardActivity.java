@@ -369,7 +369,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			
 			popwin.dismiss();
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else if(!landlord.isEmpty()){
 				Intent reportIntent = new Intent(getApplicationContext(),ReportDiscoverActivity.class);
 
@@ -386,7 +386,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else if(!landlord.isEmpty()){
 				// This toggles between the landlord-only view and the full view, keeping the
 				// current order. Landlord-only requests filter on the landlord's user id, while
@@ -424,7 +424,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		public void onClick(View v) {
 			
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				// This flips the order, keeping the landlord-only filter as it is. The flag is
 				// inverted after the request is started, so the request uses the new order.
@@ -473,7 +473,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		}
 		else if(v == replyLayout && !landlord.isEmpty()){
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
-				ViewUtils.toastOnUI(this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				// Replying requires a login and passes the post id and touserid on to the publish
 				// screen.
@@ -498,7 +498,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					// even if the server call fails. Without a network the tap does nothing.
 					if("1".equals(MySharedPreferences.getMySharedPreferences(
 							getApplicationContext()).getValue("supportCount"+landlord.get(0).getId()+"_"+touserid+"_"+BookApp.getUser_2().getUid(), "0"))){
-						Toast.makeText(getApplicationContext(), "亲，你已经赞过此条评论。", 0).show();
+						Toast.makeText(getApplicationContext(), "亲，你已经赞过此条评论。", Toast.LENGTH_SHORT).show();
 					}else{ 
 						if(!NetUtils.checkNet().equals(NetType.TYPE_NONE)){
 							MySharedPreferences.getMySharedPreferences(getApplicationContext())
@@ -522,7 +522,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		}
 		else if(v == loveLayout && !landlord.isEmpty()){
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				if(BookApp.getUser_2() == null){
 					CommonUtils.goToLogin(this, "LOGINTAG");
@@ -542,7 +542,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == shareBtn && !landlord.isEmpty()){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				
 				Intent intent = new Intent(ThemePlacardActivity.this,ShareBottomActivity.class);
@@ -570,7 +570,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			
 		}else if(v == friend1){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				// Each avatar opens the liker at its index. That index exists only if setDragList
@@ -581,7 +581,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == friend2){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				intent.putExtra("userId", drags.get(1).getUserId());
@@ -590,7 +590,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == friend3){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				intent.putExtra("userId", drags.get(2).getUserId());
@@ -599,7 +599,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == friend4){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				intent.putExtra("userId", drags.get(3).getUserId());
@@ -608,7 +608,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == friend5){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				intent.putExtra("userId", drags.get(4).getUserId());
@@ -617,7 +617,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 		
 		}else if(v == friend6){
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 				intent.putExtra("userId", drags.get(5).getUserId());
@@ -729,7 +729,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
                 view.getCount() - 1){
 		
 			if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
 				if(page<pageCount){
 					if(isViewLand){
@@ -749,7 +749,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					}
 				}else{
 					listView.removeFooterView(footerview);
-					Toast.makeText(getApplicationContext(), "已无更多" , 0).show();
+					Toast.makeText(getApplicationContext(), "已无更多" , Toast.LENGTH_SHORT).show();
 				}
 			
 			}
@@ -879,7 +879,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-					ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+					ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent(ThemePlacardActivity.this,ThemeDragListActivity.class);
 					intent.putExtra("id", dBean.getId());
@@ -928,7 +928,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
-					ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), 0);
+					ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent(ThemePlacardActivity.this,FriendCenterActivity.class);
 					intent.putExtra("userId", landlord.get(0).getUserid());
