@@ -955,7 +955,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			int heigh = Util.getScreenHeigh(this);
 			if(img_w != 0 && img_h != 0) {
 				if(img_w < width) {
-					olp.width = (int)(width -60);
+					olp.width = width -60;
 					// The height is scaled to the full screen width, while the width is set 60 px
 					// narrower, so FIT_XY stretches slightly. For example, on a 1080 px wide
 					// screen a 720x1280 picture gets width 1020 and height 1080/720*1280 = 1920.
@@ -967,12 +967,12 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					if(img_w == width) {
 						scale = 1;
 						int imgHeight = (int)(scale * img_h);
-						olp.width = (int)(width -60);
+						olp.width = width -60;
 						olp.height = imgHeight;
 
 						if(imgHeight > heigh) {
 							// 超过屏幕高度
-							olp.height = (int)(heigh-100);
+							olp.height = heigh-100;
 						}
 						mainImage.setLayoutParams(olp);
 					}else {
@@ -980,11 +980,11 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 						// screen gives height 500. A result taller than the screen is capped at
 						// screen height minus 100.
 						int imgHeight = (int) ((width / (1.0 * img_w)) * img_h);
-						olp.width = (int)(width -60);
+						olp.width = width -60;
 						olp.height = imgHeight;
 						if(imgHeight > heigh) {
 							// 超过屏幕高度
-							olp.height = (int)(heigh-100);
+							olp.height = heigh-100;
 						}
 						mainImage.setLayoutParams(olp);
 					}
