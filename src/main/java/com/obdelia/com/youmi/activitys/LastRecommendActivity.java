@@ -323,7 +323,7 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
      * The network is checked first, then login. A missing user or uid opens the login screen, and
      * the reward is not sent.
      */
-    private void dashangRedPacket(String money2, String id) {
+    private void dashangRedPacket(String amount, String id) {
         //网络检测
         if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
             ViewUtils.toastOnUI(LastRecommendActivity.this, this.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
@@ -333,8 +333,8 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
             CommonUtils.goToLogin(LastRecommendActivity.this, "LOGINTAG");
             return;
         }
-        // money2 is one of "50", "100", "500" or "1000" as chosen in the dialog.
-        new SupportAuthorLastTask(LastRecommendActivity.this, id, money2).execute();
+        // amount is one of "50", "100", "500" or "1000" as chosen in the dialog.
+        new SupportAuthorLastTask(LastRecommendActivity.this, id, amount).execute();
     }
 
     @Override
