@@ -140,7 +140,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 			if (NetType.TYPE_NONE.equals(netWorkType)) {
 				ViewUtils
 						.toastOnUI(RechargeRDOActivity.this, RechargeRDOActivity.this
-								.getResources().getString(R.string.network_err), 0);
+								.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			} else {
 				String url = String.format("https://app.bookpay.example/pay-cmcc_sms_pay_check?ct=android&userid=%s&token=%s&verify_code=%s&cmcc_sms_pay_id=%s", userid, token, verifyCode, cmcc_sms_pay_id);
 				// The base URL already holds a query string, so the public arguments are appended
@@ -163,7 +163,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 				pd = null;
 			}
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(RechargeRDOActivity.this, "充值失败", 0).show();
+				Toast.makeText(RechargeRDOActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject json = new JSONObject(result);
@@ -171,10 +171,10 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 					// JSON, no toast is shown at all.
 					if (!json.isNull("code")) {
 						if ("1".equals(json.optString("code"))) {
-							Toast.makeText(RechargeRDOActivity.this, "充值成功", 0).show();
+							Toast.makeText(RechargeRDOActivity.this, "充值成功", Toast.LENGTH_SHORT).show();
                            
 						} else {
-							Toast.makeText(RechargeRDOActivity.this, "充值失败", 0).show();
+							Toast.makeText(RechargeRDOActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
@@ -200,7 +200,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 			if (NetType.TYPE_NONE.equals(netWorkType)) {
 				ViewUtils
 						.toastOnUI(RechargeRDOActivity.this, RechargeRDOActivity.this
-								.getResources().getString(R.string.network_err), 0);
+								.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			} else {
 				String url = "https://app.bookpay.example/pay-cmcc_sms_pay_start?ct=android&userid=%s&token=%s&money=%s&phone=%s";
 				// money is an int but goes through %s, so 5 is sent as "5".
@@ -224,7 +224,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 						if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 							cmcc_sms_pay_id = json.optString("cmcc_sms_pay_id");
 						} else {
-							ViewUtils.toastOnUI(RechargeRDOActivity.this, "获取验证码失败，请重新获取", 0);
+							ViewUtils.toastOnUI(RechargeRDOActivity.this, "获取验证码失败，请重新获取", Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (JSONException e) {
@@ -253,7 +253,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 			if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
                 ViewUtils
                         .toastOnUI(RechargeRDOActivity.this,
-                                getResources().getString(R.string.network_err), 0);
+                                getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
             } else {
                 if (null == BookApp.getUser_2() || null == BookApp.getUser_2().getUid()) {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
                 } else {
                 	if (TextUtils.isEmpty(verifyEdit.getText().toString().trim())) {
 						ViewUtils
-						.toastOnUI(RechargeRDOActivity.this, "验证码不能为空",0);
+						.toastOnUI(RechargeRDOActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
 					} else {
 						new RDOPayAsynTask().execute();
 					}
@@ -276,7 +276,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 			} else {
 				if (TextUtils.isEmpty(telEdit.getText().toString().trim())) {
 					ViewUtils
-							.toastOnUI(RechargeRDOActivity.this, "请输入移动手机号", 0);
+							.toastOnUI(RechargeRDOActivity.this, "请输入移动手机号", Toast.LENGTH_SHORT);
 				} else {
 					// The countdown on the button starts before the request and runs whether or
 					// not the request succeeds.
