@@ -186,7 +186,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			WeiXinloginActivity weixinLogin = new WeiXinloginActivity();
 			weixinLogin.setOnLoginListener(new OnLoginListener() {
 				@Override
-				public boolean onSignin(String platPosition, HashMap<String, Object> res) {
+				public boolean onSignin(String platform, HashMap<String, Object> res) {
 					return true;
 				}
 			});
