@@ -161,19 +161,19 @@ public class DiscoverAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // With no logged-in user or no network, the click is ignored without feedback. A
                 // stored value other than "0" or "1" also does nothing.
-                if (BookApp.getUser_2() != null && !NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
-                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), bean.isLove() ? "1" : "0");
+                if (BookApp.getLoginUser() != null && !NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
+                    String islove = MySharedPreferences.getMySharedPreferences(context).getValue("islove_" + bean.getId() + "_" + BookApp.getLoginUser().getUid(), bean.isLove() ? "1" : "0");
                     if ("0".equals(islove)) {// 未收藏
                         // The icon and the stored flag change right away, before the request
                         // thread finishes. MainHandler does nothing with its messages, so a failed
                         // request is not rolled back.
                         holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_aly, 0, 0, 0);
-                        new LoveArticleThread((Activity) context, handler, BookApp.getUser_2().getUid(), bean.getId()).start();
-                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), "1");
+                        new LoveArticleThread((Activity) context, handler, BookApp.getLoginUser().getUid(), bean.getId()).start();
+                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getLoginUser().getUid(), "1");
                     } else if ("1".equals(islove)) {// 已收藏
                         holderRef.collection.setCompoundDrawablesWithIntrinsicBounds(R.drawable.collection_gray, 0, 0, 0);
-                        new StopLoveArticleThread((Activity) context, handler, BookApp.getUser_2().getUid(), bean.getId()).start();
-                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getUser_2().getUid(), "0");
+                        new StopLoveArticleThread((Activity) context, handler, BookApp.getLoginUser().getUid(), bean.getId()).start();
+                        MySharedPreferences.getMySharedPreferences(context).setValue("islove_" + bean.getId() + "_" + BookApp.getLoginUser().getUid(), "0");
                         // Position is the one captured at bind time. notifyDataSetChanged rebinds
                         // the remaining rows with their new positions.
                         if (fromType == 1) {

@@ -69,9 +69,9 @@ public class QualityReviewAdapter extends BaseAdapter {
         this.context = context;
         this.mOptions = mOptions;
         this.mImageLoader = mImageLoader;
-        if (BookApp.getUser_2() != null) {
-            uid = BookApp.getUser_2().getUid();
-            token = BookApp.getUser_2().getToken();
+        if (BookApp.getLoginUser() != null) {
+            uid = BookApp.getLoginUser().getUid();
+            token = BookApp.getLoginUser().getToken();
         }
     }
     /**

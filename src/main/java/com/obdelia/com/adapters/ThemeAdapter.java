@@ -320,11 +320,11 @@ public class ThemeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// With no logged-in user, the like button does nothing.
-				if(BookApp.getUser_2() != null){
+				if(BookApp.getLoginUser() != null){
 					// A stored value of "1" under this floor's and the logged-in user's key marks
 					// the row as liked by that user on this device. The check runs before any
 					// network call, so a second tap shows only the toast.
-					String value = MySharedPreferences.getMySharedPreferences(context).getValue("supportCount"+dBean.getId()+"_theme"+BookApp.getUser_2().getUid(), "0");
+					String value = MySharedPreferences.getMySharedPreferences(context).getValue("supportCount"+dBean.getId()+"_theme"+BookApp.getLoginUser().getUid(), "0");
 					if ("1".equals(value)) {
 						Toast.makeText(context,"亲，你已经赞过此条评论。", Toast.LENGTH_SHORT).show();
 					}else{
@@ -339,8 +339,8 @@ public class ThemeAdapter extends BaseAdapter {
 							mhoder.draglayout.setText("  " + count + " ");
 							// The liked mark is written before the request thread starts. A failed
 							// request still leaves the row marked as liked.
-							MySharedPreferences.getMySharedPreferences(context).setValue("supportCount"+dBean.getId()+"_theme"+BookApp.getUser_2().getUid(), "1");
-							new SupportArticleDiscoverThread(context, handler, BookApp.getUser_2().getUid(), dBean.getId(), dBean.getOrderNum(),dBean.getPostdId(),count,"7").start();
+							MySharedPreferences.getMySharedPreferences(context).setValue("supportCount"+dBean.getId()+"_theme"+BookApp.getLoginUser().getUid(), "1");
+							new SupportArticleDiscoverThread(context, handler, BookApp.getLoginUser().getUid(), dBean.getId(), dBean.getOrderNum(),dBean.getPostdId(),count,"7").start();
 							Toast.makeText(context,"点赞成功", Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -1149,7 +1149,7 @@ public class LocalStore {
   		     * 标明该用户是否是该月包月模式
   		     */
   		    public static void setIsMonthlyPayment(final Context context, final int paymentState, final String sn) {
-  		    	String userId = (BookApp.getUser_2() != null) ? BookApp.getUser_2().getUid() : "";
+  		    	String userId = (BookApp.getLoginUser() != null) ? BookApp.getLoginUser().getUid() : "";
   		    	SharedPreferences sp = context.getSharedPreferences(LocalStore.USER_PREF, Activity.MODE_PRIVATE);
   		    	SharedPreferences.Editor editor = sp.edit();
   		        editor.putInt(LocalStore.IS_MONTHLY_PAYMENT + userId + hoursSign() + sn, paymentState);
@@ -1158,7 +1158,7 @@ public class LocalStore {
 
   		    public static int getIsMonthlyPayment(final Context context, final String sn) {
   		        SharedPreferences sp = context.getSharedPreferences(LocalStore.USER_PREF, Activity.MODE_PRIVATE);
-  		        final String userId = (BookApp.getUser_2() != null) ? BookApp.getUser_2().getUid() : "";
+  		        final String userId = (BookApp.getLoginUser() != null) ? BookApp.getLoginUser().getUid() : "";
   		        return sp.getInt(LocalStore.IS_MONTHLY_PAYMENT + userId + hoursSign() + sn, 2);
   		    }
 

@@ -151,7 +151,7 @@ public class PageFlipController {
 							}
 							Chapterinfo curChapterinfo = touchPageFlipContext.getCurChapterinfo();
 							
-							if(BookApp.getUser_2()==null){
+							if(BookApp.getLoginUser()==null){
 									// This check applies only to the book whose aid is "201999",
 									// on its last page, when the next chapter in its list has
 									// is_vip 1.
@@ -186,7 +186,7 @@ public class PageFlipController {
 											List<Chapterinfo> list = gmu.getMulist();
 											for (Chapterinfo cI : list) {
 												if (cI.getId().equals(curChapterinfo.getNextid())&& cI.getIs_vip()==1) {
-														new VipChapterOrder(BookApp.getUser_2().getUid(), touchPageFlipContext.getAid(),cI.getId(),cI.getIs_vip(),touchPageFlipContext, new Handler());
+														new VipChapterOrder(BookApp.getLoginUser().getUid(), touchPageFlipContext.getAid(),cI.getId(),cI.getIs_vip(),touchPageFlipContext, new Handler());
 														return true;
 											      }
 											}
@@ -206,8 +206,8 @@ public class PageFlipController {
 						//保存阅读纪录
 						touchPageFlipContext.saveLastRead();
 						Chapterinfo chapter = touchPageFlipContext.getCurChapterinfo();
-						if (mul!=null&&chapter!=null&&mul.getFcvip()!=0&&chapter.getDisplayorder()!=0&&chapter.getDisplayorder()>=mul.getFcvip()&&BookApp.getUser_2()!=null) {
-							if (!"".equals(BookApp.getUser_2().getUid())) {
+						if (mul!=null&&chapter!=null&&mul.getFcvip()!=0&&chapter.getDisplayorder()!=0&&chapter.getDisplayorder()>=mul.getFcvip()&&BookApp.getLoginUser()!=null) {
+							if (!"".equals(BookApp.getLoginUser().getUid())) {
 								
 							}
 						}
@@ -245,7 +245,7 @@ public class PageFlipController {
 			// When the next chapter is VIP, this method always returns true. A guest is checked
 			// against read history, and a logged-in user gets a VipChapterOrder.
 			if(tempinfo != null && tempinfo.getNextvip() ==1){
-				if(BookApp.getUser_2() ==null){
+				if(BookApp.getLoginUser() ==null){
 						RecodeHistoryTable m_DH=new RecodeHistoryTable(touchPageFlipContext);
 						 m_DH.open();
 						  String row = m_DH.queryRecordHistroy("0",touchPageFlipContext.getAid());
@@ -269,7 +269,7 @@ public class PageFlipController {
 				}else{
 					// The uid is stored on the shared singleton, so the order at the touch handler
 					// and the referer key below reuse this value on later calls.
-					uid = BookApp.getUser_2().getUid();
+					uid = BookApp.getLoginUser().getUid();
 					new VipChapterOrder(uid,touchPageFlipContext.getAid(),tempinfo.getNextid(),tempinfo.getNextvip(),touchPageFlipContext,new Handler());
 					return true;
 				}
@@ -295,7 +295,7 @@ public class PageFlipController {
 					e.printStackTrace();
 				}
 				// With no logged-in user, the key falls back to the uid stored on this controller.
-				String key=BookApp.getUser_2()!=null?BookApp.getUser_2().getUid():uid;
+				String key=BookApp.getLoginUser()!=null?BookApp.getLoginUser().getUid():uid;
 				HttpComm.httpreferer(aid, tempinfo.getNextid(), "pauserid="+key);
 			}
 		}

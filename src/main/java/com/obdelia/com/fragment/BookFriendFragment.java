@@ -184,7 +184,7 @@ public class BookFriendFragment extends Fragment implements View.OnClickListener
 					long id) {
 				// Position 0 is the header view, so list row n maps to twentyBeans index n - 1.
 				if (position > 0) {
-					if (BookApp.getUser_2() != null) {
+					if (BookApp.getLoginUser() != null) {
 						Intent intent = new Intent(getActivity(),FriendCenterActivity.class);
 						intent.putExtra("userId", twentyBeans.get(position - 1).getUserId());
 						intent.putExtra("characteristic",twentyBeans.get(position - 1).getUsermark());

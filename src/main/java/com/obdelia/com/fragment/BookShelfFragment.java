@@ -417,7 +417,7 @@ public class BookShelfFragment extends Fragment implements AdapterView.OnItemCli
 	 * type 为 "all"，textid 为起始章节(可为空)。
 	 */
 	public static void BatchSubscription(final Activity act, final String aid, final String textid, final String type) {
-		final User user = BookApp.getUser_2();
+		final User user = BookApp.getLoginUser();
 		if (user == null || user.getUid() == null) {
 			CommonUtils.goToLogin(act, "BaseReadBook");
 			return;

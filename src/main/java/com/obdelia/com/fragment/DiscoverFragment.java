@@ -119,7 +119,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 	 * building them.
 	 */
 	public void load() {
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 
 		mLoadingView.setVisibility(View.VISIBLE);
 

@@ -139,7 +139,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 			transaction.commit();
 		}else if (view == userlogo) {
 
-			User user = BookApp.getUser_2();
+			User user = BookApp.getLoginUser();
 			if (null != user ) {
 				startActivity(new Intent(getActivity(),
 						InformationNoticeActivity.class));
@@ -156,7 +156,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 				return;
 			}
 			
-			User user = BookApp.getUser_2();
+			User user = BookApp.getLoginUser();
 			if (user != null) {
 
 				if (verify_pass) {
@@ -237,7 +237,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 		MobclickAgent.onPageStart(mPageName);
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user != null) {
 			String uid = user.getUid();
 			// 先检测改用户，发布话题权限
@@ -271,7 +271,7 @@ public class DiscoverMainFragment extends BaseFragment implements View.OnClickLi
 
 	private void updateUi() {
 		Drawable userlogoDrawable = null;
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (null != user && user.getUid() != null) {
 			String uid = user.getUid();
 			File fUserImg = new File(Constants.OBDELIA_USER_ICON_IMGCACHE,

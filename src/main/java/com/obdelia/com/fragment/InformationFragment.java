@@ -57,7 +57,7 @@ public class InformationFragment extends Fragment{
 		View view = inflater.inflate(R.layout.information_fragment, container, false);
 		mListView = (SwipeMenuListView) view.findViewById(R.id.listView);
 		nontLayout =(LinearLayout)view.findViewById(R.id.none);
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		allFriend=(Button)view.findViewById(R.id.all_friend);
 		dialog = ViewUtils.progressLoading(getActivity());
 		if (!HttpComm.isNetworkAvalible(getActivity())) {

@@ -250,7 +250,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 
 	/** 按当前登录用户显示用户中心(onResume 时也重新读取, 登录/退出后即更新) */
 	private void showUserState() {
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		
 		if(getActivity().getResources().getString(R.string.channel).equals("oppo") ||
 				getActivity().getResources().getString(R.string.channel).equals("az")
@@ -357,7 +357,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 				startActivity(new Intent(getActivity(), MyaccountActivity.class));
 			}else if(v == chongzhiBtn){
 				MobclickAgent.onEvent(getActivity(), "usercenter_recharge");
-				if(null != BookApp.getUser_2() && BookApp.getUser_2().getUid() != null){
+				if(null != BookApp.getLoginUser() && BookApp.getLoginUser().getUid() != null){
 					startActivity(new Intent(getActivity(), RechargeWayActivity.class));
 				}else{
 					CommonUtils.goToLogin(getActivity(), "");
@@ -368,7 +368,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 			}else if(v ==  noticeIcon){
 				MobclickAgent.onEvent(getActivity(), "information_usercenter");
 
-				if(BookApp.getUser_2()!=null){
+				if(BookApp.getLoginUser()!=null){
 					Intent intent = new Intent(getActivity(), InformationNoticeActivity.class);
 					startActivity(intent);
 				}else{
@@ -690,7 +690,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 		showUserState();
 		getInfo();
 		setDayOrNightMode();
-		if(BookApp.getUser_2()!=null){
+		if(BookApp.getLoginUser()!=null){
 			new IsHaveSmsThread(getActivity(), handler,uid).start();
 		}
 		super.onResume();

@@ -48,7 +48,7 @@ public class MainSlidingMenu extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		boolean guest = u == null || TextUtils.isEmpty(u.getUid());
 		for (int i = 0; i < ITEMS.length; i++) {
 			if (v.getId() == ITEMS[i] && guest && NEED_USER.contains(ITEMS[i])) {

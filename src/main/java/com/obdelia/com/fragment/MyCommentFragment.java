@@ -79,7 +79,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 
 		// The thread is started before mark is set to INIT. Its reply goes through handler, and a
 		// handler on the UI thread cannot process it before this method returns.
-		new QualityReviewThread(getActivity(), BookApp.getUser_2().getUid(), handler, 1,
+		new QualityReviewThread(getActivity(), BookApp.getLoginUser().getUid(), handler, 1,
 				10, 3, 0, false).start();
 		mark = INIT;
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
@@ -111,7 +111,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 			if (comment_page < comment_total_page) {
 				mark = LOADING;
 				comment_page += 1;
-				new QualityReviewThread(getActivity(), BookApp.getUser_2().getUid(), handler,
+				new QualityReviewThread(getActivity(), BookApp.getLoginUser().getUid(), handler,
 						comment_page, 10, 3, 0, false).start();
 			} else {
 				pullableListView.loadfinish();
@@ -128,7 +128,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 		}
 		mark = REFRESH;
 		comment_page = 1;
-		new QualityReviewThread(getActivity(), BookApp.getUser_2().getUid(), handler, 1,
+		new QualityReviewThread(getActivity(), BookApp.getLoginUser().getUid(), handler, 1,
 				10, 3, 0, false).start();
 	}
 

@@ -119,7 +119,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
 		if (!HttpComm.isNetworkAvalible(getActivity())) {
 			dialog.cancel();
 		}
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		// Without a user, uid stays null and the login screen is opened. The list request below
 		// still starts.
 		if (user != null) {

@@ -173,7 +173,7 @@ public class PinglunFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pinglun_fragment, container, false);
-		final User user = BookApp.getUser_2();
+		final User user = BookApp.getLoginUser();
 		initView(view);
 		// The fragment must be created with arguments that hold "articleId". Null arguments would
 		// fail here.
@@ -294,9 +294,9 @@ public class PinglunFragment extends Fragment implements
 	public void onResume() {
 		// Verification runs again on every resume for a logged-in user, so a changed profile is
 		// picked up before the next publish tap.
-		if (BookApp.getUser_2() != null
-				&& BookApp.getUser_2().getUid() != null) {
-			new UserAuthorityVerifyTask(getActivity(), BookApp.getUser_2()
+		if (BookApp.getLoginUser() != null
+				&& BookApp.getLoginUser().getUid() != null) {
+			new UserAuthorityVerifyTask(getActivity(), BookApp.getLoginUser()
 					.getUid(), callback).execute();
 		}
 		MobclickAgent.onPageStart(mPageName);

@@ -34,7 +34,7 @@ public class DownFile {
 		this.act = act;
 		this.aid = aid;
 		this.title = title;
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user != null) {
 			token = user.getToken();
 		}

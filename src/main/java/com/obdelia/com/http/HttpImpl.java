@@ -312,15 +312,15 @@ public class HttpImpl {
 			ViewUtils.toastOnUI(active, active.getResources().getString(R.string.network_err),
 					Toast.LENGTH_SHORT);
 		} else {
-			if (BookApp.getUser_2() == null) {
+			if (BookApp.getLoginUser() == null) {
 				return null;
 			}
-			String uid = BookApp.getUser_2().getUid();
+			String uid = BookApp.getLoginUser().getUid();
 			String srcid = CommonUtils.getCustomChannel(BookApp.getInstance());
 			String model = CommonUtils.getChannel(BookApp.getInstance());
 			String imei = PhoneUtils.getPhoneImei(BookApp.getInstance());
 			String pt = BookApp.getInstance().getResources().getString(R.string.apptype);
-			String token = BookApp.getUser_2().getToken();
+			String token = BookApp.getLoginUser().getToken();
 			url = String.format("http://app.bookapi.example/book-vip_text?textid=%s&ct=android&data=json&uid=%s&token=%s&srcid=%s&model=%s&imei=%s&pt=%s&v=%s",
 					chapterid, uid, token, srcid, model.toUpperCase(), imei, pt, Util.getVersionCode());
 			url += CommonUtils.getPublicArgs(active);
@@ -366,11 +366,11 @@ public class HttpImpl {
 		List<RDBook> list = new ArrayList<RDBook>();
 		String uid = "";
 		String token = "";
-		if (BookApp.getUser_2() != null)
+		if (BookApp.getLoginUser() != null)
 
 		{
-			uid = BookApp.getUser_2().getUid();
-			token = BookApp.getUser_2().getToken();
+			uid = BookApp.getLoginUser().getUid();
+			token = BookApp.getLoginUser().getToken();
 		}
 		String srcid = CommonUtils.getCustomChannel(BookApp.getInstance());
 		String model = CommonUtils.getChannel(BookApp.getInstance());
@@ -391,7 +391,7 @@ public class HttpImpl {
 			chapters = sb.toString().substring(0, sb.toString().length() - 1);
 		}
 		String url;
-		if (BookApp.getUser_2() != null) {
+		if (BookApp.getLoginUser() != null) {
 			url = String.format(Constants.REQUEST_URL, chapterids, chapters, uid, token, auth, time, version, ct, pt,
 					srcid);
 			url += CommonUtils.getPublicArgs(active);
@@ -406,7 +406,7 @@ public class HttpImpl {
 				json = new JSONObject(response);
 			} else
 				return null;
-			if (BookApp.getUser_2() != null) {
+			if (BookApp.getLoginUser() != null) {
 				JsonToBean.JsonToRDBooks(json, list);
 			} else {
 				JsonToBean.JsonToSingleRDBook(json, list);
@@ -665,7 +665,7 @@ public class HttpImpl {
 
 	public static Map<Integer, String> getRechargeChannle(Context ctx, String userId) {
 		String data = "";
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		String regCode = ctx.getResources().getString(R.string.apptype);
 		final int versionCode = new PhoneInfo((Activity) ctx).getCurrentVersion();
 		final String tag = ctx.getResources().getString(R.string.channel);
@@ -875,15 +875,15 @@ public class HttpImpl {
 	 */
 	public static JSONObject subText(String cid, long t) {
 		JSONObject json = null;
-		if (BookApp.getUser_2() != null) {
-			String uid = BookApp.getUser_2().getUid();
+		if (BookApp.getLoginUser() != null) {
+			String uid = BookApp.getLoginUser().getUid();
 			String auth = Util.md5(Util.md5(uid + t + "YOUR_AUTH_SALT") + "YOUR_AUTH_SALT").substring(0, 10);
 			String srcid = CommonUtils.getCustomChannel(BookApp.getInstance());
 			String srcauth = CommonUtils.getCustomAuth(t);
 			String model = CommonUtils.getChannel(BookApp.getInstance());
 			String imei = PhoneUtils.getPhoneImei(BookApp.getInstance());
 			String pt = BookApp.getInstance().getResources().getString(R.string.apptype);
-			String token = BookApp.getUser_2().getToken();
+			String token = BookApp.getLoginUser().getToken();
 			String url = String.format("http://app.bookapi.example/book-sub_text?textid=%s&uid=%s&ct=android&data=json&token=%s&auth=%s&t=%s&srcid=%s&srcauth=%s&model=%s&imei=%s&pt=%s",
 					cid, uid, token, auth, t, srcid, srcauth, model.toUpperCase(), imei, pt);
 			JSONObject obj = HttpComm.sendJSONToServer(url);
@@ -1063,9 +1063,9 @@ public class HttpImpl {
 		int versioncode = CommonUtils.getAppVersionCode(BookApp.getInstance());
 		String pt = BookApp.getInstance().getResources().getString(R.string.apptype);
 		String uid = "0";
-		if (BookApp.getUser_2() != null) {
+		if (BookApp.getLoginUser() != null) {
 
-			uid = BookApp.getUser_2().getUid();
+			uid = BookApp.getLoginUser().getUid();
 		}
 		String url = String.format("http://app.bookapi.example/store-client_notice?id=%s&model=%s&imei=%s&versioncode=%s&uid=%s&guide=1&pt=%s",
 				channel, model, deviceid, versioncode, uid, pt);
@@ -1102,7 +1102,7 @@ public class HttpImpl {
 	}
 
 	public static RDBook prepareVipText(Activity active, String chapterid) {
-		if (BookApp.getUser_2() == null) {
+		if (BookApp.getLoginUser() == null) {
 			return null;
 		}
 		LogUtils.debug("执行强制读章节|" + chapterid);
@@ -1146,7 +1146,7 @@ public class HttpImpl {
 		String channel = BookApp.getInstance().getResources().getString(R.string.channel);
 		String deviceid = PhoneUtils.getPhoneImei(BookApp.getInstance());
 		String apptype = BookApp.getInstance().getResources().getString(R.string.apptype);
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		serparams.put("userid", userid);
 		serparams.put("title", postsTitle);
 		serparams.put("text", postsPrency);
@@ -1180,7 +1180,7 @@ public class HttpImpl {
 			int width, int height, String touserid) {
 		Map<String, String> serparams = new HashMap<String, String>();
 		Map<String, File> serfile = new HashMap<String, File>();
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		serparams.put("userid", userid);
 		serparams.put("text", postsPrency);
 		serparams.put("token", token);
@@ -1217,7 +1217,7 @@ public class HttpImpl {
 			String touserid) {
 		Map<String, String> serparams = new HashMap<String, String>();
 		Map<String, File> serfile = new HashMap<String, File>();
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		serparams.put("text", postsPrency);
 		serparams.put("id", threeid);
 		serparams.put("touserid", touserid);

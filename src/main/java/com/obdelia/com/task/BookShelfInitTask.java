@@ -102,7 +102,7 @@ public class BookShelfInitTask extends EasyTask<BookShelfFragment, Void, Void, V
 			// The sync starts once per process. isInit is set only when a user exists, so a later
 			// run retries.
 			if (!BookApp.isInit) {
-				User user = BookApp.getUser_2();
+				User user = BookApp.getLoginUser();
 				if(user != null){
 					new SyncBFBookThread(context, user.getUid(), user.getToken(), caller.getHandler(), true).start();
 					BookApp.isInit = true;

@@ -38,11 +38,11 @@ public class ShareBookShuquanTask extends EasyTask<Activity, Void, Void, String>
     	if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
     		return null;
     	}
-    	if (BookApp.getUser_2() == null) {
+    	if (BookApp.getLoginUser() == null) {
 			return null;
 		}
     	String code = null;
-        String token = BookApp.getUser_2().getToken();
+        String token = BookApp.getLoginUser().getToken();
         try {
         	String interMethod = "user-book_share";
         	String dataBlock = "userid="+uid+"&token="+token+"&articleid="+mAid;

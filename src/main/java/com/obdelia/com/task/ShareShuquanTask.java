@@ -39,11 +39,11 @@ public class ShareShuquanTask extends EasyTask<Activity, Void, Void, String> {
     	if(NetUtils.checkNet().equals(NetType.TYPE_NONE)){
     		return null;
     	}
-    	if (BookApp.getUser_2() == null) {
+    	if (BookApp.getLoginUser() == null) {
 			return null;
 		}
     	String result = null;
-        String token = BookApp.getUser_2().getToken();
+        String token = BookApp.getLoginUser().getToken();
         try {
         	String interMethod = "user-shuping_share";
         	String dataBlock = "userid="+uid+"&token="+token+"&articleid="+mAid+"&commentid="+pid+"&share_type="+type;

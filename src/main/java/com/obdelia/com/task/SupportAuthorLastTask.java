@@ -40,7 +40,7 @@ public class SupportAuthorLastTask extends EasyTask<Activity, Void, Void, JSONOb
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user == null || user.getUid() == null) {
 			return null;
 		}

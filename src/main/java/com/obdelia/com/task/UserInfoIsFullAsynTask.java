@@ -39,7 +39,7 @@ public class UserInfoIsFullAsynTask extends EasyTask<Context, Void, Void, String
 			ViewUtils.toastOnUI((Activity)ctx, ctx.getResources()
 					.getString(R.string.network_err), Toast.LENGTH_SHORT);
 		} else {
-			String token = BookApp.getUser_2().getToken();
+			String token = BookApp.getLoginUser().getToken();
 			String params_url = "userid=" + userId + "&token=" + token;
 			String url = "http://api.reader.example/user-is_full_user?" + params_url
 					+ CommonUtils.getPublicArgs(ctx);

@@ -40,7 +40,7 @@ public class ChatIsHaveNewMessageThread extends Thread {
 	@Override
 	public void run() {
 
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		JSONObject jsonObject = HttpImpl.ParseJson("http://app.bookfriends.example/"
 				+ "msg-chat?toUser=" + Uid + "&token=" + token + "&fromUser="
 				+ touserid + CommonUtils.getPublicArgs(act), "gb2312");

@@ -32,7 +32,7 @@ public class DeleteUserInformationThread extends Thread {
 
 	@Override
 	public void run() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (uid == null || user == null) {
 			return;
 		}

@@ -58,8 +58,8 @@ public class DiscoverListThread extends Thread {
 		dbAdapter = new DBAdapter(act);
 		dbAdapter.open();
 		sTable = new DiscoverTable(act, dbAdapter.getDB());
-		if (BookApp.getUser_2() != null) {
-			user = BookApp.getUser_2().getUid();
+		if (BookApp.getLoginUser() != null) {
+			user = BookApp.getLoginUser().getUid();
 		}
 	}
 
@@ -93,7 +93,7 @@ public class DiscoverListThread extends Thread {
 					+ "&pageSize=" + size + "&appid=1&user=" + user
 					+ CommonUtils.getPublicArgs(act);
 		} else if (type == MY_CLLLECTION_ARTICLE) {
-			user = BookApp.getUser_2().getUid();
+			user = BookApp.getLoginUser().getUid();
 			url = "http://app.bookfriends.example/" + "posts-my_islove_posts?page=" + page
 					+ "&pageSize=" + size + "&appid=3&from=" + user
 					+ CommonUtils.getPublicArgs(act);

@@ -39,7 +39,7 @@ public class FriendUserCenterThread extends Thread {
 	@Override
 	public void run() {
 
-		String token = BookApp.getUser_2() != null ? BookApp.getUser_2().getToken() : "";
+		String token = BookApp.getLoginUser() != null ? BookApp.getLoginUser().getToken() : "";
 		JSONObject jsonObject = HttpImpl.ParseJson("http://app.bookfriends.example/"
 				+ "user-other_main_page_info?touserid=" + userId + "&token="
 				+ token + CommonUtils.getPublicArgs(act), "gb2312");

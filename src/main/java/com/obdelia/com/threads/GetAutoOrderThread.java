@@ -35,7 +35,7 @@ public class GetAutoOrderThread extends Thread {
 	}
 
 	public String queryToServer() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user == null || user.getUid() == null || aid == null) {
 			return "0";
 		}

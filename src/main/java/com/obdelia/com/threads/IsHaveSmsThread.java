@@ -29,7 +29,7 @@ public class IsHaveSmsThread extends Thread {
 
 	@Override
 	public void run() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (TextUtils.isEmpty(uid) || user == null || act == null) {
 			return;
 		}

@@ -31,8 +31,8 @@ public class LoveArticleThread extends Thread {
 	public void run() {		
 		JSONObject json = HttpImpl
 				.ParseJson("http://app.novel-site.example/" + "event-add_report?&appid=3" 
-						+"&token="+BookApp.getUser_2().getToken()
-						+"&from="+BookApp.getUser_2().getUid()
+						+"&token="+BookApp.getLoginUser().getToken()
+						+"&from="+BookApp.getLoginUser().getUid()
 						+"&to="+id+CommonUtils.getPublicArgs(act), "gb2312");
 		
 		if (json != null) {

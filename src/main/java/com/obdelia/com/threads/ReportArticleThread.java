@@ -40,8 +40,8 @@ public class ReportArticleThread extends Thread {
     @Override
     public void run() {
         String url = "http://app.bookservice.example/event-add_report?&appid=1&token="
-            + BookApp.getUser_2().getToken() + "&from="
-            + BookApp.getUser_2().getUid() + "&to=" + id
+            + BookApp.getLoginUser().getToken() + "&from="
+            + BookApp.getLoginUser().getUid() + "&to=" + id
             + "&type=" + type + CommonUtils.getPublicArgs(act);
         JSONObject obj_json= HttpImpl.ParseJson(url,"gb2312");
         if(obj_json!=null){

@@ -53,9 +53,9 @@ public class SendActiveThread extends Thread {
 
         String uid="0";
         String token="0";
-        if(BookApp.getUser_2()!=null){
-            uid=BookApp.getUser_2().getUid();
-            token=BookApp.getUser_2().getToken();
+        if(BookApp.getLoginUser()!=null){
+            uid=BookApp.getLoginUser().getUid();
+            token=BookApp.getLoginUser().getToken();
         }
         postParamMap.put("uid", uid);
         postParamMap.put("token", token);

@@ -42,7 +42,7 @@ public class SendMessageThread extends Thread {
 
     public void run() {
 
-        String token=BookApp.getUser_2().getToken();
+        String token=BookApp.getLoginUser().getToken();
 
 
         JSONObject obj_json= HttpImpl.ParseJson("http://app.bookservice.example/msg-add_message"+"?fromUser="+Uid+"&token="+token+"&toUser="+touserid+"&message="+message + CommonUtils.getPublicArgs(act),"gb2312");

@@ -30,7 +30,7 @@ public class ShielduserThread extends Thread {
 
 	@Override
 	public void run() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (uid == null || user == null) {
 			return;
 		}

@@ -29,8 +29,8 @@ public class StopLoveArticleThread extends Thread {
     @Override
     public void run() {
         String url = "http://app.bookservice.example/event-stop_report?&appid=3&token="
-            + BookApp.getUser_2().getToken() + "&from="
-            + BookApp.getUser_2().getUid() + "&to=" + id + CommonUtils.getPublicArgs(act);
+            + BookApp.getLoginUser().getToken() + "&from="
+            + BookApp.getLoginUser().getUid() + "&to=" + id + CommonUtils.getPublicArgs(act);
         JSONObject obj_json= HttpImpl.ParseJson(url,"gb2312");
         if(obj_json!=null){
             try{

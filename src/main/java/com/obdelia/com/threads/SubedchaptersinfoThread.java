@@ -58,7 +58,7 @@ public class SubedchaptersinfoThread extends Thread {
             scif = new Subed_chapters_info();
             recodehistory.close();
 
-        }else if(BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null){
+        }else if(BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null){
 
             scif= HttpImpl.Subed_chapters_info((Activity)ctx, aid, uid, token);
             if (scif == null) scif = new Subed_chapters_info();

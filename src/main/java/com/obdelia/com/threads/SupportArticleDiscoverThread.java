@@ -59,8 +59,8 @@ public class SupportArticleDiscoverThread extends Thread {
     @Override
     public void run() {
         String url = "https://app.bookservice.example/event-add?&appid=2&token="
-            + BookApp.getUser_2().getToken() + "&from="
-            + BookApp.getUser_2().getUid() + "&to=" + id
+            + BookApp.getLoginUser().getToken() + "&from="
+            + BookApp.getLoginUser().getUid() + "&to=" + id
             + "&postsId=" + postsId +
             "&host=" + host +
             "&type=" + type + CommonUtils.getPublicArgs(act.getApplicationContext());

@@ -54,7 +54,7 @@ public class UserInfo_Is_FullThread extends Thread{
 			return;
 		}
 		
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getLoginUser().getToken();
 		
 		
 		JSONObject obj=HttpImpl.ParseJson("http://app.bookclub.example/user-is_full_user?userid="+userId+"&token="+token+CommonUtils.getPublicArgs(act), "gb2312");

@@ -33,7 +33,7 @@ public class UserInformationThread extends Thread {
 
 	@Override
 	public void run() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (uid == null || user == null) {
 			return;
 		}

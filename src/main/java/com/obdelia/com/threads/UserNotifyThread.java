@@ -36,7 +36,7 @@ public class UserNotifyThread extends Thread {
 
 	@Override
 	public void run() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (uid == null || user == null) {
 			return;
 		}

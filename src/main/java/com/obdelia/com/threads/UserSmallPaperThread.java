@@ -48,7 +48,7 @@ public class UserSmallPaperThread extends Thread{
 	public void run() {
 		
 		
-		JSONObject obj=HttpImpl.ParseJson("http://app.bookclub.example/msg-message_list?token="+BookApp.getUser_2().getToken()+"&toUser="+uid+CommonUtils.getPublicArgs(act), "gb2312");
+		JSONObject obj=HttpImpl.ParseJson("http://app.bookclub.example/msg-message_list?token="+BookApp.getLoginUser().getToken()+"&toUser="+uid+CommonUtils.getPublicArgs(act), "gb2312");
 		
 		if(null!=obj){
 		

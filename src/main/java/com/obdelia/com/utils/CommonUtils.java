@@ -280,14 +280,14 @@ public class CommonUtils {
 
 	public static void goSignIn(Activity activity) {
 		goGeneralActivity(activity, "每日签到",
-				"http://app.bookapi.example/user-sign_in?token=%s&userid=" + BookApp.getUser_2().getUid());
+				"http://app.bookapi.example/user-sign_in?token=%s&userid=" + BookApp.getLoginUser().getUid());
 	}
 
 	/** from "active": 页面经 JS 回调报告包月结果 */
 	public static void goBaoyue(Activity activity) {
 		Intent intent = new Intent(activity, GeneralActivity.class);
-		intent.putExtra("url", "http://app.bookapi.example/user-baoyue?userid=" + BookApp.getUser_2().getUid()
-				+ "&token=" + BookApp.getUser_2().getToken());
+		intent.putExtra("url", "http://app.bookapi.example/user-baoyue?userid=" + BookApp.getLoginUser().getUid()
+				+ "&token=" + BookApp.getLoginUser().getToken());
 		intent.putExtra("title", "包月");
 		intent.putExtra("from", "active");
 		activity.startActivity(intent);

@@ -120,7 +120,7 @@ public class VipChapterOrder {
 			final String aid, final int isVip,final Handler mHandler) {
 		final String apptype = act.getResources().getString(R.string.apptype);
 		final String channel = act.getResources().getString(R.string.channel);
-		final String token = BookApp.getUser_2().getToken();
+		final String token = BookApp.getLoginUser().getToken();
 		String t_timestamp=System.currentTimeMillis()+"";
 		// Keeps the first 10 digits of the millisecond time. "1234567890123" becomes "1234567890".
 		final String t = t_timestamp.substring(0,10);

@@ -82,12 +82,12 @@ public class IAPListener implements OnPurchaseListener {
 			          
 			          
 			       // 计费
-			      	if ((BookApp.getUser_2() != null) && (BookApp.getUser_2().getUid() != null)) {
+			      	if ((BookApp.getLoginUser() != null) && (BookApp.getLoginUser().getUid() != null)) {
 						Log.v("result","ydmm result="+result);
 						
 						// The %s placeholders are filled in order: uid, token, OrderId, Paycode,
 						// TradeID, OrderType.
-						rechargeYDMMTask = new RechargeYDmmTask(context,"https://app.bookstore.example/pay-mmarket_query?userid=%s&token=%s&OrderID=%s&Paycode=%s&TradeID=%s&OrderType=%s",BookApp.getUser_2().getUid(),BookApp.getUser_2().getToken(),orderid,paycode,tradeID,orderType);
+						rechargeYDMMTask = new RechargeYDmmTask(context,"https://app.bookstore.example/pay-mmarket_query?userid=%s&token=%s&OrderID=%s&Paycode=%s&TradeID=%s&OrderType=%s",BookApp.getLoginUser().getUid(),BookApp.getLoginUser().getToken(),orderid,paycode,tradeID,orderType);
 						rechargeYDMMTask.execute();
 					}
 		         } else {

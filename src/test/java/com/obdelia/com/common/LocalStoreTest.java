@@ -34,15 +34,15 @@ public class LocalStoreTest {
 		return u;
 	}
 
-	/** The stored login user is what BookApp.getUser_2 loads, until cleanUser drops it. */
+	/** The stored login user is what BookApp.getLoginUser loads, until cleanUser drops it. */
 	@Test
 	public void storedLoginUserIsLoadedUntilCleaned() {
 		BookApp.cleanUser();
 		LocalStore.setCurLoginUser(RuntimeEnvironment.getApplication(), user());
-		assertEquals("5", BookApp.getUser_2().getUid());
-		assertEquals("tk", BookApp.getUser_2().getToken());
+		assertEquals("5", BookApp.getLoginUser().getUid());
+		assertEquals("tk", BookApp.getLoginUser().getToken());
 		BookApp.cleanUser();
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getLoginUser());
 	}
 
 	/** getRechargeChannle offers the kept channel list (entries with a title) without asking the server. */

@@ -141,7 +141,7 @@ public class UserCentreTest {
 		v.findViewById(R.id.image_qq).performClick();
 		awaitToast("登录成功！");
 		assertEquals(R.id.main_usercenter, awaitStarted(MainActivity.class).getIntExtra("id", 0));
-		assertNotNull(BookApp.getUser_2().getUid());
+		assertNotNull(BookApp.getLoginUser().getUid());
 		assertEquals(2, LocalStore.getLoginType(v.getContext()));
 	}
 }

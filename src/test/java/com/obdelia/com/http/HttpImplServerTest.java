@@ -103,14 +103,14 @@ public class HttpImplServerTest {
 	public void registerThenLogIn() throws Exception {
 		String name = "书友" + System.nanoTime();
 		assertEquals(1, whatOf(new RegistThread(act, name, "secret1", ServerTestSupport.newPhone(), handler, "昵称" + name)));
-		String uid = BookApp.getUser_2().getUid();
-		assertEquals(name, BookApp.getUser_2().getUsername());
+		String uid = BookApp.getLoginUser().getUid();
+		assertEquals(name, BookApp.getLoginUser().getUsername());
 		assertEquals(2, whatOf(new RegistThread(act, name, "secret2", ServerTestSupport.newPhone(), handler, "别名" + name)));
 		BookApp.cleanUser();
 		assertEquals(3, whatOf(new LoginThread(act, name, "secret2", handler)));
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getLoginUser());
 		assertEquals(1, whatOf(new LoginThread(act, name, "secret1", handler)));
-		assertEquals(uid, BookApp.getUser_2().getUid());
+		assertEquals(uid, BookApp.getLoginUser().getUid());
 		assertEquals(2, whatOf(new LoginThread(act, "无此人" + System.nanoTime(), "secret1", handler)));
 	}
 

@@ -61,10 +61,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 				result = R.string.errcode_success;
 				if (Constants.isShareTimeline) {
 					if(Constants.isShareFromDiscover){
-						if (BookApp.getUser_2()!=null) {
+						if (BookApp.getLoginUser()!=null) {
 							// The server share call runs only when a user is present. This branch
 							// and the default branch both send type 1.
-							new ShareShuquanTask(this, LocalStore.getAid(getApplicationContext()), LocalStore.getTid(getApplicationContext()), BookApp.getUser_2().getUid(), 1)
+							new ShareShuquanTask(this, LocalStore.getAid(getApplicationContext()), LocalStore.getTid(getApplicationContext()), BookApp.getLoginUser().getUid(), 1)
 							.execute();
 						}
 					}
@@ -75,13 +75,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 						String time = CommonUtils.calTime();
 						MySharedPreferences mySharedPreferences = MySharedPreferences.getMySharedPreferences(getApplicationContext());
 						mySharedPreferences.setValue(LocalStore.getAid(getApplicationContext()), time);
-						if (BookApp.getUser_2()!=null) {
-							new ShareBookShuquanTask(this, LocalStore.getAid(getApplicationContext()), "", BookApp.getUser_2().getUid(), 3)
+						if (BookApp.getLoginUser()!=null) {
+							new ShareBookShuquanTask(this, LocalStore.getAid(getApplicationContext()), "", BookApp.getLoginUser().getUid(), 3)
 							.execute();
 						}
 					}else{
-						if (BookApp.getUser_2()!=null) {
-							new ShareShuquanTask(this, LocalStore.getAid(getApplicationContext()), LocalStore.getTid(getApplicationContext()), BookApp.getUser_2().getUid(), 1)
+						if (BookApp.getLoginUser()!=null) {
+							new ShareShuquanTask(this, LocalStore.getAid(getApplicationContext()), LocalStore.getTid(getApplicationContext()), BookApp.getLoginUser().getUid(), 1)
 							.execute();
 			        	}
 					}

@@ -93,7 +93,7 @@ public class AccountsecurityActivity extends Activity implements View.OnClickLis
 		backBtn.setOnClickListener(this);
 		changeBtn.setOnClickListener(this);
 
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
 			toast("请先登录~");
 			finish();

@@ -194,7 +194,7 @@ public class AllBookFriendListActivity extends Activity implements
 					int position, long id) {
 				// position 0 is the header with the top three users
 				if (position > 0) {
-					if (BookApp.getUser_2() != null) {
+					if (BookApp.getLoginUser() != null) {
 						Intent intent = new Intent(AllBookFriendListActivity.this,
 								FriendCenterActivity.class);
 						// The header takes position 0, so list row n maps to listBeans index n -

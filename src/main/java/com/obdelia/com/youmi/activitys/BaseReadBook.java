@@ -624,10 +624,10 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
             ViewUtils.toastOnUI(BaseReadBook.this, getResources()
                     .getString(R.string.network_err), Toast.LENGTH_SHORT);
         } else {
-            if (BookApp.getUser_2() == null) {
+            if (BookApp.getLoginUser() == null) {
                 CommonUtils.goToLogin(this, TAG);
             } else {
-                if (BookApp.getUser_2().getUid() == null) {
+                if (BookApp.getLoginUser().getUid() == null) {
                     CommonUtils.goToLogin(this, TAG);
                 } else {
                     new SupportAuthorLastTask(this, aid, money).execute();
@@ -1689,7 +1689,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
         super.onResume();
         // Read again on every resume, so a user set while this activity was in the background is
         // seen here.
-        user = BookApp.getUser_2();
+        user = BookApp.getLoginUser();
         CloseActivity.curActivity = this;
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);

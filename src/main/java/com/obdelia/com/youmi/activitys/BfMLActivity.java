@@ -86,7 +86,7 @@ public class BfMLActivity extends Activity implements View.OnClickListener {
 		} else if (mul == null) {
 			tipView.setText(R.string.network_err);
 		}
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		sct = new SubedchaptersinfoThread(this, handler, aid, u != null ? u.getUid() : "0",
 				u != null ? u.getToken() : "");
 		sct.start();
@@ -158,7 +158,7 @@ public class BfMLActivity extends Activity implements View.OnClickListener {
 			intent = new Intent(this, ReadbookDown.class);
 			intent.putExtra("title", mul.getTitle());
 		} else if (c.getIs_vip() == 1) {
-			User u = BookApp.getUser_2();
+			User u = BookApp.getLoginUser();
 			if (u != null && u.getUid() != null) {
 				new VipChapterOrder(u.getUid(), aid, c.getId(), 1, this, handler);
 				return;

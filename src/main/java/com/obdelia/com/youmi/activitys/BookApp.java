@@ -33,7 +33,7 @@ public class BookApp extends CommonApp
 	 * Loads the logged-in user from LocalStore on the first call and caches it. Later calls return
 	 * the cached user until setUser or cleanUser changes it.
 	 */
-	public static User getUser_2()
+	public static User getLoginUser()
 	{
 		if(user == null)
 		{
@@ -42,7 +42,7 @@ public class BookApp extends CommonApp
 		return user;
 	}
 	/**
-	 * A null user clears only the cached user, not the stored login, so the next getUser_2 reloads
+	 * A null user clears only the cached user, not the stored login, so the next getLoginUser reloads
 	 * it. Use cleanUser to drop both.
 	 */
 	public static void setUser(User user)

@@ -93,7 +93,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				} 
 			}else if (msg.what == 123) {
 				// The new-message check only starts while a user is logged in.
-				if (BookApp.getUser_2()!= null) {
+				if (BookApp.getLoginUser()!= null) {
 					newMessageThread = new ChatIsHaveNewMessageThread(ChatActivity.this, handler,uid,touserid);
 					newMessageThread.start();
 				}
@@ -235,7 +235,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		isRun = true;
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		if (user == null) {
 			CommonUtils.goToLogin(this, "LOGINTAG");
 			ViewUtils.toastOnUI(ChatActivity.this, "请先登录哦", Toast.LENGTH_SHORT);

@@ -76,7 +76,7 @@ public class EditProfileActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_profile_avtivity);
 		CloseActivity.add(this);
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
 			ViewUtils.toastOnUI(this, "请先登录", Toast.LENGTH_SHORT);
 			finish();

@@ -75,16 +75,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			} else {
 				// A null user and a user without a uid both go to login, tagged with this screen,
 				// so feedback is only sent with a uid.
-				if (BookApp.getUser_2() == null) {
+				if (BookApp.getLoginUser() == null) {
 					ViewUtils.toastOnUI(this, "请先登录~", Toast.LENGTH_SHORT);
 					CommonUtils.goToLogin(this, TAG);
-				} else if (BookApp.getUser_2().getUid() == null) {
+				} else if (BookApp.getLoginUser().getUid() == null) {
 					ViewUtils.toastOnUI(this, "请先登录~", Toast.LENGTH_SHORT);
 					CommonUtils.goToLogin(this, TAG);
 				} else {
-					String uid = BookApp.getUser_2().getUid(), username = BookApp
-							.getUser_2().getUsername(), token = BookApp
-							.getUser_2().getToken();
+					String uid = BookApp.getLoginUser().getUid(), username = BookApp
+							.getLoginUser().getUsername(), token = BookApp
+							.getLoginUser().getToken();
 					content = contentEdit.getText().toString();
 					contact = contactEdit.getText().toString();
 					// Empty content never starts a task and only prompts; each valid tap starts a

@@ -306,7 +306,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Without a logged-in user a tap does nothing.
-				if (BookApp.getUser_2() == null) {
+				if (BookApp.getLoginUser() == null) {
 					return;
 				} else {
 					// The liked flag is stored per floor and logged-in user. For example, id "12"
@@ -315,7 +315,7 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 							.getMySharedPreferences(getApplicationContext())
 							.getValue(
 									"supportCount" + list.get(0).getId()
-											+ "_theme" + BookApp.getUser_2().getUid(),
+											+ "_theme" + BookApp.getLoginUser().getUid(),
 									"0");
 					// "1" means this user already liked it on this device, so no request is sent.
 					if ("1".equals(value)) {
@@ -335,11 +335,11 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 									.setValue(
 											"supportCount" + list.get(0).getId()
 													+ "_theme"
-													+ BookApp.getUser_2().getUid(),
+													+ BookApp.getLoginUser().getUid(),
 											"1");
 							new SupportArticleDiscoverThread(
 									getApplicationContext(), handler,
-									BookApp.getUser_2().getUid(),
+									BookApp.getLoginUser().getUid(),
 									list.get(0).getId(), list.get(0)
 											.getOrderNum(), list.get(0)
 											.getPostdId(), count, "7").start();

@@ -142,9 +142,9 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		CloseActivity.add(this);
 
-		if (BookApp.getUser_2() != null
-				&& BookApp.getUser_2().getUid() != null) {
-			token = BookApp.getUser_2().getToken();
+		if (BookApp.getLoginUser() != null
+				&& BookApp.getLoginUser().getUid() != null) {
+			token = BookApp.getLoginUser().getToken();
 		}
 
 		url = getIntent().getStringExtra("url");

@@ -70,7 +70,7 @@ public class InformationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_information);
 		CloseActivity.add(this);
-		user=BookApp.getUser_2();
+		user=BookApp.getLoginUser();
 		if(user!=null){
 			uid=user.getUid();
 		}else{

@@ -62,7 +62,7 @@ public class InformationNoticeActivity extends FragmentActivity implements OnCli
 		initView();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);//从右面打开
 		setFontColor();
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		if (user != null) {
 			uid = user.getUid();
 			new IsHaveSmsThread(InformationNoticeActivity.this, handler, uid)

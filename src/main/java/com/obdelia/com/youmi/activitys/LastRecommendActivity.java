@@ -329,7 +329,7 @@ public class LastRecommendActivity extends Activity implements View.OnClickListe
             ViewUtils.toastOnUI(LastRecommendActivity.this, this.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
             return;
         }
-        if (BookApp.getUser_2() == null || BookApp.getUser_2().getUid() == null) {
+        if (BookApp.getLoginUser() == null || BookApp.getLoginUser().getUid() == null) {
             CommonUtils.goToLogin(LastRecommendActivity.this, "LOGINTAG");
             return;
         }

@@ -327,7 +327,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/** 资料不完整时提示完善资料 */
 	private void checkUserInfoFull() {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
 			return;
 		}

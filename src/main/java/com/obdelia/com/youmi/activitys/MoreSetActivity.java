@@ -108,7 +108,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener, R
 	protected void onResume() {
 		super.onResume();
 		CloseActivity.curActivity = this;
-		logoutBtn.setVisibility(BookApp.getUser_2() != null ? View.VISIBLE : View.GONE);
+		logoutBtn.setVisibility(BookApp.getLoginUser() != null ? View.VISIBLE : View.GONE);
 		CommonUtils.setTopBackgroundByDayOrNight(this, topbarLayout);
 		CommonUtils.setWhiteBackgroundByDayOrNight(this, mainLayout);
 		MobclickAgent.onPageStart(TAG);

@@ -128,7 +128,7 @@ public class MyCollectionCenterActivity extends FragmentActivity {
 	 */
 	private void updateUi(ImageView imageView) {
 		Drawable drawable = null;
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		// With no user or uid, the default avatar is shown. With a user but no cached icon file,
 		// the image is left as it was.
 		if (user != null && user.getUid() != null) {

@@ -357,12 +357,12 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (v == huodongLayout && (BookApp.getUser_2() == null
-				|| BookApp.getUser_2().getUid() == null)) {// 活动中心，未登录
+		if (v == huodongLayout && (BookApp.getLoginUser() == null
+				|| BookApp.getLoginUser().getUid() == null)) {// 活动中心，未登录
 			CommonUtils.goToLogin(MyaccountActivity.this, "");
 		} else if (v == huodongLayout) { // 活动中心
 			String jumpUrl = Constants.HUODONG_DUIHUAN_URL + "&userid="
-					+ BookApp.getUser_2().getUid();
+					+ BookApp.getLoginUser().getUid();
 			Intent intent = new Intent(this.getApplicationContext(),
 					GeneralActivity.class);
 			intent.putExtra("url", jumpUrl);
@@ -425,8 +425,8 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 		} else if (v == chongzhiLayout || v == btn_chongzhi) {// 充值
 			// Checks the app-wide user at click time instead of the field cached in onResume, and
 			// treats a null uid as logged out.
-			if (BookApp.getUser_2() == null
-					|| BookApp.getUser_2().getUid() == null) {
+			if (BookApp.getLoginUser() == null
+					|| BookApp.getLoginUser().getUid() == null) {
 				CommonUtils.goToLogin(MyaccountActivity.this, "");
 			} else {
 				Intent intent = new Intent(getApplicationContext(),
@@ -448,7 +448,7 @@ public class MyaccountActivity extends Activity implements View.OnClickListener 
 	public void onResume() {
 		// Reread the user on every resume so that a login or logout made on another screen shows
 		// here. getInfo below depends on this field being set first.
-		user = BookApp.getUser_2();// 用户信息
+		user = BookApp.getLoginUser();// 用户信息
 		if (user != null && !TextUtils.isEmpty(user.getUid())) {
 			username.setText(user.getUsername());
 			userIdTextView.setText(user.getUid());

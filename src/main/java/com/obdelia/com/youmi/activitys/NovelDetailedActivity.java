@@ -220,7 +220,7 @@ public class NovelDetailedActivity extends Activity implements View.OnClickListe
 			Toast.makeText(this, "书籍信息加载中，请稍候", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final User u = BookApp.getUser_2();
+		final User u = BookApp.getLoginUser();
 		final boolean login = u != null && u.getUid() != null;
 		String uid = login ? u.getUid() : "0";
 		DBAdapter db = new DBAdapter(this).open();
@@ -275,7 +275,7 @@ public class NovelDetailedActivity extends Activity implements View.OnClickListe
 		}
 		CloseActivity.curActivity = this;
 		readBtn.setText(Readbook.readLastRead(this, aid) == null ? "开始阅读" : "继续阅读");
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		DBAdapter db = new DBAdapter(this).open();
 		try {
 			if (db.exitBookGx(aid, u != null && u.getUid() != null ? u.getUid() : "0")) {

@@ -131,7 +131,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 	}
 
 	private void publish() {
-		final User user = BookApp.getUser_2();
+		final User user = BookApp.getLoginUser();
 		if (user == null) {
 			CommonUtils.goToLogin(this, "LOGINTAG");
 			return;

@@ -82,7 +82,7 @@ public class PublishPinglunActivity extends Activity {
 	 */
 	static ProgressDialog send(final Activity act, String action, final Map<String, String> params,
 			String emptyText, final Handler handler) {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		if (user == null) {
 			CommonUtils.goToLogin(act, "LOGINTAG");
 			return null;

@@ -79,7 +79,7 @@ public class QualityReviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		setContentView(R.layout.activity_quality_review);
-		user = BookApp.getUser_2();
+		user = BookApp.getLoginUser();
 		initView();
 		pd = ViewUtils.progressLoading(this);
 		  mImageLoader = ImageLoader.getInstance();

@@ -202,7 +202,7 @@ public class Readbook extends BaseReadBook {
 			return HttpImpl.downText(this, cid);
 		}
 		RDBook rb = null;
-		if (CommonUtils.isNetWorkAvailable(this) && BookApp.getUser_2() != null) {
+		if (CommonUtils.isNetWorkAvailable(this) && BookApp.getLoginUser() != null) {
 			rb = HttpImpl.downVipText(this, cid);
 		}
 		if ((rb == null || rb.getText() == null) && isBought(cid)) {
@@ -260,7 +260,7 @@ public class Readbook extends BaseReadBook {
 		if (rb == null || rb.getText() == null) {
 			failedId = cid;
 			failedVip = vip;
-			failedUnpaid = vip == 1 && (rb != null || BookApp.getUser_2() == null);
+			failedUnpaid = vip == 1 && (rb != null || BookApp.getLoginUser() == null);
 			if (failedUnpaid) {
 				LocalStore.setIsMonthlyPayment(this, 2, aid);
 			}
@@ -289,7 +289,7 @@ public class Readbook extends BaseReadBook {
 		}
 		getPagefactory().setTitle(rb.getTextTitle());
 		pageShown();
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		HttpComm.httpreferer(aid, cid, "pauserid=" + (u != null ? u.getUid() : ""));
 	}
 
@@ -329,7 +329,7 @@ public class Readbook extends BaseReadBook {
 
 	/** 没买的VIP章: 先登录, 再交给 VipChapterOrder */
 	private void order(String id) {
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		if (u == null || u.getUid() == null) {
 			CommonUtils.goToLogin(this, "Readbook");
 		} else {
@@ -345,7 +345,7 @@ public class Readbook extends BaseReadBook {
 		}
 		RecodeHistoryTable table = new RecodeHistoryTable(this);
 		table.open();
-		User u = BookApp.getUser_2();
+		User u = BookApp.getLoginUser();
 		if (u != null && u.getUid() != null) {
 			sb.append(',').append(table.queryRecordHistroy(u.getUid(), aid));
 		}
@@ -517,7 +517,7 @@ public class Readbook extends BaseReadBook {
 						bf.setImagefname(imgUrl);
 						db.insertBook(bf);
 					}
-					User u = BookApp.getUser_2();
+					User u = BookApp.getLoginUser();
 					String uid = u != null && u.getUid() != null ? u.getUid() : "0";
 					if (!db.exitBookGx(r.aid, uid)) {
 						db.insertGx(r.aid, uid, 0);

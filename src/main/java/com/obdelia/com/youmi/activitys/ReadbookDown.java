@@ -122,7 +122,7 @@ public class ReadbookDown extends BaseReadBook {
 			}
 			pageShown();
 		} else if (next && id != null && curChapterinfo.getNextvip() == 1) {
-			User u = BookApp.getUser_2();
+			User u = BookApp.getLoginUser();
 			if (u == null || u.getUid() == null) {
 				CommonUtils.goToLogin(this, "ReadbookDown");
 			} else {

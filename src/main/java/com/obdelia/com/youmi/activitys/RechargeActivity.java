@@ -110,8 +110,8 @@ public class RechargeActivity extends Activity{
 	private void loadData(){
 		PhoneInfo pi =new PhoneInfo(this);
 		int v = pi.getCurrentVersion();
-		uid = BookApp.getUser_2().getUid();
-		token = BookApp.getUser_2().getToken();
+		uid = BookApp.getLoginUser().getUid();
+		token = BookApp.getLoginUser().getToken();
 		String pt = getResources().getString(R.string.apptype);
 		String ch = CommonUtils.getCustomChannel(BookApp.getInstance());
 		String os = "android";

@@ -63,13 +63,13 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		initView();
 		
-		if (null != BookApp.getUser_2() && null != BookApp.getUser_2().getUid()) {
-			userid = BookApp.getUser_2().getUid();
-			token = BookApp.getUser_2().getToken();
+		if (null != BookApp.getLoginUser() && null != BookApp.getLoginUser().getUid()) {
+			userid = BookApp.getLoginUser().getUid();
+			token = BookApp.getLoginUser().getToken();
 			 //每次充值都将它存进去，如果下次再进来的话
 			 int latestchannel = getIntent().getIntExtra("latestchannel", 0);
-			 LocalStore.setRechargeChannel(this, BookApp.getUser_2().getUid(), latestchannel);
-			 LocalStore.setRechargeChanneltv(this, BookApp.getUser_2().getUid(), "移动短信充值");
+			 LocalStore.setRechargeChannel(this, BookApp.getLoginUser().getUid(), latestchannel);
+			 LocalStore.setRechargeChanneltv(this, BookApp.getLoginUser().getUid(), "移动短信充值");
 		}
 		tel = OtherUtils.obtainMobile(this);
 		if (!TextUtils.isEmpty(tel)) {
@@ -255,7 +255,7 @@ public class RechargeRDOActivity extends Activity implements View.OnClickListene
                         .toastOnUI(RechargeRDOActivity.this,
                                 getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
             } else {
-                if (null == BookApp.getUser_2() || null == BookApp.getUser_2().getUid()) {
+                if (null == BookApp.getLoginUser() || null == BookApp.getLoginUser().getUid()) {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                     CommonUtils.goToLogin(this, "LOGINTAG");
                 } else {

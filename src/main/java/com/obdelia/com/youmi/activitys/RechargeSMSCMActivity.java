@@ -50,10 +50,10 @@ public class RechargeSMSCMActivity extends Activity implements View.OnClickListe
 		CloseActivity.add(this);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		initView();
-		if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
+		if (BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null) {
 			int latestchannel = getIntent().getIntExtra("latestchannel", 0);
-			LocalStore.setRechargeChannel(this, BookApp.getUser_2().getUid(), latestchannel);
-			LocalStore.setRechargeChanneltv(this, BookApp.getUser_2().getUid(), "移动充值");
+			LocalStore.setRechargeChannel(this, BookApp.getLoginUser().getUid(), latestchannel);
+			LocalStore.setRechargeChanneltv(this, BookApp.getLoginUser().getUid(), "移动充值");
 		}
 		listener = new IAPListener(this, new IAPHandler(this));
 		purchase = Purchase.getInstance();
@@ -101,7 +101,7 @@ public class RechargeSMSCMActivity extends Activity implements View.OnClickListe
 		} else if (v == go) {
 			if (NetType.TYPE_NONE.equals(NetUtils.checkNet())) {
 				Toast.makeText(this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
-			} else if (BookApp.getUser_2() == null || TextUtils.isEmpty(BookApp.getUser_2().getUid())) {
+			} else if (BookApp.getLoginUser() == null || TextUtils.isEmpty(BookApp.getLoginUser().getUid())) {
 				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				CommonUtils.goToLogin(this, "LOGINTAG");
 			} else {

@@ -93,18 +93,18 @@ public class RechargeSMSCUActivity extends Activity implements View.OnClickListe
 			mobileEdit.setText(mobile);
 		}
 		
-		if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
+		if (BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null) {
 			// The channel defaults to 0 when the starting intent carries no "latestchannel" extra.
 			// It is stored only for a logged-in user.
 			int channel = this.getIntent().getIntExtra("latestchannel", 0);
-			LocalStore.setRechargeChannel(this, BookApp.getUser_2().getUid(),
+			LocalStore.setRechargeChannel(this, BookApp.getLoginUser().getUid(),
 	                channel);
-			LocalStore.setRechargeChanneltv(this, BookApp.getUser_2().getUid(), "联通充值");
+			LocalStore.setRechargeChanneltv(this, BookApp.getLoginUser().getUid(), "联通充值");
 		}
 				
-		if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
-			uid = BookApp.getUser_2().getUid();
-			token = BookApp.getUser_2().getToken();
+		if (BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null) {
+			uid = BookApp.getLoginUser().getUid();
+			token = BookApp.getLoginUser().getToken();
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class RechargeSMSCUActivity extends Activity implements View.OnClickListe
 				return;
 			}
 			mobile = mobileEdit.getText().toString().trim();
-			if (BookApp.getUser_2() == null || TextUtils.isEmpty(BookApp.getUser_2().getUid())) {
+			if (BookApp.getLoginUser() == null || TextUtils.isEmpty(BookApp.getLoginUser().getUid())) {
 				ViewUtils.toastOnUI(this, "请先登录.", Toast.LENGTH_SHORT);
 				return;
 			}

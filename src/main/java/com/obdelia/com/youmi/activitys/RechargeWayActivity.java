@@ -66,7 +66,7 @@ public class RechargeWayActivity extends Activity implements View.OnClickListene
 	}
 
 	private boolean isLogin() {
-		return BookApp.getUser_2() != null && !TextUtils.isEmpty(BookApp.getUser_2().getUid());
+		return BookApp.getLoginUser() != null && !TextUtils.isEmpty(BookApp.getLoginUser().getUid());
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class RechargeWayActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Map<Integer, String> map = HttpImpl.getRechargeChannle(RechargeWayActivity.this, BookApp.getUser_2().getUid());
+			Map<Integer, String> map = HttpImpl.getRechargeChannle(RechargeWayActivity.this, BookApp.getLoginUser().getUid());
 			String close = HttpHelper.get(CLOSE_URL + CommonUtils.getPublicArgs(RechargeWayActivity.this), null);
 			CloseChannelBean closed = TextUtils.isEmpty(close) ? null : JsonToBean.jsonToCloseChannelBean(close);
 			if (map == null) {
@@ -139,13 +139,13 @@ public class RechargeWayActivity extends Activity implements View.OnClickListene
 	private void showChannels() {
 		latestChannelLayout.removeAllViews();
 		channelList.removeAllViews();
-		int latest = LocalStore.getRechargeChannel(this, BookApp.getUser_2().getUid());
+		int latest = LocalStore.getRechargeChannel(this, BookApp.getLoginUser().getUid());
 		boolean hasLatest = false;
 		for (int i = 0; i < codes.size(); i++) {
 			int code = codes.get(i);
 			if (code == latest && !hasLatest) {
 				hasLatest = true;
-				latestChannelLayout.addView(row(code, LocalStore.getRechargeChanneltv(this, BookApp.getUser_2().getUid())));
+				latestChannelLayout.addView(row(code, LocalStore.getRechargeChanneltv(this, BookApp.getLoginUser().getUid())));
 			} else {
 				channelList.addView(row(code, titles.get(i)));
 			}

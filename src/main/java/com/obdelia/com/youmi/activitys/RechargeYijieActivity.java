@@ -71,9 +71,9 @@ public class RechargeYijieActivity extends Activity implements View.OnClickListe
 		CloseActivity.add(this);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		initView();
-		if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
-			userid = BookApp.getUser_2().getUid();
-			token = BookApp.getUser_2().getToken();
+		if (BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null) {
+			userid = BookApp.getLoginUser().getUid();
+			token = BookApp.getLoginUser().getToken();
 			int latestChannel = getIntent().getIntExtra("latestchannel", 0);
 			LocalStore.setRechargeChannel(this, userid, latestChannel);
 			LocalStore.setRechargeChanneltv(this, userid, "短信充值");
@@ -281,9 +281,9 @@ public class RechargeYijieActivity extends Activity implements View.OnClickListe
 		if (check_limit) {
 			ViewUtils.toastOnUI(this, checkMessage , Toast.LENGTH_SHORT);
 		} else {
-			if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
-				userid = BookApp.getUser_2().getUid();
-				token = BookApp.getUser_2().getToken();
+			if (BookApp.getLoginUser() != null && BookApp.getLoginUser().getUid() != null) {
+				userid = BookApp.getLoginUser().getUid();
+				token = BookApp.getLoginUser().getToken();
 				yijiepay(payid, money, userid, token, 72);
 			} else {
 				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();

@@ -91,9 +91,9 @@ public class ReportDiscoverActivity extends Activity implements View.OnClickList
 			// stays.
 			if (select == 0) {
 				Toast.makeText(getApplicationContext(), "请选择举报原因", Toast.LENGTH_SHORT).show();
-			} else if (BookApp.getUser_2() != null) {
+			} else if (BookApp.getLoginUser() != null) {
 				new ReportArticleThread(ReportDiscoverActivity.this, handler,
-						BookApp.getUser_2().getUid(), reportedId, select).start();
+						BookApp.getLoginUser().getUid(), reportedId, select).start();
 			} else {
 				CommonUtils
 						.goToLogin(ReportDiscoverActivity.this, "LOGINTAG");

@@ -187,7 +187,7 @@ public class ShareBottomActivity extends FragmentActivity implements View.OnClic
 		isfromTheme=getIntent().getBooleanExtra("isfromthemedetail", false);
 		// initView reads type and isfromTheme, so it must run after the extras are read.
 		initView();
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		// With no user, uid stays null and is passed as null to the reward tasks.
 		if (user != null) 
 			uid=user.getUid();

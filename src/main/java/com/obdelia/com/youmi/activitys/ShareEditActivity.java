@@ -77,14 +77,14 @@ public class ShareEditActivity extends Activity implements Handler.Callback,
 			// 成功
 			if("1".equals(type)){
 				//shuquan
-				if(BookApp.getUser_2()!=null){
-					new ShareShuquanTask(ShareEditActivity.this, LocalStore.getAid(getApplicationContext()),LocalStore.getTid(getApplicationContext()),BookApp.getUser_2().getUid(),2).execute();
+				if(BookApp.getLoginUser()!=null){
+					new ShareShuquanTask(ShareEditActivity.this, LocalStore.getAid(getApplicationContext()),LocalStore.getTid(getApplicationContext()),BookApp.getLoginUser().getUid(),2).execute();
 				}
 			}else if("2".equals(type)){
 				//book screen share
 				//shuquan 
-				if(BookApp.getUser_2()!=null){
-					new ShareBookShuquanTask(ShareEditActivity.this, LocalStore.getAid(getApplicationContext()),LocalStore.getTid(getApplicationContext()),BookApp.getUser_2().getUid(),2).execute();
+				if(BookApp.getLoginUser()!=null){
+					new ShareBookShuquanTask(ShareEditActivity.this, LocalStore.getAid(getApplicationContext()),LocalStore.getTid(getApplicationContext()),BookApp.getLoginUser().getUid(),2).execute();
 				}
 			}else if("discover".equals(type)){
 				Toast.makeText(ShareEditActivity.this, "分享成功", 10000).show();

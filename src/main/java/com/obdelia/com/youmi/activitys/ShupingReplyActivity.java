@@ -186,7 +186,7 @@ public class ShupingReplyActivity extends Activity {
 		((TextView) findViewById(R.id.content)).setText(content);
 		((TextView) findViewById(R.id.likecount)).setText("赞 " + supportcount);
 		((TextView) findViewById(R.id.huifucountTv)).setText("回复 " + replies);
-		User user = BookApp.getUser_2();
+		User user = BookApp.getLoginUser();
 		adapter = new AdapterForLinearLayout(this, aid, user == null ? null : user.getUid(),
 				user == null ? null : user.getToken(), list, handler, options, ImageLoader.getInstance());
 		listView.setAdapter(adapter);

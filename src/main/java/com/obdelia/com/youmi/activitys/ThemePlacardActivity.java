@@ -477,7 +477,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			}else{
 				// Replying requires a login and passes the post id and touserid on to the publish
 				// screen.
-				if(BookApp.getUser_2() == null){
+				if(BookApp.getLoginUser() == null){
 					CommonUtils.goToLogin(this, "LOGINTAG");
 				}else{
 					Intent putIntent = new Intent(this,PublishDiscoverActivity.class);
@@ -489,20 +489,20 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			}
 			
 		}else if(v == zanLayout && !landlord.isEmpty()){
-			if(BookApp.getUser_2() == null){
+			if(BookApp.getLoginUser() == null){
 				CommonUtils.goToLogin(this, "LOGINTAG");
 			}else{
-				if(BookApp.getUser_2() != null){
+				if(BookApp.getLoginUser() != null){
 					// The per-user like flag is keyed by post id, touserid and user id. It is
 					// written as "1" before the request starts, so a second tap is refused locally
 					// even if the server call fails. Without a network the tap does nothing.
 					if("1".equals(MySharedPreferences.getMySharedPreferences(
-							getApplicationContext()).getValue("supportCount"+landlord.get(0).getId()+"_"+touserid+"_"+BookApp.getUser_2().getUid(), "0"))){
+							getApplicationContext()).getValue("supportCount"+landlord.get(0).getId()+"_"+touserid+"_"+BookApp.getLoginUser().getUid(), "0"))){
 						Toast.makeText(getApplicationContext(), "亲，你已经赞过此条评论。", Toast.LENGTH_SHORT).show();
 					}else{ 
 						if(!NetUtils.checkNet().equals(NetType.TYPE_NONE)){
 							MySharedPreferences.getMySharedPreferences(getApplicationContext())
-							.setValue("supportCount"+landlord.get(0).getId()+"_"+touserid+"_"+BookApp.getUser_2().getUid(), "1");
+							.setValue("supportCount"+landlord.get(0).getId()+"_"+touserid+"_"+BookApp.getLoginUser().getUid(), "1");
 							int dCount = 0;
 							if(!TextUtils.isEmpty(landlord.get(0).getDragCount())){
 								String count = landlord.get(0).getDragCount();
@@ -513,7 +513,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 								
 							}
 							supportext.setText(dCount+" 赞");
-							new SupportArticleDiscoverThread(this, handler, BookApp.getUser_2().getUid(), landlord.get(0).getId(), "", landlord.get(0).getId(), dCount, "4").start();
+							new SupportArticleDiscoverThread(this, handler, BookApp.getLoginUser().getUid(), landlord.get(0).getId(), "", landlord.get(0).getId(), dCount, "4").start();
 							support.setImageResource(R.drawable.zan_aly);
 						}	
 					}
@@ -524,7 +524,7 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 			if(NetType.TYPE_NONE.equals(NetUtils.checkNet())){
 				ViewUtils.toastOnUI(ThemePlacardActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			}else{
-				if(BookApp.getUser_2() == null){
+				if(BookApp.getLoginUser() == null){
 					CommonUtils.goToLogin(this, "LOGINTAG");
 				}else{
 					// Only the icon changes at once. isLove and loveCount change only when message
@@ -532,10 +532,10 @@ public class ThemePlacardActivity extends Activity implements View.OnClickListen
 					// the flag.
 					if(isLove){
 						love.setImageResource(R.drawable.collection_gray);
-						new StopLoveArticleThread(ThemePlacardActivity.this, handler, BookApp.getUser_2().getUid(), landlord.get(0).getId()).start();
+						new StopLoveArticleThread(ThemePlacardActivity.this, handler, BookApp.getLoginUser().getUid(), landlord.get(0).getId()).start();
 					}else{
 						love.setImageResource(R.drawable.collection_aly);
-						new LoveArticleThread(ThemePlacardActivity.this, handler,BookApp.getUser_2().getUid(),  landlord.get(0).getId()).start();
+						new LoveArticleThread(ThemePlacardActivity.this, handler,BookApp.getLoginUser().getUid(),  landlord.get(0).getId()).start();
 					}
 				} 
 			}

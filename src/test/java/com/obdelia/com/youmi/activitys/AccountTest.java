@@ -143,10 +143,10 @@ public class AccountTest {
 	private static User loggedIn() throws Exception {
 		await("login", new Until() {
 			public boolean done() {
-				return BookApp.getUser_2() != null;
+				return BookApp.getLoginUser() != null;
 			}
 		});
-		return BookApp.getUser_2();
+		return BookApp.getLoginUser();
 	}
 
 	/** Register: the new user is logged in, lands in the user centre and is asked to complete the profile. */
@@ -185,7 +185,7 @@ public class AccountTest {
 		type(a, R.id.regist_phone, ServerTestSupport.newPhone());
 		a.findViewById(R.id.regist_btn).performClick();
 		awaitToast("该用户名已被注册");
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getLoginUser());
 	}
 
 	/** A new avatar, log out in the settings (the next start takes the device's guest account), then log in again with the same name and password: the same account, with its new avatar. */
@@ -204,7 +204,7 @@ public class AccountTest {
 		MoreSetActivity set = Robolectric.buildActivity(MoreSetActivity.class).setup().get();
 		set.findViewById(R.id.logout_btn).performClick();
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getLoginUser());
 		LocalStore.setFirstInstall(set, 1);
 		LoadingActivityTest.launch();
 		assertNotEquals(u.getUid(), loggedIn().getUid());
@@ -212,10 +212,10 @@ public class AccountTest {
 		logIn(a, u.getUsername(), "secret1");
 		await("the account again", new Until() {
 			public boolean done() {
-				return u.getUid().equals(BookApp.getUser_2().getUid());
+				return u.getUid().equals(BookApp.getLoginUser().getUid());
 			}
 		});
-		assertNotEquals(u.getLogo(), BookApp.getUser_2().getLogo());
+		assertNotEquals(u.getLogo(), BookApp.getLoginUser().getLogo());
 		assertEquals(0, LocalStore.getLoginType(a));
 		// the tag names a screen that asked for the login: back to it, not to the user centre
 		awaitFinish(a);
@@ -234,7 +234,7 @@ public class AccountTest {
 		awaitToast("密码错误");
 		logIn(a, "无此人" + System.nanoTime(), "secret1");
 		awaitToast("用户名不存在");
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getLoginUser());
 		assertFalse(a.isFinishing());
 	}
 
@@ -321,7 +321,7 @@ public class AccountTest {
 		e.findViewById(R.id.edit_complete).performClick();
 		awaitToast("资料修改成功");
 		assertTrue(e.isFinishing());
-		assertEquals(nick, BookApp.getUser_2().getNickname());
+		assertEquals(nick, BookApp.getLoginUser().getNickname());
 		UserCenterNewbean b = HttpImpl.syncUserInfoNew(e, u.getUid(), u.getToken());
 		assertEquals(nick, b.getNickname());
 		assertEquals("每天读一章", b.getSign());

@@ -162,7 +162,7 @@ public class LoadingActivityTest {
 		LocalStore.setLastUid(app, user.getUid());
 		BookApp.cleanUser();
 		new AotoLoginThread(act, new Handler()).run();
-		assertEquals(user.getUid(), BookApp.getUser_2().getUid());
+		assertEquals(user.getUid(), BookApp.getLoginUser().getUid());
 		new SendActiveThread(act).run();
 		assertEquals(before + 2, ServerTestSupport.pings("user-start"));
 	}

@@ -280,7 +280,7 @@ public class MessagesTest {
 				got[0] = m.what + ":" + m.obj;
 			}
 		};
-		User was = BookApp.getUser_2();
+		User was = BookApp.getLoginUser();
 		BookApp.setUser(from);
 		new SendMessageThread(act, h, from.getUid(), URLEncoder.encode(text, "gb2312"), to.getUid()).run();
 		BookApp.setUser(was);
