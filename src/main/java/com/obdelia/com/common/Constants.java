@@ -31,7 +31,7 @@ public class Constants {
 			isShareFromDiscover = false, isShareFromHotBag = false, isShareSuccess = false;
 
 	/** 加载时随机显示的名言 */
-	public static final String[] WELL_KNOWS_AYINGS = {
+	public static final String[] WELL_KNOWN_SAYINGS = {
 			"书山有路勤为径，学海无涯苦作舟。",
 			"读书破万卷，下笔如有神。",
 			"书犹药也，善读之可以医愚。",

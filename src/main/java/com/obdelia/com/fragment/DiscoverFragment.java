@@ -103,7 +103,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener ,
 		PullToRefreshLayout refreshView = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		refreshView.setOnRefreshListener(this);
 		mLoadingView = view.findViewById(R.id.loading);	
-		((TextView) mLoadingView.findViewById(R.id.wellKnowSaying)).setText(Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+		((TextView) mLoadingView.findViewById(R.id.wellKnowSaying)).setText(Constants.WELL_KNOWN_SAYINGS[new Random().nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
 
 		mainlLayout = (RelativeLayout) view.findViewById(R.id.mianlayout);	
 

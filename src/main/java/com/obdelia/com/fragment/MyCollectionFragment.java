@@ -78,8 +78,8 @@ public class MyCollectionFragment extends Fragment implements
 		listLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		Random r=new Random();
 		// The bound is the array length, so the index is always in range. Random.nextInt throws if
-		// WELL_KNOWS_AYINGS is empty.
-		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+		// WELL_KNOWN_SAYINGS is empty.
+		wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[r.nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
 		nonLayout = (LinearLayout) view.findViewById(R.id.nonelayout);
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
 		ptrl.setOnRefreshListener(this);

@@ -88,7 +88,7 @@ public class MyCommentFragment extends Fragment implements PullToRefreshLayout.O
 		wellKnowSaying = (TextView) view.findViewById(R.id.wellKnowSaying);
 		listLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
 		Random r=new Random();
-		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[r.nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+		wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[r.nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
 		nonLayout = (LinearLayout) view.findViewById(R.id.nonelayout);
 		mListView.setOnScrollListener(new PauseOnScrollListener(mImageLoader,true,false));
 		CommonUtils.setWhiteBackgroundByDayOrNight(getActivity(),mainlayout);

@@ -100,7 +100,7 @@ public class MyThemeArticleFragment extends Fragment implements PullToRefreshLay
         wellKnowSaying = (TextView) contentView.findViewById(R.id.wellKnowSaying);
         listLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         // nextInt(length) returns an index from 0 to length - 1. It throws if the array is empty.
-        wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+        wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[new Random().nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
         nonLayout = (LinearLayout) contentView.findViewById(R.id.nonelayout);
         PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(this);

@@ -88,8 +88,8 @@ public class QualityReviewFragment extends Fragment  implements View.OnClickList
         listLayout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
         TextView wellKnowSaying = (TextView) loadinglayout.findViewById(R.id.wellKnowSaying);
         // The index is in 0..length-1. An empty sayings array would make nextInt throw.
-        int random = new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length);
-        wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[random]);
+        int random = new Random().nextInt(Constants.WELL_KNOWN_SAYINGS.length);
+        wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[random]);
     }
 
 

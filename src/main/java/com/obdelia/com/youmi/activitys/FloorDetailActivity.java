@@ -205,8 +205,8 @@ public class FloorDetailActivity extends Activity implements View.OnClickListene
 		wellKnowSaying = (TextView) findViewById(R.id.wellKnowSaying);
 		// A random saying fills the empty-state text. The handler overwrites it when the post is
 		// deleted.
-		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[new Random()
-				.nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+		wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[new Random()
+				.nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
 		replyImageView = (ImageView) findViewById(R.id.reply);
 		more.setOnClickListener(this);
 		back.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class LoadingActivity extends FragmentActivity implements ViewPager.OnPag
 		setContentView(R.layout.loading);
 		CloseActivity.add(this);
 		((TextView) findViewById(R.id.loadingtv)).setText(
-				Constants.WELL_KNOWS_AYINGS[new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length)]);
+				Constants.WELL_KNOWN_SAYINGS[new Random().nextInt(Constants.WELL_KNOWN_SAYINGS.length)]);
 		showSplash();
 		LocalStore.setIsFullStart(this, true);
 		Constants.isCheckBFBook = Constants.isCheckUpInfo = true;

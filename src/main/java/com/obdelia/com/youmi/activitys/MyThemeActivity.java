@@ -133,8 +133,8 @@ public class MyThemeActivity extends BaseActivity implements  PullToRefreshLayou
 		});
 		// nextInt(length) gives 0 to length-1, always a valid index. An empty array would make
 		// nextInt throw.
-		int wellKnowSayingIndex = new Random().nextInt(Constants.WELL_KNOWS_AYINGS.length);
-		wellKnowSaying.setText(Constants.WELL_KNOWS_AYINGS[wellKnowSayingIndex]);
+		int wellKnowSayingIndex = new Random().nextInt(Constants.WELL_KNOWN_SAYINGS.length);
+		wellKnowSaying.setText(Constants.WELL_KNOWN_SAYINGS[wellKnowSayingIndex]);
 		nonLayout = (LinearLayout) findViewById(R.id.nonelayout);
 		listLayout.setOnRefreshListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
