@@ -61,7 +61,7 @@ public class DBAdapter {
 	}
 
 	/** Whether the book has a bookshelf row. */
-	public boolean exitBookBF1(String aid) {
+	public boolean exitBookBF(String aid) {
 		return count("SELECT COUNT(*) FROM bookshelf WHERE articleid=?", aid) > 0;
 	}
 
@@ -102,7 +102,7 @@ public class DBAdapter {
 	}
 
 	/** Sets the book's "has an update" flag and its count of new chapters. */
-	public int isNeedUp(String aid, int needUp, int newCount) {
+	public int setNeedUp(String aid, int needUp, int newCount) {
 		ContentValues v = new ContentValues();
 		v.put("needup", needUp);
 		v.put("upcount", newCount);

@@ -572,7 +572,7 @@ public class HttpImpl {
 					DBAdapter db = new DBAdapter(CloseActivity.curActivity);
 					db.open();
 					db.updateSetBookFile(df.filelocation, df.aid, mul.getLastuptime());
-					db.isNeedUp(df.aid, 0, 0);
+					db.setNeedUp(df.aid, 0, 0);
 					db.upLasttime(df.aid, df.mul.getLastuptime());
 					db.close();
 				}

@@ -47,7 +47,7 @@ public class InitLocalBook {
 					book.setArticleid(bookid);
 					book.setFinishFlag(0);
 					// Ids already on the shelf are skipped, including the cover copy.
-					if(!dbAdapter.exitBookBF1(bookid)){
+					if(!dbAdapter.exitBookBF(bookid)){
 						dbAdapter.insertBook(book);
 						if(!dbAdapter.exitBookGx(bookid, "0")){					
 							dbAdapter.insertGx(bookid, "0", 0);

@@ -51,7 +51,7 @@ public class CheckUpdateBookThread extends Thread {
 			for (int i = 0; i < root.length(); i++) {
 				JSONObject o = root.optJSONObject(i);
 				if (o != null && o.optInt("count") > 0) {
-					db.isNeedUp(o.optString("articleid"), 1, o.optInt("count"));
+					db.setNeedUp(o.optString("articleid"), 1, o.optInt("count"));
 				}
 			}
 			DownFile.handler.sendEmptyMessage(17);

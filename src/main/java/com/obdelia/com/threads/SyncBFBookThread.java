@@ -47,7 +47,7 @@ public class SyncBFBookThread extends Thread {
 			for (BFBook book : books) {
 				String aid = book.getArticleid();
 				serverIds.add(aid);
-				if (!db.exitBookBF1(aid)) {
+				if (!db.exitBookBF(aid)) {
 					if (book.getImgFile() == null) {
 						book.setImgFile(book.getImagefname());
 					}

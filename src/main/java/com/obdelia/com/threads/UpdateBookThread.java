@@ -43,7 +43,7 @@ public class UpdateBookThread extends Thread {
 			if(CloseActivity.curActivity != null){
 				DBAdapter adapter = new DBAdapter(CloseActivity.curActivity);
 				adapter.open();
-				adapter.isNeedUp(aid, 0, 0);
+				adapter.setNeedUp(aid, 0, 0);
 				adapter.upLasttime(aid, file.mul.getLastuptime());
 				Message msg = handler.obtainMessage();
 				msg.obj = title;

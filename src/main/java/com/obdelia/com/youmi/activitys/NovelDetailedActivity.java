@@ -229,7 +229,7 @@ public class NovelDetailedActivity extends Activity implements View.OnClickListe
 				Toast.makeText(this, "已在书架中", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!db.exitBookBF1(aid)) {
+			if (!db.exitBookBF(aid)) {
 				BFBook bf = new BFBook();
 				bf.setArticleid(aid);
 				bf.setTitle(book.getTitle());

@@ -509,7 +509,7 @@ public class Readbook extends BaseReadBook {
 			public void run() {
 				DBAdapter db = new DBAdapter(r).open();
 				try {
-					if (!db.exitBookBF1(r.aid)) {
+					if (!db.exitBookBF(r.aid)) {
 						BFBook bf = new BFBook();
 						bf.setArticleid(r.aid);
 						bf.setTitle(title);
