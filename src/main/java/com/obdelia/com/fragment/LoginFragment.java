@@ -663,7 +663,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Pull
 		WeiXinloginActivity weixinLogin = new WeiXinloginActivity();
 		weixinLogin.setOnLoginListener(new OnLoginListener() {
 			@Override
-			public boolean onSignin(String platPosition, HashMap<String, Object> res) {
+			public boolean onSignin(String platform, HashMap<String, Object> res) {
 				return true;
 			}
 		});
