@@ -16,7 +16,7 @@ import com.obdelia.com.utils.ImageCacheLoader;
 import java.util.List;
 
 /**
- * 聊天气泡：对方的消息(msgType true)在左，自己的在右。保留调用方的列表，追加后调用 notifyDataSetChanged 即可。
+ * 聊天气泡：对方的消息(fromOther true)在左，自己的在右。保留调用方的列表，追加后调用 notifyDataSetChanged 即可。
  */
 public class ChatMsgViewAdapter extends BaseAdapter {
 
@@ -55,7 +55,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return list.get(position).getMsgType() ? 0 : 1;
+		return list.get(position).isFromOther() ? 0 : 1;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		ChatMsgEntity entity = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(act, entity.getMsgType() ? R.layout.chatting_item_msg_text_left
+			convertView = View.inflate(act, entity.isFromOther() ? R.layout.chatting_item_msg_text_left
 					: R.layout.chatting_item_msg_text_right, null);
 			holder = new ViewHolder();
 			holder.sendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);

@@ -1,6 +1,6 @@
 package com.obdelia.com.beans;
 
-// msgType true: a message from the other user, false: mine.
+// fromOther true: a message from the other user, false: mine.
 public class ChatMsgEntity {
 	private String userid;
 	private String touserid;
@@ -8,7 +8,7 @@ public class ChatMsgEntity {
 	private String logo;
 	private String message;
 	private String date;
-	private boolean msgType;
+	private boolean fromOther;
 
 	public String getUserid() {
 		return userid;
@@ -58,11 +58,11 @@ public class ChatMsgEntity {
 		this.date = date;
 	}
 
-	public boolean getMsgType() {
-		return msgType;
+	public boolean isFromOther() {
+		return fromOther;
 	}
 
-	public void setMsgType(boolean msgType) {
-		this.msgType = msgType;
+	public void setFromOther(boolean fromOther) {
+		this.fromOther = fromOther;
 	}
 }

@@ -63,9 +63,9 @@ public class ChatIsHaveNewMessageThread extends Thread {
 						String fromUser = jsonObject2.optString("fromUser");
 						if (fromUser != null) {
 							if (Uid.equals(fromUser))
-								entity.setMsgType(false);
+								entity.setFromOther(false);
 							else
-								entity.setMsgType(true);
+								entity.setFromOther(true);
 						}
 						list.add(entity);
 

@@ -64,7 +64,7 @@ public class UserChatListThread extends Thread {
 			entity.setName(jo.optString("nickname"));
 			entity.setTouserid(jo.optString("fromUser"));
 			entity.setUserid(jo.optString("toUser"));
-			entity.setMsgType(!uid.equals(jo.optString("fromUser")));
+			entity.setFromOther(!uid.equals(jo.optString("fromUser")));
 			list.add(entity);
 		}
 		msg.what = 444;

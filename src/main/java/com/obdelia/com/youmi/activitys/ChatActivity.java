@@ -121,7 +121,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setName(user.getNickname());
 			entity.setMessage(contString);
-			entity.setMsgType(false);
+			entity.setFromOther(false);
 			entity.setLogo(null);
 			entity.setDate("2cloovip");
 			mDataArrays.add(entity);
