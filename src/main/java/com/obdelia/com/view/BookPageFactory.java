@@ -55,7 +55,7 @@ public class BookPageFactory {
 		marginW = Math.max(8, w / 24);
 		marginTop = info * 5 / 2;
 		marginBottom = Math.max(info * 2, h / 12);
-		setFontSize2(1);
+		applyFontSize(1);
 		if (jumpSeek != null) {
 			jumpSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -121,7 +121,7 @@ public class BookPageFactory {
 	}
 
 	/** 初始字号（进度条的值） */
-	public void setFontSize2(int p) {
+	public void applyFontSize(int p) {
 		fontProgress = p;
 		m_fontSize = Math.max(12, (baseSize + 4 * p) * mWidth / 720);
 		mPaint.setTextSize(m_fontSize);
@@ -130,14 +130,14 @@ public class BookPageFactory {
 
 	/** 改变字号后从本页起点重排 */
 	public void setFontSize(int p) {
-		setFontSize2(p);
+		applyFontSize(p);
 		pageStarts = null;
 		relayout();
 	}
 
 	/** 重读 txtRange 行距后重排 */
 	public void setRange() {
-		setFontSize2(fontProgress);
+		applyFontSize(fontProgress);
 		pageStarts = null;
 		relayout();
 	}

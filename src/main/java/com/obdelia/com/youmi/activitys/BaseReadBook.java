@@ -236,7 +236,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
         setPagefactory(new BookPageFactory(this, sw, sh, 32, readjpseek,
                 jpTex));
 
-        getPagefactory().setFontSize2(LocalStore.getFontsize(this));
+        getPagefactory().applyFontSize(LocalStore.getFontsize(this));
         // Stored values are restored before the seek listeners are attached in setSeekInint. Those
         // listeners only act when a touch ends anyway.
         readlightseek.setProgress(LocalStore.getMrld(this));
