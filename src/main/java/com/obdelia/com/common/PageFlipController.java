@@ -226,8 +226,8 @@ public class PageFlipController {
 		final BookPageFactory pagefactory = touchPageFlipContext.getPagefactory();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
-		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
-		Animation fadeIn = touchPageFlipContext.getAnimationin2();
+		AlphaAnimation fadeOut = touchPageFlipContext.getFadeOut();
+		Animation fadeIn = touchPageFlipContext.getFadeIn();
 		File file = touchPageFlipContext.getFile();
 		String aid = touchPageFlipContext.getAid();
 		int flag = touchPageFlipContext.getFinishFlag();
@@ -312,8 +312,8 @@ public class PageFlipController {
 		final BookPageFactory pagefactory = touchPageFlipContext.getPagefactory();
 		HashMap<String,Chapterinfo> txMap = touchPageFlipContext.getTxMap();
 		ImageView addimg = touchPageFlipContext.getAddMark();
-		AlphaAnimation fadeOut = touchPageFlipContext.getAnimationout3();
-		Animation fadeIn = touchPageFlipContext.getAnimationin2();
+		AlphaAnimation fadeOut = touchPageFlipContext.getFadeOut();
+		Animation fadeIn = touchPageFlipContext.getFadeIn();
 		File file = touchPageFlipContext.getFile();
 		try {
 			pagefactory.prePage();

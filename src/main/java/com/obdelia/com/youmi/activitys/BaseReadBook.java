@@ -122,8 +122,8 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
     public Animation animationin, animationout, animationins, animationouts,
             animationinMore, animationoutMore, animationslowlyins,
             animationInShare, animationOutShare;
-    private Animation animationin2;
-    private AlphaAnimation animationout3;
+    private Animation fadeIn;
+    private AlphaAnimation fadeOut;
     public TextView tv_back;
     public int sw, sh;
     public int nowbgid = 0;
@@ -379,7 +379,7 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                             .setChecked(true);
                 }
                 readSettingsLayout.setVisibility(View.VISIBLE);
-                readSettingsLayout.startAnimation(getAnimationin2());
+                readSettingsLayout.startAnimation(getFadeIn());
                 // doGone hides whatever nowly points to, so it is pointed at the settings panel
                 // that was just shown.
                 nowly = readSettingsLayout;
@@ -1020,11 +1020,11 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
                 R.anim.menu_out_share);
 
         // Settings panel fade-in, 50 ms.
-        setAnimationin2(new AlphaAnimation(0.0f, 1.0f));
-        getAnimationin2().setDuration(50);
+        setFadeIn(new AlphaAnimation(0.0f, 1.0f));
+        getFadeIn().setDuration(50);
 
-        setAnimationout3(new AlphaAnimation(1.0f, 0.0f));
-        getAnimationout3().setDuration(50);
+        setFadeOut(new AlphaAnimation(1.0f, 0.0f));
+        getFadeOut().setDuration(50);
     }
 
 
@@ -1667,20 +1667,20 @@ public abstract class BaseReadBook extends QZoneAble implements OnClickListener 
         this.mPageWidget = mPageWidget;
     }
 
-    public Animation getAnimationin2() {
-        return animationin2;
+    public Animation getFadeIn() {
+        return fadeIn;
     }
 
-    public void setAnimationin2(Animation animationin2) {
-        this.animationin2 = animationin2;
+    public void setFadeIn(Animation fadeIn) {
+        this.fadeIn = fadeIn;
     }
 
-    public AlphaAnimation getAnimationout3() {
-        return animationout3;
+    public AlphaAnimation getFadeOut() {
+        return fadeOut;
     }
 
-    public void setAnimationout3(AlphaAnimation animationout3) {
-        this.animationout3 = animationout3;
+    public void setFadeOut(AlphaAnimation fadeOut) {
+        this.fadeOut = fadeOut;
     }
 
 

@@ -430,10 +430,10 @@ public class Readbook extends BaseReadBook {
 		boolean has = cid != null && sqmap.containsKey(cid + r.getPagefactory().m_mbBufBegin);
 		if (has && r.addMark.getVisibility() != View.VISIBLE) {
 			r.addMark.setVisibility(View.VISIBLE);
-			r.addMark.startAnimation(r.getAnimationin2());
+			r.addMark.startAnimation(r.getFadeIn());
 		} else if (!has && r.addMark.getVisibility() == View.VISIBLE) {
 			r.addMark.setVisibility(View.GONE);
-			r.addMark.startAnimation(r.getAnimationout3());
+			r.addMark.startAnimation(r.getFadeOut());
 		}
 	}
 
