@@ -278,6 +278,7 @@ public class ThemePostTest {
 		ctl.pause().resume();
 		awaitFloors(t, "一楼", "二楼楼主", "三楼", "四楼");
 		assertEquals("倒序查看", menu(t, R.id.revrseView));
+		awaitFloors(t, "四楼", "三楼", "二楼楼主", "一楼");
 	}
 
 	/** A post's row shows its first three pictures (it has four); the second thumbnail opens them full screen at that picture; a swipe shows the next one; a tap closes it, also after a pause. The one-picture screen does the same and leaves no record once destroyed. */
